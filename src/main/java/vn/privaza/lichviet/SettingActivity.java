@@ -1,0 +1,297 @@
+package vn.privaza.lichviet;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+
+import vn.privaza.lichviet.config.AppSettings;
+import vn.privaza.lichviet.config.LichUtils;
+import vn.privaza.lichvietlite.R;
+
+/**
+ * Settings screen: each row toggles one preference, persists it at once through LichUtils and
+ * redraws its checkbox icon. String flags are stored as "true"/"false" text, the other rows as
+ * booleans.
+ */
+public class SettingActivity extends Activity {
+	private ImageView noteIcon;
+	private ImageView zodiacIcon;
+	private ImageView voteIcon;
+	private ImageView weatherIcon;
+	private ImageView cityIcon;
+	private ImageView quitIcon;
+	private ImageView todayIcon;
+	private ImageView monthIcon;
+
+	/**
+	 * Restores every setting to its default, updates the in-memory AppSettings copies, writes each
+	 * value to preferences and redraws the icons. The icons are assigned in onCreate, so this
+	 * relies on the layout having been inflated first.
+	 */
+	public void onClickDefaultSetting(View view) {
+
+		AppSettings.backgroundRed = 255;
+		AppSettings.backgroundGreen = 255;
+		AppSettings.backgroundBlue = 255;
+		AppSettings.backgroundAlpha = 0;
+		AppSettings.showLunarDate = "true";
+		AppSettings.showWeather = "true";
+		AppSettings.showEvents = "true";
+		AppSettings.textSize = "big";
+		// update UI
+		noteIcon.setImageResource(R.drawable.lv_checkbox_selected);
+		zodiacIcon.setImageResource(R.drawable.lv_checkbox_unselected);
+		voteIcon.setImageResource(R.drawable.lv_checkbox_selected);
+
+		// The numeric colour components are saved as strings, so whatever reads these keys must
+		// parse them back into numbers.
+		LichUtils.setPrefString(getApplicationContext(), "sShowNoteInMain", AppSettings.showLunarDate);
+		LichUtils.setPrefString(getApplicationContext(), "sShowZodiacInMain", AppSettings.showWeather);
+		LichUtils.setPrefString(getApplicationContext(), "sShowVoteInQuit", AppSettings.showEvents);
+		LichUtils.setPrefString(getApplicationContext(), "sSizeOfSolarDay", AppSettings.textSize);
+		LichUtils.setPrefString(getApplicationContext(), "fFilterRedColor", AppSettings.backgroundRed + "");
+		LichUtils.setPrefString(getApplicationContext(), "fFilterGreenColor", AppSettings.backgroundGreen + "");
+		LichUtils.setPrefString(getApplicationContext(), "fFilterBlueColor", AppSettings.backgroundBlue + "");
+		LichUtils.setPrefString(getApplicationContext(), "fFilterYellowColor", AppSettings.backgroundAlpha + "");
+
+        // showAnniversaries mirrors the "has_main_weather" key, so the two must be changed
+        // together.
+        AppSettings.showAnniversaries = true;
+        LichUtils.setPrefBoolean(getApplicationContext(), "has_main_weather", AppSettings.showAnniversaries);
+        weatherIcon.setImageResource(R.drawable.lv_checkbox_selected);
+
+        LichUtils.setPrefBoolean(getApplicationContext(), "has_main_city", true);
+        cityIcon.setImageResource(R.drawable.lv_checkbox_selected);
+
+        // The quit row is drawn inverted: a stored true shows an unselected checkbox. The same
+        // inversion is used in onClickQuitMethod and onCreate.
+        LichUtils.setPrefBoolean(getApplicationContext(), "quit_with_mess", true);
+        quitIcon.setImageResource(R.drawable.lv_checkbox_unselected);
+
+        AppSettings.showMoonPhase = true;
+        LichUtils.setPrefBoolean(getApplicationContext(), "show_today_button", AppSettings.showMoonPhase);
+        todayIcon.setImageResource(R.drawable.lv_checkbox_selected);
+
+        LichUtils.setPrefBoolean(getApplicationContext(), "month_starting", false);
+        monthIcon.setImageResource(R.drawable.lv_checkbox_unselected);
+    }
+
+    /**
+     * Reads the stored value instead of a field, so the toggle survives activity recreation; the
+     * default false matches the reset value.
+     */
+    public void onClickMonthStarting(View view) {
+        boolean value = LichUtils.getPrefBoolean(getApplicationContext(), "month_starting", false);
+        value = !value;
+        LichUtils.setPrefBoolean(getApplicationContext(), "month_starting", value);
+        if(value) {
+            monthIcon.setImageResource(R.drawable.lv_checkbox_selected);
+        } else {
+            monthIcon.setImageResource(R.drawable.lv_checkbox_unselected);
+        }
+    }
+
+    /**
+     * Toggles "quit_with_mess". The icon is the inverse of the stored flag, so true means
+     * unselected.
+     */
+    public void onClickQuitMethod(View view) {
+        final boolean havingMess = LichUtils.getPrefBoolean(getApplicationContext(), "quit_with_mess", true);
+        final boolean newMessStatus = !havingMess;
+        LichUtils.setPrefBoolean(getApplicationContext(), "quit_with_mess", newMessStatus);
+        if(newMessStatus) {
+            quitIcon.setImageResource(R.drawable.lv_checkbox_unselected);
+        } else {
+            quitIcon.setImageResource(R.drawable.lv_checkbox_selected);
+        }
+    }
+
+    public void onClickShowCity(View view) {
+        // The city row cannot change while the weather row is off, so "has_main_city" keeps its
+        // last value until weather is re-enabled.
+        if(AppSettings.showAnniversaries == false) return;
+
+        boolean hasMainCity = LichUtils.getPrefBoolean(getApplicationContext(), "has_main_city", true);
+        hasMainCity = !hasMainCity;
+        LichUtils.setPrefBoolean(getApplicationContext(), "has_main_city", hasMainCity);
+        if(hasMainCity) {
+            cityIcon.setImageResource(R.drawable.lv_checkbox_selected);
+        } else {
+            cityIcon.setImageResource(R.drawable.lv_checkbox_unselected);
+        }
+    }
+
+	/**
+	 * Any value other than a case-insensitive "true" counts as false, so an unexpected stored
+	 * string flips to "true" on the next click.
+	 */
+	public void onClickShowNote(View view) {
+		if (AppSettings.showLunarDate
+				.equalsIgnoreCase("true")) {
+			AppSettings.showLunarDate = "false";
+			noteIcon.setImageResource(R.drawable.lv_checkbox_unselected);
+		} else {
+			AppSettings.showLunarDate = "true";
+			noteIcon.setImageResource(R.drawable.lv_checkbox_selected);
+		}
+		// save
+		LichUtils.setPrefString(getApplicationContext(),
+				"sShowNoteInMain", AppSettings.showLunarDate);
+	}
+
+    /**
+     * Keeps AppSettings.showMoonPhase in step with the "show_today_button" key, as the reset does.
+     */
+    public void onClickShowTodayButton(View view) {
+        boolean todayButtonEnabled = LichUtils.getPrefBoolean(getApplicationContext(), "show_today_button", true);
+        todayButtonEnabled = !todayButtonEnabled;
+        AppSettings.showMoonPhase = todayButtonEnabled;
+        LichUtils.setPrefBoolean(getApplicationContext(), "show_today_button", todayButtonEnabled);
+        if(todayButtonEnabled) {
+            todayIcon.setImageResource(R.drawable.lv_checkbox_selected);
+        } else {
+            todayIcon.setImageResource(R.drawable.lv_checkbox_unselected);
+        }
+    }
+
+	public void onClickShowVoteInQuit(View view) {
+		if (AppSettings.showEvents.equalsIgnoreCase("true")) {
+			AppSettings.showEvents = "false";
+			voteIcon.setImageResource(R.drawable.lv_checkbox_unselected);
+		} else {
+			AppSettings.showEvents = "true";
+			voteIcon.setImageResource(R.drawable.lv_checkbox_selected);
+		}
+		// save
+		LichUtils.setPrefString(getApplicationContext(),
+				"sShowVoteInQuit", AppSettings.showEvents);
+	}
+
+    /**
+     * Toggles the in-memory flag and then persists it. onClickShowCity reads this field, so the
+     * field must change before any later city click.
+     */
+    public void onClickShowWeather(View view) {
+        AppSettings.showAnniversaries = !AppSettings.showAnniversaries;
+        LichUtils.setPrefBoolean(getApplicationContext(), "has_main_weather", AppSettings.showAnniversaries);
+        if(AppSettings.showAnniversaries) {
+            weatherIcon.setImageResource(R.drawable.lv_checkbox_selected);
+        } else {
+            weatherIcon.setImageResource(R.drawable.lv_checkbox_unselected);
+        }
+    }
+
+	public void onClickZodiacInMain(View view) {
+		if (AppSettings.showWeather.equalsIgnoreCase("true")) {
+			AppSettings.showWeather = "false";
+			zodiacIcon.setImageResource(R.drawable.lv_checkbox_unselected);
+		} else {
+			AppSettings.showWeather = "true";
+			zodiacIcon.setImageResource(R.drawable.lv_checkbox_selected);
+		}
+		// save
+		LichUtils.setPrefString(getApplicationContext(),
+				"sShowZodiacInMain", AppSettings.showWeather);
+	}
+
+	/**
+	 * The three string rows read AppSettings, which must already be loaded. The boolean rows read
+	 * preferences directly with the same defaults the toggles use.
+	 */
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		// inflate current layout
+		setContentView(R.layout.lv_screen_setting);
+		noteIcon = (ImageView) findViewById(R.id.imgShowNote);
+		if (AppSettings.showLunarDate.equalsIgnoreCase("true")) {
+			noteIcon.setImageResource(R.drawable.lv_checkbox_selected);
+		} else {
+			noteIcon.setImageResource(R.drawable.lv_checkbox_unselected);
+		}
+
+		zodiacIcon = (ImageView) findViewById(R.id.imgZodiacInMain);
+		if (AppSettings.showWeather.equalsIgnoreCase("true")) {
+			zodiacIcon.setImageResource(R.drawable.lv_checkbox_selected);
+		} else {
+			zodiacIcon.setImageResource(R.drawable.lv_checkbox_unselected);
+		}
+
+		voteIcon = (ImageView) findViewById(R.id.imgShowVote);
+		if (AppSettings.showEvents.equalsIgnoreCase("true")) {
+			voteIcon.setImageResource(R.drawable.lv_checkbox_selected);
+		} else {
+			voteIcon.setImageResource(R.drawable.lv_checkbox_unselected);
+		}
+
+        // Show weather box
+        weatherIcon = (ImageView) findViewById(R.id.imgShowWeather);
+        boolean hasMainWeather = LichUtils.getPrefBoolean(getApplicationContext(), "has_main_weather", true);
+        if(hasMainWeather) {
+            weatherIcon.setImageResource(R.drawable.lv_checkbox_selected);
+        } else {
+            weatherIcon.setImageResource(R.drawable.lv_checkbox_unselected);
+        }
+
+        // Show city
+        cityIcon = (ImageView) findViewById(R.id.imgShowCity);
+        boolean hasMainCity = LichUtils.getPrefBoolean(getApplicationContext(), "has_main_city", true);
+        if(hasMainCity) {
+            cityIcon.setImageResource(R.drawable.lv_checkbox_selected);
+        } else {
+            cityIcon.setImageResource(R.drawable.lv_checkbox_unselected);
+        }
+
+        // Show quit method
+        quitIcon = (ImageView) findViewById(R.id.imgQuitMethod);
+        // The default true draws an unselected icon here, consistent with the inverted quit row.
+        final boolean defaultMessStatus = true;
+        final boolean havingMess = LichUtils.getPrefBoolean(getApplicationContext(), "quit_with_mess", defaultMessStatus);
+        if(havingMess) {
+            quitIcon.setImageResource(R.drawable.lv_checkbox_unselected);
+        } else {
+            quitIcon.setImageResource(R.drawable.lv_checkbox_selected);
+        }
+
+        // Show month starting
+        monthIcon = (ImageView) findViewById(R.id.imgMonthStarting);
+        boolean monthStarting = LichUtils.getPrefBoolean(getApplicationContext(), "month_starting", false);
+        if(monthStarting) {
+            monthIcon.setImageResource(R.drawable.lv_checkbox_selected);
+        } else {
+            monthIcon.setImageResource(R.drawable.lv_checkbox_unselected);
+        }
+
+        // Show today button
+        todayIcon = (ImageView) findViewById(R.id.imgTodayIcon);
+        boolean todayButtonEnabled = LichUtils.getPrefBoolean(getApplicationContext(), "show_today_button", true);
+        if(todayButtonEnabled) {
+            todayIcon.setImageResource(R.drawable.lv_checkbox_selected);
+        } else {
+            todayIcon.setImageResource(R.drawable.lv_checkbox_unselected);
+        }
+    }
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy(); // Always call the superclass
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause(); // Always call the superclass method first
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume(); // Always call the superclass method first
+	}
+
+	@Override
+	public void onStart() {
+		super.onStart();
+	}
+
+}

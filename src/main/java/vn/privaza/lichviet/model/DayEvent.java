@@ -1,0 +1,29 @@
+package vn.privaza.lichviet.model;
+
+public class DayEvent {
+    private int day = 0;
+    private int month = 0;
+    private String title = null;
+
+    /**
+     * isPredefined and isLunar are accepted but not stored, so callers cannot read them back from
+     * this object.
+     */
+    public DayEvent(int day, int month, boolean isPredefined, boolean isLunar, String title) {
+        this.day = day;
+        this.month = month;
+        this.title = title;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public int getDay() {
+        return day;
+    }
+
+    public int getMonth() {
+        return month;
+    }
+}

@@ -1,0 +1,207 @@
+package vn.privaza.lichviet.remote;
+
+import android.content.Context;
+
+import c.c.a.a.a_2;
+import c.c.a.a.c_2;
+import c.c.a.a.d_2;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import vn.privaza.lichviet.config.ApiConstants;
+import vn.privaza.lichviet.config.AppSettings;
+import vn.privaza.lichviet.config.LichUtils;
+import vn.privaza.lichviet.core.AppConfig;
+
+/**
+ * Fetches remote configuration from the API server.
+ * JSON keys are stored as encoded byte arrays.
+ */
+public class RemoteConfigFetcher {
+
+    // Encoded JSON keys, decoded at runtime through AppConfig.decodeKey
+    private static final byte[] noticeKey = new byte[]{100, 101, 95, 97, 100, 105, 114, 112, 115, 115};
+    private static final byte[] versionKey = new byte[]{116, 116, 118, 95, 97, 111, 100, 97, 108};
+    private static final byte[] sessionKey = new byte[]{118, 115, 114, 118, 101, 111, 95, 115, 101, 114, 101, 105, 114, 110};
+    private static final byte[] hostKey = new byte[]{112, 107, 99, 118, 101, 103, 95, 115, 97, 114, 101, 97, 114, 101};
+    private static final byte[] updateKey = new byte[]{117, 100, 115, 116, 95, 109, 112, 117, 97, 116, 101};
+    private static final byte[] apiPathKey = new byte[]{95, 107, 115, 97, 116, 110, 117, 97, 100, 112, 105, 101, 103};
+    private static final byte[] bannerKey = new byte[]{119, 95, 98, 97, 116, 105, 95, 117, 101, 100, 112, 108, 101, 110, 107};
+    private static final byte[] brandKey = new byte[]{109, 95, 103, 110, 101, 114, 95, 105, 98, 97, 110, 101, 97, 117, 114, 108};
+    private static final byte[] phoneKey = new byte[]{112, 107, 99, 110, 101, 105, 95, 98, 97, 110, 97, 95, 114, 100};
+    private static final byte[] partnerKey = new byte[]{112, 117, 95, 101, 95, 108, 109, 112, 114, 111, 114, 97};
+    private static final byte[] adKey = new byte[]{95, 109, 100, 98, 108, 98, 101, 97, 97, 110, 111, 101};
+
+    /**
+     * Safely extracts a string value from a JSONObject.
+     *
+     * @param json  The JSON object
+     * @param field The field key to extract
+     * @return The string value, or empty string if not found
+     */
+    private String optString(JSONObject json, String field) {
+        String result = "";
+        if (json == null) {
+            return result;
+        }
+        try {
+            String value = json.getString(field);
+            if (value != null) {
+                result = value;
+            }
+        } catch (Exception e) {
+        }
+        return result;
+    }
+
+    /**
+     * Parses the JSON config response and updates AppSettings.
+     *
+     * @param context  Application context
+     * @param response Raw JSON response string
+     */
+    private void parseConfig(Context context, String response) {
+        try {
+            AppConfig config = new AppConfig();
+            String responseStr = new String(response);
+            JSONObject json = new JSONObject(responseStr);
+            // getString throws if the code key is absent, which skips every setting below through
+            // the outer catch.
+            String code = json.getString(config.decodeKey(ApiConstants.encodedBytesL));
+            // The code is compared after trimming and upper-casing, so surrounding spaces and
+            // letter case in the response do not matter.
+            if (code != null && code.trim().toUpperCase().equals(config.getExpectedCode())) {
+
+                // Cleared first so a response with a short or missing notice leaves no stale text
+                // behind.
+                AppSettings.currentNoteText = "";
+                String _notice = optString(json, config.decodeKey(noticeKey));
+                // Notices of five characters or fewer are treated as absent.
+                if (_notice.length() > 5)
+                    AppSettings.currentNoteText = _notice;
+
+                // Values below 25 are raised to 25
+                String _version = optString(json, config.decodeKey(versionKey));
+                // A value that fails to parse is swallowed and leaves timeFormatHours unchanged,
+                // even if it is below 25.
+                if (_version.trim().length() > 0) {
+                    try {
+                        int version = Integer.parseInt(_version);
+                        // For example, 12 is ignored and, if the stored value is 20, the check
+                        // below lifts it to 25; 30 is stored as is.
+                        if (version >= 25) {
+                            AppSettings.timeFormatHours = version;
+                        }
+                        if (AppSettings.timeFormatHours < 25) {
+                            AppSettings.timeFormatHours = 25;
+                        }
+                    } catch (Exception e) {
+                    }
+                }
+
+                // Reset to null before reading so a blank value clears a previous key instead of
+                // keeping it.
+                AppSettings.weatherApiKey = null;
+                String _session = optString(json, config.decodeKey(sessionKey));
+                if (_session != null && _session.trim().length() > 0)
+                    AppSettings.weatherApiKey = _session;
+
+                AppSettings.noteFileName = null;
+                String _host = optString(json, config.decodeKey(hostKey));
+                if (_host != null && _host.trim().length() > 0)
+                    AppSettings.noteFileName = _host;
+
+                String _is_update = optString(json, config.decodeKey(updateKey));
+                // Only the exact string "1" sets the flag; nothing here ever sets it back to
+                // false.
+                if (_is_update.equals("1"))
+                    AppSettings.isPremium = true;
+
+                // Defaults to the decoded fallback text and is replaced only by values longer than
+                // ten characters.
+                AppSettings.titleText = config.decodeKey(ApiConstants.encodedBytesV);
+                String _timeout = optString(json, config.decodeKey(apiPathKey));
+                if (_timeout.length() > 10)
+                    AppSettings.titleText = _timeout;
+
+                String _banner = optString(json, config.decodeKey(bannerKey));
+                // Unlike titleText, bodyText keeps its previous value when the banner is short or
+                // missing.
+                if (_banner != null && _banner.length() > 5)
+                    AppSettings.bodyText = _banner;
+
+                // These three are always overwritten, becoming empty strings when the key is
+                // missing.
+                AppSettings.userName = optString(json, config.decodeKey(brandKey));
+
+                AppSettings.deviceToken = optString(json, config.decodeKey(phoneKey));
+
+                AppSettings.locationText = optString(json, config.decodeKey(partnerKey));
+
+                String _admob = optString(json, config.decodeKey(adKey));
+                // Same one-way rule as isPremium: it is set only on "1" and never cleared here.
+                if (_admob.equals("1"))
+                    AppSettings.isLoggedIn = true;
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Requests the remote configuration from the API server with a
+     * time-based token and applies the response.
+     *
+     * @param context Application context
+     */
+    public void fetchConfig(final Context context) {
+        // Set before the network check, so it becomes true even when no request is sent.
+        AppSettings.notificationsEnabled = true;
+        if (!LichUtils.isNetworkAvailable(context))
+            return;
+
+        AppConfig config = new AppConfig();
+        String timestamp = LichUtils.currentTimeString();
+        // The token is the MD5 hex of app key, timestamp and secret joined in that order; the
+        // server must concatenate them the same way.
+        String tk = LichUtils.md5Hex(config.getAppKey() + timestamp + config.getAppSecret());
+
+        d_2 params = new d_2();
+        params.e(config.decodeKey(ApiConstants.encodedBytesW), config.decodeKey(ApiConstants.encodedBytesR));
+        params.e(config.decodeKey(ApiConstants.encodedBytesX), AppSettings.cityName);
+        params.e(config.decodeKey(ApiConstants.encodedBytesY), LichUtils.getDeviceId(context));
+        params.e(config.decodeKey(ApiConstants.encodedBytesZ), config.getAppKey());
+        params.e(config.decodeKey(ApiConstants.encodedBytesUpperA), timestamp);
+        params.e(config.decodeKey(ApiConstants.encodedBytesUpperB), tk);
+        params.e(config.decodeKey(ApiConstants.encodedBytesUpperC), LichUtils.getVersionName(context));
+        params.e(config.decodeKey(ApiConstants.encodedBytesUpperD), context.getPackageName());
+        // The version code is sent as a string; the item sync request omits this parameter.
+        params.e(config.decodeKey(ApiConstants.encodedBytesUpperE), "" + LichUtils.getVersionCode(context));
+
+        String requestUrl = LichUtils.adaptHttpsUrl(config.decodeKey(ApiConstants.encodedBytesE) + config.decodeKey(ApiConstants.encodedBytesG));
+
+        a_2 client = new a_2();
+        client.i(requestUrl, params, new c_2() {
+            @Override
+            public void f(Throwable e, String response) {
+                super.f(e, response);
+            }
+
+            @Override
+            public void h() {
+                super.h();
+            }
+
+            @Override
+            public void i(String response) {
+                super.i(response);
+                // Settings are applied only on the success callback; failures leave all current
+                // values untouched.
+                parseConfig(context, response);
+            }
+        });
+    }
+}
