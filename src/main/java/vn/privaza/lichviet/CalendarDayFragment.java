@@ -112,7 +112,7 @@ public class CalendarDayFragment extends Fragment {
 		String dayInfo = "";
 
 		// Add the day's texts to day info.
-		String[] dayLines = LunarCalendar.getDayTexts(dayOfMonth, month + 1,
+		String[] dayLines = LunarCalendar.getLunarDateText(dayOfMonth, month + 1,
 				year);
 		// Two day-text lines are joined only if at least one is non-empty.
 		if (dayLines[0].length() > 0 || dayLines[1].length() > 0) {
@@ -129,10 +129,10 @@ public class CalendarDayFragment extends Fragment {
 			if (AppSettings.noteList != null) {
 
 				for (NoteItem item : AppSettings.noteList) {
-					if (item.dateType == 0) {
+					if (item.eventType == 0) {
 						// Skip notes whose year does not apply
-						if (item.repeatType == 1 ? item.year != year
-								: item.repeatType == 2 && year < item.year) {
+						if (item.repeatMode == 1 ? item.year != year
+								: item.repeatMode == 2 && year < item.year) {
 							continue;
 						}
 						if (item.day == dayOfMonth
@@ -140,7 +140,7 @@ public class CalendarDayFragment extends Fragment {
 							if (found) {
 								dayInfo += "\n";
 							}
-							dayInfo += TextUtil.normalizeLines(item.content);
+							dayInfo += TextUtil.normalizeLines(item.title);
 							dayInfo += " (" + dayOfMonth + "/" + item.month + ")";
 							found = true;
 						}
@@ -148,13 +148,13 @@ public class CalendarDayFragment extends Fragment {
 						// The lunar date is computed at most once per call, only when a lunar note
 						// exists.
 						if (lunar == null) {
-							lunar = LunarCalendar.toLunarDate(dayOfMonth, month + 1,
+							lunar = LunarCalendar.solarToLunar(dayOfMonth, month + 1,
 									year);
 						}
 
 						// Same year rules as solar notes, but against the lunar year lunar[2].
-						if (item.repeatType == 1 ? item.year != lunar[2]
-								: item.repeatType == 2 && lunar[2] < item.year) {
+						if (item.repeatMode == 1 ? item.year != lunar[2]
+								: item.repeatMode == 2 && lunar[2] < item.year) {
 							continue;
 						}
 						if (item.day == lunar[0]
@@ -162,7 +162,7 @@ public class CalendarDayFragment extends Fragment {
 							if (found) {
 								dayInfo += "\n";
 							}
-							dayInfo += TextUtil.normalizeLines(item.content);
+							dayInfo += TextUtil.normalizeLines(item.title);
 							dayInfo += " (" + item.day + "/" + item.month + " \u00c2.L.)";
 							found = true;
 						}
@@ -218,6 +218,24 @@ public class CalendarDayFragment extends Fragment {
 		if (AppSettings.scrollOffset > 0f && !AppSettings.textSize.equalsIgnoreCase("big") && dateNumberView != null) {
 			dateNumberView.setTextSize(AppSettings.scrollOffset * 3f / 5);
 		}
+	}
+
+	/**
+	 * Shows the day's texts again, since notes may have changed, in the saying label and its
+	 * outline copies, and applies the text size.
+	 */
+	public void refresh() {
+		View rootView = getView();
+		if (rootView == null) {
+			return;
+		}
+		String dayInfo = getDayInfo(getResources());
+		int[] sayingIds = { R.id.txt_famous_saying, R.id.txt_famous_saying1, R.id.txt_famous_saying2,
+				R.id.txt_famous_saying3, R.id.txt_famous_saying4 };
+		for (int id : sayingIds) {
+			((TextView) rootView.findViewById(id)).setText(dayInfo);
+		}
+		applyTextSize();
 	}
 
 	@Override

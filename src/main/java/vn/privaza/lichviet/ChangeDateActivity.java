@@ -96,11 +96,11 @@ public class ChangeDateActivity extends Activity {
         /* Lunar Day */
         int cal_day = wheelSolarDay.getCurrentItem() + 1;
         int cal_month = curMonth + 1;
-        lMonth=LunarCalendar.getMonthDayList(cal_day,cal_month,curYear);
+        lMonth=LunarCalendar.getSameMonthDays(cal_day,cal_month,curYear);
         
         lDate=LunarCalendar.solarToLunar(slDay,cal_month,curYear);
-        allMonth=LunarCalendar.getDateCodes(slDay,cal_month,curYear);
-        lunarMonthNames=LunarCalendar.formatMonthNames(allMonth, AppSettings.imageWidth);
+        allMonth=LunarCalendar.getLunarMonthsOfDate(slDay,cal_month,curYear);
+        lunarMonthNames=LunarCalendar.getMonthNames(allMonth, AppSettings.imageWidth);
         ilDay=lDate[0];
         lunarYear=lDate[2];
         // Lunar month index comes from the month code list, so a leap month gets its own slot; it
@@ -171,10 +171,10 @@ public class ChangeDateActivity extends Activity {
         // but does not push a date to the controller yet.
         updateSolarDays(1, slDay, true);
         cc = new CalendarController(this);
-        cc.setup();
+        cc.bindViews();
         cc.setDate(day, month, year);
-        cc.setOption(false);
-        cc.setActive(true);      
+        cc.resetTypeface(false);
+        cc.updateSafely(true);      
         loadAd();
 	}
 
@@ -290,8 +290,8 @@ public class ChangeDateActivity extends Activity {
     	// clamped to the new list's length.
     	if(lunarYear!=cur_lunarYear){    		
     		lunarYear=cur_lunarYear;
-    		allMonth=LunarCalendar.getYearCodes(cur_lunarYear);    
-    		lunarMonthNames=LunarCalendar.formatMonthNames(allMonth, AppSettings.imageWidth);
+    		allMonth=LunarCalendar.getLunarMonthsOfYear(cur_lunarYear);    
+    		lunarMonthNames=LunarCalendar.getMonthNames(allMonth, AppSettings.imageWidth);
     		if(cur_lunarMonth>=lunarMonthNames.length) cur_lunarMonth= lunarMonthNames.length-1;
     		HighlightTextAdapter adapterM = new HighlightTextAdapter(this, lunarMonthNames, ilMonth, textSize);        	
         	wheelLunarMonth.setViewAdapter( adapterM);        	
@@ -306,7 +306,7 @@ public class ChangeDateActivity extends Activity {
     	// day 30 in a 29-day month becomes 29.
     	if (lDay > 0) current_lDay = lDay;
     	//I- Update inner lunar day list
-    	lMonth = LunarCalendar.getLunarMonthDays(currentLunarMonth, cur_lunarYear, check);
+    	lMonth = LunarCalendar.getSolarDaysOfLunarMonth(currentLunarMonth, cur_lunarYear, check);
     	int dayCount = lMonth.length;    	
     	if(current_lDay>dayCount)
     		current_lDay=dayCount;    	
@@ -316,10 +316,10 @@ public class ChangeDateActivity extends Activity {
     		dayLabels[i]=""+(i+1);
     		int []sol = LunarCalendar.lunarToSolar(i+1,currentLunarMonth,cur_lunarYear, check);
     		int []lun = LunarCalendar.solarToLunar(sol[0], sol[1], sol[2]);
-    		int []flags = LunarCalendar.getDayFlags(sol[0], sol[1], sol[2]);
+    		String []flags = LunarCalendar.getDayStemBranch(sol[0], sol[1], sol[2]);
     		// Each day is converted to solar and back so its flags can be compared; 1 and -1
     		// choose one of the two star markers, anything else leaves the plain number.
-    		int compared = LunarCalendar.compareFlags(flags[1], lun[1]);    	
+    		int compared = LunarCalendar.getFortuneSign(flags[1], lun[1]);    	
     		if (compared == 1){
     			dayLabels[i]="<font color=\"#a37300\">★</font>"+(i+1) + "<font color=\"#a37300\">★</font>";
     		}
@@ -375,8 +375,8 @@ public class ChangeDateActivity extends Activity {
         	lDate=cal_lDate;
         	if(lunarYear!=cal_lDate[2]){
         		lunarYear=cal_lDate[2];
-	            allMonth=LunarCalendar.getDateCodes(slDay,month+1, year);
-	            lunarMonthNames=LunarCalendar.formatMonthNames(allMonth, AppSettings.imageWidth);
+	            allMonth=LunarCalendar.getLunarMonthsOfDate(slDay,month+1, year);
+	            lunarMonthNames=LunarCalendar.getMonthNames(allMonth, AppSettings.imageWidth);
 	            HighlightTextAdapter adapterM = new HighlightTextAdapter(this, lunarMonthNames, ilMonth, textSize);
 	            wheelLunarMonth.setViewAdapter( adapterM);
         	}	        
@@ -393,7 +393,7 @@ public class ChangeDateActivity extends Activity {
             int cal_month = wheelSolarMonth.getCurrentItem();
             int cal_year = wheelSolarYear.getCurrentItem() + 1900;        	
         	cc.setDate(cal_day, cal_month, cal_year);
-        	cc.setActive(true);
+        	cc.updateSafely(true);
         }        
         
        
@@ -421,7 +421,7 @@ public class ChangeDateActivity extends Activity {
     @Override
     public void onStart(){
     	super.onStart();
-    	Analytics.trackScreen(this, "ChangeDate");
+    	Analytics.logScreenView(this, "ChangeDate");
     }
     
     public void returnToday(View view){

@@ -135,7 +135,7 @@ public class ContentListActivity extends Activity {
 	}
 	
 	private void showPrayerList(){
-		Analytics.trackScreen(this, "PrayDoc");
+		Analytics.logScreenView(this, "PrayDoc");
 		
 		if (itemTitles == null) {
 			itemTitles = new String[FestivalData.prayerTexts.length];

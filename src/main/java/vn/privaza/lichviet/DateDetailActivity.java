@@ -21,16 +21,16 @@ public class DateDetailActivity extends Activity {
 	 * Advances the shown day by one and redraws; moveByDays alone does not refresh the views.
 	 */
 	public void onClickDateDetailNextDay(View v) {
-		dayNavigator.moveByDays(1);
-		dayNavigator.updateViews();
+		dayNavigator.shiftDays(1);
+		dayNavigator.refresh();
 	}
 	
 	/**
 	 * Steps back one day; updateViews must follow moveByDays, as in the next-day handler.
 	 */
 	public void onClickDateDetailPrevDay(View v) {
-		dayNavigator.moveByDays(-1);
-		dayNavigator.updateViews();
+		dayNavigator.shiftDays(-1);
+		dayNavigator.refresh();
 	}
 	
 	@Override
@@ -42,9 +42,9 @@ public class DateDetailActivity extends Activity {
 		// The controller is built after setContentView so the layout's views exist when it is
 		// initialised.
 		dayNavigator = new CalendarController(this);
-		dayNavigator.init();
+		dayNavigator.bindViews();
 		
-		dayNavigator.updateViews();
+		dayNavigator.refresh();
 		
 		startWidgetReminder();
 
@@ -94,7 +94,7 @@ public class DateDetailActivity extends Activity {
 	@Override
 	public void onStart() {
 		super.onStart();
-		Analytics.trackScreen(this, "DateDetail");
+		Analytics.logScreenView(this, "DateDetail");
 	}
 
 }

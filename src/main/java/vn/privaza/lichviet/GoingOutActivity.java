@@ -322,9 +322,9 @@ public class GoingOutActivity extends Activity {
 		int[] lunarInfo = LunarCalendar.solarToLunar(day, month+1, year);
 		solarDateView.setText(" " + LichUtils.getWeekdayOf(calendar) + ", " + day + "/" + (month+1) + "/" + year);
 		lunarDateView.setText(lunarInfo[0] + "  -  " + lunarInfo[1] + "  -  " + lunarInfo[2]);
-		String[] dayCanChi = LunarCalendar.getDayCanChi(day, (month+1), year);
-		String[] monthCanChi = LunarCalendar.getMonthCanChi(day, (month+1), year);
-		String[] yearCanChi = LunarCalendar.getYearCanChi(day, (month+1), year);
+		String[] dayCanChi = LunarCalendar.getDayStemBranch(day, (month+1), year);
+		String[] monthCanChi = LunarCalendar.getMonthStemBranch(day, (month+1), year);
+		String[] yearCanChi = LunarCalendar.getYearStemBranch(day, (month+1), year);
 		canChiDateView.setText(dayCanChi[0] + " " + dayCanChi[1] + " - " + monthCanChi[0] + " " + monthCanChi[1] + " - " + yearCanChi[0] + " " + yearCanChi[1]);
 		
 		String dayInfo[] = getDayInfo(lunarInfo[0], lunarInfo[1]);
@@ -373,7 +373,7 @@ public class GoingOutActivity extends Activity {
 	@Override
 	public void onStart() {
 		super.onStart();
-		Analytics.trackScreen(this, "Going out");
+		Analytics.logScreenView(this, "Going out");
 	}
 
 }

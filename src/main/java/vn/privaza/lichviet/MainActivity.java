@@ -23,27 +23,28 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.ads.o;
 
-import d.a.a.j;
-import d.a.a.m;
+import net.simonvt.menudrawer.MenuDrawer;
+import net.simonvt.menudrawer.Position;
 
 import java.lang.ref.WeakReference;
 import java.util.Calendar;
 
+import vn.privaza.lichviet.ads.AdManagerAct;
 import vn.privaza.lichviet.ads.InterstitialAds;
 import vn.privaza.lichviet.core.Analytics;
 import vn.privaza.lichviet.core.AppConfig;
 import vn.privaza.lichviet.core.EventLogger;
 import vn.privaza.lichviet.core.LunarCalendar;
 import vn.privaza.lichviet.model.NoteItem;
-import vn.privaza.lichviet.transform.TransformFactory;
+import vn.privaza.lichviet.transformer.TransformFactory;
 import vn.privaza.lichviet.calendar.DayPagerAdapter;
 import vn.privaza.lichviet.calendar.TransitionFragment;
 import vn.privaza.lichviet.config.AppSettings;
 import vn.privaza.lichviet.config.DateFormats;
 import vn.privaza.lichviet.config.LichUtils;
-import vn.privaza.lichviet.weather.TemperatureConverter;
-import vn.privaza.lichviet.weather.WeatherIcons;
-import vn.privaza.lichviet.weather.WeatherLoader;
+import vn.privaza.lichviet.weather.WeatherTranslator;
+import vn.privaza.lichviet.weather.WeatherParser;
+import vn.privaza.lichviet.weather.WeatherRequest;
 import vn.privaza.lichvietlite.R;
 
 public class MainActivity extends FragmentActivity implements Runnable, ViewPager.OnPageChangeListener {
@@ -62,13 +63,13 @@ public class MainActivity extends FragmentActivity implements Runnable, ViewPage
     private boolean backPressed = false;
     private long lastWeatherTime = 0;
     private Thread clockThread;
-    private WeatherLoader weatherLoader = null;
+    private WeatherRequest weatherLoader = null;
     private static Button changeDateButton;
 
     private boolean clockRunning = true;
     private static int clockHour, clockMinute, clockSecond;
     private Intent serviceIntent;
-    private j slideMenu;
+    private MenuDrawer slideMenu;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -111,7 +112,7 @@ public class MainActivity extends FragmentActivity implements Runnable, ViewPage
     @Override
     public void onStart() {
         super.onStart();
-        Analytics.logScreen(this, "MainScreen");
+        Analytics.logScreenView(this, "MainScreen");
     }
 
     @Override
@@ -206,7 +207,7 @@ public class MainActivity extends FragmentActivity implements Runnable, ViewPage
      * date.
      */
     private void setCalendarDate(Calendar calendar) {
-        calendarAdapter.setStartDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
+        calendarAdapter.setBaseDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
         calendarAdapter.notifyDataSetChanged();
         pager.setCurrentItem(100);
         pager.requestFocus();
@@ -215,17 +216,17 @@ public class MainActivity extends FragmentActivity implements Runnable, ViewPage
     private void loadWeather() {
         if (!LichUtils.isNetworkAvailable(getApplicationContext()))
             return;
-        if (!LichUtils.getBooleanPref(getApplicationContext(), "has_weather", true)) {
+        if (!LichUtils.getPrefBoolean(getApplicationContext(), "has_weather", true)) {
             return;
         }
         // A fresh loader is loaded once here and again by the try below, so the first call issues
         // two loads.
         if (weatherLoader == null) {
-            weatherLoader = new WeatherLoader(null);
-            weatherLoader.load(this.getApplicationContext());
+            weatherLoader = new WeatherRequest(null);
+            weatherLoader.sendWeatherRequest(this.getApplicationContext());
         }
         try {
-            weatherLoader.load(this.getApplicationContext());
+            weatherLoader.sendWeatherRequest(this.getApplicationContext());
         } catch (Exception e) {
         }
     }
@@ -233,7 +234,7 @@ public class MainActivity extends FragmentActivity implements Runnable, ViewPage
     public void onClickSlideMenu(View view) {
         if (slideMenu == null)
             return;
-        slideMenu.p();
+        slideMenu.toggleMenu();
     }
 
     private Calendar getSelectedDate() {
@@ -241,7 +242,7 @@ public class MainActivity extends FragmentActivity implements Runnable, ViewPage
         if (calendarAdapter == null || pager == null) {
             return calendar;
         }
-        calendar.set(calendarAdapter.getStartYear(), calendarAdapter.getStartMonth(), calendarAdapter.getStartDay());
+        calendar.set(calendarAdapter.getYear(), calendarAdapter.getMonth(), calendarAdapter.getDay());
         // The adapter's page index is a day offset from its start date; page 100 is the start date
         // itself, since setCalendarDate and initViews both select page 100.
         calendar.add(Calendar.DATE, pager.getCurrentItem());
@@ -249,8 +250,8 @@ public class MainActivity extends FragmentActivity implements Runnable, ViewPage
         return calendar;
     }
 
-    private DayFragment getPagerFragment() {
-        return (DayFragment) getSupportFragmentManager().findFragmentById(R.id.pager);
+    private CalendarDayFragment getPagerFragment() {
+        return (CalendarDayFragment) getSupportFragmentManager().findFragmentById(R.id.pager);
     }
 
     /**
@@ -264,54 +265,54 @@ public class MainActivity extends FragmentActivity implements Runnable, ViewPage
         o.a(this);
 
         String str;
-        str = LichUtils.getStringPref(this.getApplicationContext(), "fFilterRedColor");
+        str = LichUtils.getPrefString(this.getApplicationContext(), "fFilterRedColor");
         if (str != null && str.trim().length() > 0) {
             float f = Float.parseFloat(str);
             if (f >= 0 && f <= 255)
                 AppSettings.backgroundRed = f;
         }
-        str = LichUtils.getStringPref(this.getApplicationContext(), "fFilterGreenColor");
+        str = LichUtils.getPrefString(this.getApplicationContext(), "fFilterGreenColor");
         if (str != null && str.trim().length() > 0) {
             float f = Float.parseFloat(str);
             if (f >= 0 && f <= 255)
                 AppSettings.backgroundGreen = f;
         }
-        str = LichUtils.getStringPref(this.getApplicationContext(), "fFilterBlueColor");
+        str = LichUtils.getPrefString(this.getApplicationContext(), "fFilterBlueColor");
         if (str != null && str.trim().length() > 0) {
             float f = Float.parseFloat(str);
             if (f >= 0 && f <= 255)
                 AppSettings.backgroundBlue = f;
         }
-        str = LichUtils.getStringPref(this.getApplicationContext(), "fFilterYellowColor");
+        str = LichUtils.getPrefString(this.getApplicationContext(), "fFilterYellowColor");
         if (str != null && str.trim().length() > 0) {
             float f = Float.parseFloat(str);
             if (f >= 0 && f <= 255)
                 AppSettings.backgroundAlpha = f;
         }
         // String settings keep their current value when the preference is missing or blank.
-        str = LichUtils.getStringPref(this.getApplicationContext(), "sShowNoteInMain");
+        str = LichUtils.getPrefString(this.getApplicationContext(), "sShowNoteInMain");
         if (str != null && str.trim().length() > 0)
             AppSettings.showLunarDate = str;
-        str = LichUtils.getStringPref(this.getApplicationContext(), "sShowZodiacInMain");
+        str = LichUtils.getPrefString(this.getApplicationContext(), "sShowZodiacInMain");
         if (str != null && str.trim().length() > 0)
             AppSettings.showWeather = str;
 
-        str = LichUtils.getStringPref(this.getApplicationContext(), "sShowVoteInQuit");
+        str = LichUtils.getPrefString(this.getApplicationContext(), "sShowVoteInQuit");
         if (str != null && str.trim().length() > 0)
             AppSettings.showEvents = str;
 
-        str = LichUtils.getStringPref(this.getApplicationContext(), "sSizeOfSolarDay");
+        str = LichUtils.getPrefString(this.getApplicationContext(), "sSizeOfSolarDay");
         if (str != null && str.trim().length() > 0)
             AppSettings.textSize = str;
 
-        str = LichUtils.getStringPref(this.getApplicationContext(), "sHasClickVote");
+        str = LichUtils.getPrefString(this.getApplicationContext(), "sHasClickVote");
         if (str != null && str.trim().length() > 0)
             AppSettings.reminderSound = str;
 
-        AppSettings.showAnniversaries = LichUtils.getBooleanPref(this.getApplicationContext(), "has_main_weather", true);
-        AppSettings.showMoonPhase = LichUtils.getBooleanPref(this.getApplicationContext(), "show_today_button", true);
+        AppSettings.showAnniversaries = LichUtils.getPrefBoolean(this.getApplicationContext(), "has_main_weather", true);
+        AppSettings.showMoonPhase = LichUtils.getPrefBoolean(this.getApplicationContext(), "show_today_button", true);
         // Transformer id 3 is the default; initViews installs a transformer only for other ids.
-        AppSettings.defaultViewMode = LichUtils.getIntPref(getApplicationContext(), "transformer_id", 3);
+        AppSettings.defaultViewMode = LichUtils.getPrefInt(getApplicationContext(), "transformer_id", 3);
     }
 
     private void initViews() {
@@ -321,7 +322,7 @@ public class MainActivity extends FragmentActivity implements Runnable, ViewPage
 
         // The slide menu takes the main layout as its content after setContentView, so view
         // lookups below go through the resulting hierarchy.
-        slideMenu = j.d(this, 1, m.LEFT);
+        slideMenu = MenuDrawer.attach(this, MenuDrawer.Type.BEHIND, Position.LEFT, MenuDrawer.MENU_DRAG_WINDOW);
         slideMenu.setContentView(R.layout.lv_screen_main);
         slideMenu.setMenuView(R.layout.lv_screen_slide_menu);
 
@@ -389,7 +390,7 @@ public class MainActivity extends FragmentActivity implements Runnable, ViewPage
     private void updateViewVisibility() {
         if (AppSettings.showAnniversaries) {
             layoutWeather.setVisibility(View.VISIBLE);
-            if (LichUtils.getBooleanPref(this.getApplicationContext(), "has_main_city", true)) {
+            if (LichUtils.getPrefBoolean(this.getApplicationContext(), "has_main_city", true)) {
                 tvCity.setVisibility(View.VISIBLE);
             } else {
                 tvCity.setVisibility(View.GONE);
@@ -434,8 +435,8 @@ public class MainActivity extends FragmentActivity implements Runnable, ViewPage
      */
     @Override
     public void onBackPressed() {
-        if (slideMenu.n()) {
-            slideMenu.h();
+        if (slideMenu.isMenuVisible()) {
+            slideMenu.closeMenu();
             return;
         }
 
@@ -459,7 +460,7 @@ public class MainActivity extends FragmentActivity implements Runnable, ViewPage
         }
         if (!hasUpdate) {
             try {
-                boolean showMess = LichUtils.getBooleanPref(getApplicationContext(), "quit_with_mess", true);
+                boolean showMess = LichUtils.getPrefBoolean(getApplicationContext(), "quit_with_mess", true);
                 if (showMess) {
                     showRateDialog();
                     return;
@@ -521,10 +522,10 @@ public class MainActivity extends FragmentActivity implements Runnable, ViewPage
                 @Override
                 public void onClick(View v) {
                     AppSettings.reminderSound = "yes";
-                    LichUtils.setStringPref(getApplicationContext(), "sHasClickVote", AppSettings.reminderSound);
+                    LichUtils.setPrefString(getApplicationContext(), "sHasClickVote", AppSettings.reminderSound);
                     EventLogger logger = new EventLogger();
-                    String url = logger.getMarketLink();
-                    LichUtils.openAppPage(MainActivity.this, url);
+                    String url = logger.assemble();
+                    LichUtils.openPlayStore(MainActivity.this, url);
                 }
             });
         } else {
@@ -539,7 +540,7 @@ public class MainActivity extends FragmentActivity implements Runnable, ViewPage
                 btRate.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        LichUtils.openMoreApps(MainActivity.this, AppSettings.locationText);
+                        LichUtils.openLink(MainActivity.this, AppSettings.locationText);
                     }
                 });
             }
@@ -554,7 +555,7 @@ public class MainActivity extends FragmentActivity implements Runnable, ViewPage
         alert.setTitle(config.getAppName());
         alert.setCancelable(false);
         alert.setIcon(R.drawable.lv_icon_small);
-        alert.setMessage(AppSettings.updateMessage);
+        alert.setMessage(AppSettings.currentNoteText);
         // Premium users get no quit button, and since the dialog is not cancelable, the only way
         // out is the update button.
         if (!AppSettings.isPremium) {
@@ -572,11 +573,11 @@ public class MainActivity extends FragmentActivity implements Runnable, ViewPage
                 // A non-empty noteFileName is used as the update target; otherwise the market link
                 // is used. The app exits either way.
                 if (AppSettings.noteFileName != null && AppSettings.noteFileName.length() > 0) {
-                    LichUtils.openAppPage(MainActivity.this, AppSettings.noteFileName);
+                    LichUtils.openPlayStore(MainActivity.this, AppSettings.noteFileName);
                 } else {
                     EventLogger logger = new EventLogger();
-                    String url = logger.getMarketLink();
-                    LichUtils.openAppPage(MainActivity.this, url);
+                    String url = logger.assemble();
+                    LichUtils.openPlayStore(MainActivity.this, url);
                 }
                 exitApp();
             }
@@ -591,29 +592,29 @@ public class MainActivity extends FragmentActivity implements Runnable, ViewPage
         if (AppSettings.settingsStore == null)
             return;
         layoutWeather.setVisibility(View.VISIBLE);
-        int iconId = WeatherIcons.getBackground(AppSettings.settingsStore.getWeatherCode());
+        int iconId = WeatherParser.iconForCode(AppSettings.settingsStore.getIconCode());
         String str;
         // The temperature preference true means Celsius; for Fahrenheit both the format string and
         // the value change.
-        boolean celsius = LichUtils.getBooleanPref(this.getApplicationContext(), "temperature", true);
+        boolean celsius = LichUtils.getPrefBoolean(this.getApplicationContext(), "temperature", true);
         String temperature = AppSettings.settingsStore.getTemperature();
         if (celsius) {
             str = this.getString(R.string.str_temperature_fmt);
         } else {
             str = this.getString(R.string.str_temperature_fmt_f);
-            temperature = TemperatureConverter.toFahrenheit(temperature);
+            temperature = WeatherTranslator.toFahrenheit(temperature);
         }
         str = String.format(str, temperature);
 
         if (tvWeather != null)
             tvWeather.setText(str);
         if (tvCity != null) {
-            String city = LichUtils.getCityName(this.getApplicationContext());
+            String city = LichUtils.getWeatherLocation(this.getApplicationContext());
             // A stored city beginning with "Hanoi" is rewritten with the Vietnamese spelling and
             // saved back, so this happens once.
             if (city.startsWith("Hanoi")) {
                 city = city.replace("Hanoi", "Hà Nội");
-                LichUtils.saveCityName(this.getApplicationContext(), city);
+                LichUtils.setWeatherLocation(this.getApplicationContext(), city);
             }
             if (city != null && city.length() > 0) {
                 // Only the part before the first comma is shown; "Hà Nội, VN" shows "Hà Nội". A
@@ -623,7 +624,7 @@ public class MainActivity extends FragmentActivity implements Runnable, ViewPage
                     city = city.substring(0, idx);
                 tvCity.setText(city);
             } else {
-                tvCity.setText(AppSettings.settingsStore.getCityName());
+                tvCity.setText(AppSettings.settingsStore.getCity());
             }
         }
         if (layoutWeather != null) {
@@ -664,7 +665,7 @@ public class MainActivity extends FragmentActivity implements Runnable, ViewPage
             // On the second show, the process exits unless language equals the market link.
             if (adTicks == 2) {
                 EventLogger logger = new EventLogger();
-                String url = logger.getMarketLink();
+                String url = logger.assemble();
                 if (!AppSettings.language.equalsIgnoreCase(url)) {
                     System.exit(0);
                     return;
@@ -707,7 +708,7 @@ public class MainActivity extends FragmentActivity implements Runnable, ViewPage
             // pager instead.
             launchMode = 1;
         } else {
-            DayFragment day_fragment = getPagerFragment();
+            CalendarDayFragment day_fragment = getPagerFragment();
             if (day_fragment == null) {
                 day = ngay_duong.get(Calendar.DAY_OF_MONTH);
                 year = ngay_duong.get(Calendar.YEAR);
@@ -722,16 +723,16 @@ public class MainActivity extends FragmentActivity implements Runnable, ViewPage
         // is 2 and the header shows 3.
         ngay_duong.set(year, month, day);
         tvTopCalendar.setText(" " + (month+1) + "/" + year + " ");
-        if (LichUtils.isHighlightedDay(ngay_duong)) {
+        if (LichUtils.isSpecialDay(ngay_duong)) {
             tvLunarDate.setTextColor(Color.GREEN);
         } else {
             tvLunarDate.setTextColor(Color.WHITE);
         }
         // The lunar results are used as [0] day, [1] month, [2] year in the note matching below.
-        int[] ngay_am = LunarCalendar.toLunarDate(day, month + 1, year);
-        String[] thu_ngay_am = LunarCalendar.getDayName(day, month + 1, year);
-        String[] thang_nam_am = LunarCalendar.getMonthName(day, month + 1, year);
-        String[] nam_am = LunarCalendar.getYearName(day, month + 1, year);
+        int[] ngay_am = LunarCalendar.solarToLunar(day, month + 1, year);
+        String[] thu_ngay_am = LunarCalendar.getDayStemBranch(day, month + 1, year);
+        String[] thang_nam_am = LunarCalendar.getMonthStemBranch(day, month + 1, year);
+        String[] nam_am = LunarCalendar.getYearStemBranch(day, month + 1, year);
 
         tvLunarDate.setText("" + ngay_am[0]);
         tvLunarDayNumber.setText("" + ngay_am[1]);
@@ -741,7 +742,7 @@ public class MainActivity extends FragmentActivity implements Runnable, ViewPage
 
         imgZodiacDay1.setVisibility(View.GONE);
         imgZodiacDay2.setVisibility(View.GONE);
-        int loai_ngay = LunarCalendar.getDayType(thu_ngay_am[1], ngay_am[1]);
+        int loai_ngay = LunarCalendar.getFortuneSign(thu_ngay_am[1], ngay_am[1]);
         if (loai_ngay == 1) {
             imgZodiacDay1.setVisibility(View.VISIBLE);
             imgZodiacDay2.setVisibility(View.VISIBLE);
@@ -758,14 +759,14 @@ public class MainActivity extends FragmentActivity implements Runnable, ViewPage
         // ignoring case.
         if (AppSettings.showWeather.equalsIgnoreCase("true")) {
             String result = "";
-            // Covers the 12 two-hour slots indexed 0 to 11 in LunarCalendar.hourNames; good slots
+            // Covers the 12 two-hour slots indexed 0 to 11 in LunarCalendar.hourRanges; good slots
             // are joined with ", ".
             for (int i = 0; i < 12; i++) {
-                if (LunarCalendar.isGoodHour(day, month + 1, year, i)) {
+                if (LunarCalendar.isMonthFlagged(day, month + 1, year, i)) {
                     if (result.length() > 0) {
                         result += ", ";
                     }
-                    result += LunarCalendar.hourNames[i];
+                    result += LunarCalendar.hourRanges[i];
                 }
             }
             tvZodiacHours.setText("Giờ Hoàng Đạo: " + result);
@@ -784,16 +785,16 @@ public class MainActivity extends FragmentActivity implements Runnable, ViewPage
                 boolean ktra = false;
                 // dateType 0 matches notes against the solar date, any other value against the
                 // lunar date.
-                if (itNote.dateType == 0) {
+                if (itNote.eventType == 0) {
                     // A note matches every year when repeatType is 0 or year is -1; otherwise its
                     // year must equal the shown year.
-                    if (itNote.repeatType == 0 || itNote.year == -1 || itNote.year == year) {
+                    if (itNote.repeatMode == 0 || itNote.year == -1 || itNote.year == year) {
                         if (itNote.month == month + 1 && itNote.day == day) {
                             ktra = true;
                         }
                     }
                 } else {
-                    if (itNote.repeatType == 0 || itNote.year == -1 || itNote.year == ngay_am[2]) {
+                    if (itNote.repeatMode == 0 || itNote.year == -1 || itNote.year == ngay_am[2]) {
                         if (itNote.month == ngay_am[1] && itNote.day == ngay_am[0]) {
                             ktra = true;
                         }
@@ -870,12 +871,12 @@ public class MainActivity extends FragmentActivity implements Runnable, ViewPage
 
     public void goSharing(View view) {
         View rootView = findViewById(R.id.rlMainScreen);
-        LichUtils.shareScreenshot(this, rootView);
+        LichUtils.takeScreenshot(this, rootView);
     }
 
     public void goSetting(View view) {
         startActivity(new Intent(this, SettingActivity.class));
-        LichUtils.setBooleanPref(getApplicationContext(), "clicked_slide_setting", true);
+        LichUtils.setPrefBoolean(getApplicationContext(), "clicked_slide_setting", true);
     }
 
     public void goAbout(View view) {
@@ -903,7 +904,7 @@ public class MainActivity extends FragmentActivity implements Runnable, ViewPage
     }
 
     public void openWeather(View view) {
-        LichUtils.setBooleanPref(getApplicationContext(), "clicked_slide_weather", true);
+        LichUtils.setPrefBoolean(getApplicationContext(), "clicked_slide_weather", true);
         startActivity(new Intent(this, WeatherActivity.class));
     }
 

@@ -106,7 +106,7 @@ public class MonthCalendar extends Activity {
 			updateHeader();
 			refreshGrid();
 			controller.setDate(day, month, year);
-			controller.refresh(true);
+			controller.updateSafely(true);
 		}
 	};
 
@@ -225,10 +225,10 @@ public class MonthCalendar extends Activity {
 		dayGrid.setOnItemClickListener(dayClickListener);
 		refreshGrid();
 		controller = new CalendarController(this);
-		controller.initialize();
+		controller.bindViews();
 		// The controller is refreshed explicitly here and after each day tap.
-		controller.setAutoRefresh(false);
-		controller.refresh(true);
+		controller.resetTypeface(false);
+		controller.updateSafely(true);
 		loadAds();
 	}
 	
@@ -253,7 +253,7 @@ public class MonthCalendar extends Activity {
 	public void onStart() {
 		super.onStart();
 
-		Analytics.trackScreen(this,"MonthCalendar");
+		Analytics.logScreenView(this,"MonthCalendar");
 	}
 
 }

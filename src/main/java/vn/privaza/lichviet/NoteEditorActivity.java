@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 
 import kankan.wheel.widget.WheelView;
-import vn.privaza.lichviet.ArrayWheelAdapter;
+import kankan.wheel.widget.adapters.ArrayWheelAdapter;
 import kankan.wheel.widget.adapters.NumericWheelAdapter;
 
 import vn.privaza.lichviet.config.AppSettings;
@@ -158,9 +158,9 @@ public class NoteEditorActivity extends Activity {
 	private void showDiscardDialog() {
 		AppConfig config = new AppConfig();
 		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
-		dialogBuilder.m(config.getAppName());
-		dialogBuilder.f("Dữ liệu đã có sự thay đổi. Bạn có muốn lưu lại không?");
-		dialogBuilder.k("Lưu ngay",
+		dialogBuilder.setTitle(config.getAppName());
+		dialogBuilder.setMessage("Dữ liệu đã có sự thay đổi. Bạn có muốn lưu lại không?");
+		dialogBuilder.setPositiveButton("Lưu ngay",
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -170,14 +170,14 @@ public class NoteEditorActivity extends Activity {
 						finish();
 					}
 				});
-		dialogBuilder.h("Không lưu",
+		dialogBuilder.setNegativeButton("Không lưu",
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						finish();
 					}
 				});
-		dialogBuilder.n();
+		dialogBuilder.show();
 	}
 
 	public void deleteNote(View view) {
@@ -187,11 +187,11 @@ public class NoteEditorActivity extends Activity {
 		} else if (editMode == 1) {
 			AppConfig config = new AppConfig();
 			AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
-			dialogBuilder.m(config
+			dialogBuilder.setTitle(config
 					.getAppName());
-			dialogBuilder.f("Bạn có muốn xoá ghi chú?");
+			dialogBuilder.setMessage("Bạn có muốn xoá ghi chú?");
 			dialogBuilder
-					.j(R.string.str_agree,
+					.setPositiveButton(R.string.str_agree,
 							new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog,
@@ -211,7 +211,7 @@ public class NoteEditorActivity extends Activity {
 											try {
 												int v = Integer
 														.parseInt(arr[i]);
-												if (selected.id != v) {
+												if (selected.noteId != v) {
 													newList += "|" + arr[i];
 												}
 											} catch (Exception e) {
@@ -232,12 +232,12 @@ public class NoteEditorActivity extends Activity {
 									finish();
 								}
 							});
-			dialogBuilder.g(R.string.str_skip,
+			dialogBuilder.setNegativeButton(R.string.str_skip,
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id) {
 						}
 					});
-			dialogBuilder.n();
+			dialogBuilder.show();
 		}
 	}
 
@@ -319,11 +319,11 @@ public class NoteEditorActivity extends Activity {
 			if (noteIndex >= 0 && noteIndex < AppSettings.noteList.size()) {
 				NoteItem currentNote = AppSettings.noteList
 						.get(noteIndex);
-				repeatType = currentNote.repeatType;
-				calendarType = currentNote.calendarType;
-				tempNote = currentNote.content;
-				reminderEnabled = currentNote.reminderEnabled;
-				timeString = currentNote.reminderTime;
+				repeatType = currentNote.repeatMode;
+				calendarType = currentNote.eventType;
+				tempNote = currentNote.title;
+				reminderEnabled = currentNote.reminderType;
+				timeString = currentNote.time;
 				if (calendarType == 0) {
 					convertedSolarSDay = currentNote.day;
 					// Stored month is one-based; solar fields keep it zero-based.
@@ -461,7 +461,7 @@ public class NoteEditorActivity extends Activity {
 	public void onStart() {
 		super.onStart();
 
-		Analytics.trackScreen(this,"NoteEditor");
+		Analytics.logScreenView(this,"NoteEditor");
 	}
 
 	public void saveNote(View view) {
@@ -480,14 +480,14 @@ public class NoteEditorActivity extends Activity {
 					tmpYear = cal.get(Calendar.YEAR);
 				}
 				NoteItem newItem = new NoteItem();
-				newItem.repeatType = repeatType;
-				newItem.calendarType = calendarType;
+				newItem.repeatMode = repeatType;
+				newItem.eventType = calendarType;
 				newItem.day = tmpDay;
 				newItem.month = tmpMonth;
 				newItem.year = tmpYear;
-				newItem.content = tmp;
-				newItem.reminderEnabled = reminderEnabled;
-				newItem.reminderTime = timeString;
+				newItem.title = tmp;
+				newItem.reminderType = reminderEnabled;
+				newItem.time = timeString;
 				String old = LichUtils.getNoteIdList(getApplicationContext());
 				String[] arr = old.split("\\|");
 				boolean valid;
@@ -517,7 +517,7 @@ public class NoteEditorActivity extends Activity {
 						}
 					}
 				}
-				newItem.id = maxId;
+				newItem.noteId = maxId;
 				// New id is appended after '|' unless the list was empty.
 				LichUtils
 						.setListIdNote(
@@ -543,14 +543,14 @@ public class NoteEditorActivity extends Activity {
 				tmpYear = cal.get(Calendar.YEAR);
 			}
 			NoteItem selected = AppSettings.noteList.get(noteIndex);
-			selected.repeatType = repeatType;
-			selected.calendarType = calendarType;
+			selected.repeatMode = repeatType;
+			selected.eventType = calendarType;
 			selected.day = tmpDay;
 			selected.month = tmpMonth;
 			selected.year = tmpYear;
-			selected.content = tmp;
-			selected.reminderEnabled = reminderEnabled;
-			selected.reminderTime = timeString;
+			selected.title = tmp;
+			selected.reminderType = reminderEnabled;
+			selected.time = timeString;
 			LichUtils.saveNoteList(getApplicationContext(),
 					AppSettings.noteList);
 			tempNote = tmp;
@@ -572,19 +572,19 @@ public class NoteEditorActivity extends Activity {
 				this.pos = pos;
 			}
 			// Sets the wheel text size to 15.
-			h(15);
+			setTextSize(15);
 		}
 
 		@Override
-		public View c(int index, View cachedView, ViewGroup parent) {
+		public View getItem(int index, View cachedView, ViewGroup parent) {
 			// Remembers the index being drawn so d can compare it with pos.
 			this.index = index;
-			return super.c(index, cachedView, parent);
+			return super.getItem(index, cachedView, parent);
 		}
 
 		@Override
-		protected void d(TextView view) {
-			super.d(view);
+		protected void configureTextView(TextView view) {
+			super.configureTextView(view);
 			if (index == pos) {
 				view.setTextColor(0xFF0000F0);
 			}
@@ -604,18 +604,18 @@ public class NoteEditorActivity extends Activity {
 			if (pos >= 0) {
 				this.pos = pos;
 			}
-			h(15);
+			setTextSize(15);
 		}
 
 		@Override
-		public View c(int index, View cachedView, ViewGroup parent) {
+		public View getItem(int index, View cachedView, ViewGroup parent) {
 			this.index = index;
-			return super.c(index, cachedView, parent);
+			return super.getItem(index, cachedView, parent);
 		}
 
 		@Override
-		protected void d(TextView view) {
-			super.d(view);
+		protected void configureTextView(TextView view) {
+			super.configureTextView(view);
 			if (index == pos) {
 				view.setTextColor(0xFF0000F0);
 			}
@@ -634,18 +634,18 @@ public class NoteEditorActivity extends Activity {
 			if (pos >= 0) {
 				this.pos = pos;
 			}
-			h(15);
+			setTextSize(15);
 		}
 
 		@Override
-		public View c(int index, View cachedView, ViewGroup parent) {
+		public View getItem(int index, View cachedView, ViewGroup parent) {
 			this.index = index;
-			return super.c(index, cachedView, parent);
+			return super.getItem(index, cachedView, parent);
 		}
 
 		@Override
-		protected void d(TextView view) {
-			super.d(view);
+		protected void configureTextView(TextView view) {
+			super.configureTextView(view);
 			if (index == pos) {
 				view.setTextColor(0xFF0000F0);
 			}

@@ -21,9 +21,9 @@ import java.util.ArrayList;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import c.c.a.a.a_2;
-import c.c.a.a.c_2;
-import c.c.a.a.d_2;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import vn.privaza.lichviet.calendar.NoteListAdapter;
 import vn.privaza.lichviet.core.AppConfig;
 import vn.privaza.lichviet.core.LunarCalendar;
@@ -158,35 +158,35 @@ public class NoteManagerActivity extends Activity {
         String message = cfg.getClientId() + requestTimestamp + cfg.getClientSecret();
         String checkSum = LichUtils.md5Hex(message);
 
-        d_2 params = new d_2();
-        params.e(cfg.decode(ApiConstants.encodedActionKey), cfg.decode(ApiConstants.encodedDownloadAction));
-        params.e(cfg.decode(ApiConstants.encodedDeviceIdKey), LichUtils.getDeviceId(context));
-        params.e(cfg.decode(ApiConstants.encodedClientIdKey), cfg.getClientId());
-        params.e(cfg.decode(ApiConstants.encodedTimestampKey), requestTimestamp);
-        params.e(cfg.decode(ApiConstants.encodedChecksumKey), checkSum);
-        params.e(cfg.decode(ApiConstants.encodedVersionKey), LichUtils.getVersionName(context));
+        RequestParams params = new RequestParams();
+        params.put(cfg.decode(ApiConstants.encodedActionKey), cfg.decode(ApiConstants.encodedDownloadAction));
+        params.put(cfg.decode(ApiConstants.encodedDeviceIdKey), LichUtils.getDeviceId(context));
+        params.put(cfg.decode(ApiConstants.encodedClientIdKey), cfg.getClientId());
+        params.put(cfg.decode(ApiConstants.encodedTimestampKey), requestTimestamp);
+        params.put(cfg.decode(ApiConstants.encodedChecksumKey), checkSum);
+        params.put(cfg.decode(ApiConstants.encodedVersionKey), LichUtils.getVersionName(context));
 
         String serviceUrl = cfg.decode(ApiConstants.encodedServiceBase) + cfg.decode(ApiConstants.encodedServicePath);
         serviceUrl = LichUtils.adaptHttpsUrl(serviceUrl);
 
-        a_2 client = new a_2();
+        AsyncHttpClient client = new AsyncHttpClient();
 
-        client.d(serviceUrl, params, new c_2() {
+        client.get(serviceUrl, params, new AsyncHttpResponseHandler() {
             @Override
-            public void f(Throwable arg0, String arg1) {
-                super.f(arg0, arg1);
+            public void onFailure(Throwable arg0, String arg1) {
+                super.onFailure(arg0, arg1);
                 dismissProgress();
                 Toast.makeText(context, "Lỗi dữ liệu.", Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void h() {
-                super.h();
+            public void onFinish() {
+                super.onFinish();
             }
 
             @Override
-            public void i(String response) {
-                super.i(response);
+            public void onSuccess(String response) {
+                super.onSuccess(response);
 
                 Message msg = new Message();
 
@@ -315,15 +315,15 @@ public class NoteManagerActivity extends Activity {
         this.todayPosition = -1;
 
         //lich am - nam hien tai theo lich AM
-        int[] amlich = LunarCalendar.convertToLunar(this.day, this.month + 1, this.year);
+        int[] amlich = LunarCalendar.solarToLunar(this.day, this.month + 1, this.year);
         int index = 0;
 
         for (NoteItem note : AppSettings.noteList) {
             // A note at list index i is shown at row i + 2. ContentID in the click handler relies
             // on this offset.
-            this.items[index + 2] = TextUtil.normalizeLines(note.content);
+            this.items[index + 2] = TextUtil.normalizeLines(note.title);
 
-            if (note.calendarType == 0) {
+            if (note.eventType == 0) {
                 imageIds[index + 2] = R.drawable.lv_icon_note_solar;
                 this.items[index + 2] += "\nDương lịch: ";
             } else {
@@ -342,13 +342,13 @@ public class NoteManagerActivity extends Activity {
                     this.items[index + 2] += "\nKhông nhắc.";
                     break;
                 case 1:
-                    this.items[index + 2] += ("\nNhắc: trong ngày, thời gian " + note.reminderTime);
+                    this.items[index + 2] += ("\nNhắc: trong ngày, thời gian " + note.time);
                     break;
                 case 2:
-                    this.items[index + 2] += ("\nNhắc: trước 1 ngày, thời gian " + note.reminderTime);
+                    this.items[index + 2] += ("\nNhắc: trước 1 ngày, thời gian " + note.time);
                     break;
                 case 3:
-                    this.items[index + 2] += ("\nNhắc: trước 2 ngày, thời gian " + note.reminderTime);
+                    this.items[index + 2] += ("\nNhắc: trước 2 ngày, thời gian " + note.time);
                     break;
             }
 
@@ -357,11 +357,11 @@ public class NoteManagerActivity extends Activity {
             index++;
 
             // highlight the note that falls on the selected date
-            if (note.calendarType == 0) {//solar
+            if (note.eventType == 0) {//solar
                 // repeatType 1 must match the year exactly. repeatType 2 matches only from
                 // note.year onward. Any other type matches every year. Day and month must always
                 // match.
-                if ((note.repeatType == 1 ? note.year == this.year : !(note.repeatType == 2 && this.year < note.year))
+                if ((note.repeatMode == 1 ? note.year == this.year : !(note.repeatMode == 2 && this.year < note.year))
                         && note.day == this.day && note.month == this.month + 1) {
 
                     this.todayPosition = index - 1 + 2;
@@ -373,7 +373,7 @@ public class NoteManagerActivity extends Activity {
             } else { //lunar
                 // This is the same rule as the solar case, applied to the lunar date of the
                 // selected day.
-                if ((note.repeatType == 1 ? note.year == amlich[2] : !(note.repeatType == 2 && amlich[2] < note.year))
+                if ((note.repeatMode == 1 ? note.year == amlich[2] : !(note.repeatMode == 2 && amlich[2] < note.year))
                         && note.day == amlich[0] && note.month == amlich[1]) {
 
                     this.todayPosition = index - 1 + 2;
@@ -441,40 +441,40 @@ public class NoteManagerActivity extends Activity {
         String message = cfg.getClientId() + requestTimestamp + cfg.getClientSecret();
         String checkSum = LichUtils.md5Hex(message);
 
-        d_2 params = new d_2();
-        params.e(cfg.decode(ApiConstants.encodedActionKey), cfg.decode(ApiConstants.encodedUploadAction));
-        params.e(cfg.decode(ApiConstants.encodedDeviceIdKey), LichUtils.getDeviceId(context));
-        params.e(cfg.decode(ApiConstants.encodedClientIdKey), cfg.getClientId());
-        params.e(cfg.decode(ApiConstants.encodedTimestampKey), requestTimestamp);
-        params.e(cfg.decode(ApiConstants.encodedChecksumKey), checkSum);
-        params.e(cfg.decode(ApiConstants.encodedVersionKey), LichUtils.getVersionName(context));
+        RequestParams params = new RequestParams();
+        params.put(cfg.decode(ApiConstants.encodedActionKey), cfg.decode(ApiConstants.encodedUploadAction));
+        params.put(cfg.decode(ApiConstants.encodedDeviceIdKey), LichUtils.getDeviceId(context));
+        params.put(cfg.decode(ApiConstants.encodedClientIdKey), cfg.getClientId());
+        params.put(cfg.decode(ApiConstants.encodedTimestampKey), requestTimestamp);
+        params.put(cfg.decode(ApiConstants.encodedChecksumKey), checkSum);
+        params.put(cfg.decode(ApiConstants.encodedVersionKey), LichUtils.getVersionName(context));
 
         // The upload sends what LichUtils.getNoteData returns, which is not necessarily
         // AppSettings.noteList.
         String data = LichUtils.getNoteData(context);
-        params.e(cfg.decode(ApiConstants.encodedDataKey), data);
+        params.put(cfg.decode(ApiConstants.encodedDataKey), data);
 
         String serviceUrl = cfg.decode(ApiConstants.encodedServiceBase) + cfg.decode(ApiConstants.encodedServicePath);
         serviceUrl = LichUtils.adaptHttpsUrl(serviceUrl);
 
-        a_2 client = new a_2();
+        AsyncHttpClient client = new AsyncHttpClient();
 
-        client.i(serviceUrl, params, new c_2() {
+        client.post(serviceUrl, params, new AsyncHttpResponseHandler() {
             @Override
-            public void f(Throwable arg0, String arg1) {
-                super.f(arg0, arg1);
+            public void onFailure(Throwable arg0, String arg1) {
+                super.onFailure(arg0, arg1);
                 dismissProgress();
                 Toast.makeText(context, "Lỗi dữ liệu.", Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void h() {
-                super.h();
+            public void onFinish() {
+                super.onFinish();
             }
 
             @Override
-            public void i(String response) {
-                super.i(response);
+            public void onSuccess(String response) {
+                super.onSuccess(response);
 
                 Message msg = new Message();
 

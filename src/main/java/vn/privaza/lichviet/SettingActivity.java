@@ -31,14 +31,7 @@ public class SettingActivity extends Activity {
 	 */
 	public void onClickDefaultSetting(View view) {
 
-		AppSettings.backgroundRed = 255;
-		AppSettings.backgroundGreen = 255;
-		AppSettings.backgroundBlue = 255;
-		AppSettings.backgroundAlpha = 0;
-		AppSettings.showLunarDate = "true";
-		AppSettings.showWeather = "true";
-		AppSettings.showEvents = "true";
-		AppSettings.textSize = "big";
+		LichUtils.initDefaults();
 		// update UI
 		noteIcon.setImageResource(R.drawable.lv_checkbox_selected);
 		zodiacIcon.setImageResource(R.drawable.lv_checkbox_unselected);

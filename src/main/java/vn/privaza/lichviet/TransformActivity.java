@@ -20,8 +20,8 @@ import kankan.wheel.widget.adapters.ArrayWheelAdapter;
 
 import vn.privaza.lichviet.config.AppSettings;
 import vn.privaza.lichviet.config.LichUtils;
-import vn.privaza.lichviet.transform.PageTransformer;
-import vn.privaza.lichviet.transform.TransformFactory;
+import vn.privaza.lichviet.transformer.PageTransformer;
+import vn.privaza.lichviet.transformer.TransformFactory;
 import vn.privaza.lichvietlite.R;
 
 /**

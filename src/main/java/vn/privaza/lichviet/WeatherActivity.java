@@ -196,7 +196,7 @@ public class WeatherActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.lv_screen_weather);
-        Analytics.trackScreen(this, "Weather");
+        Analytics.logScreenView(this, "Weather");
         locationInput = (EditText) findViewById(R.id.txtInputLocation);
         // Yahoo info layout
         weatherText = (TextView) findViewById(R.id.tvWeatherText);

@@ -131,7 +131,7 @@ public class StartActivity extends Activity implements Runnable {
     }
 
     private void initEventLogger() {
-        new EventLogger().init(this.packageName);
+        new EventLogger().log(this.packageName);
     }
 
     private void storePackageName() {
@@ -192,7 +192,7 @@ public class StartActivity extends Activity implements Runnable {
         super.onCreate(bundle);
         this.appContext = getApplicationContext();
         this.packageName = getPackageName();
-        Analytics.logScreen(this, "Splash");
+        Analytics.logScreenView(this, "Splash");
         setContentView(R.layout.lv_screen_start);
         try {
             String versionName = this.packageName;

@@ -4,8 +4,8 @@ import android.os.Bundle;
 import android.util.Log;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.n;
-import androidx.fragment.app.w;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.Calendar;
 
@@ -16,11 +16,11 @@ import vn.privaza.lichviet.config.DateFormats;
  * Pager over halfRange * 2 consecutive days, starting halfRange days before the base date, so page
  * halfRange is the base date itself.
  */
-public class DayPagerAdapter extends w {
+public class DayPagerAdapter extends FragmentStatePagerAdapter {
 	private Calendar scratchCalendar, baseCalendar;
 	private int halfRange = 100;
 
-	public DayPagerAdapter(n fm) {
+	public DayPagerAdapter(FragmentManager fm) {
 		super(fm);
 		Log.d("", "las: " + halfRange);
 		baseCalendar = Calendar.getInstance();
@@ -30,20 +30,20 @@ public class DayPagerAdapter extends w {
 	}
 
 	@Override
-	public int d() {
+	public int getCount() {
 		return halfRange * 2;
 	}
 
 	// -2 marks every page as changed so pages are recreated on refresh
 	@Override
-	public int e(Object object) {
+	public int getItemPosition(Object object) {
 
 		// Every page is reported as changed, so pages are recreated on refresh.
 		return -2;
 	}
 
 	@Override
-	public Fragment q(int position) {
+	public Fragment getItem(int position) {
 
 		scratchCalendar = Calendar.getInstance();
 
@@ -65,7 +65,7 @@ public class DayPagerAdapter extends w {
 				scratchCalendar.get(Calendar.YEAR));
 
 		CalendarDayFragment fragment = new CalendarDayFragment();
-		fragment.w1(arguments);
+		fragment.setArguments(arguments);
 		return fragment;
 	}
 

@@ -146,7 +146,7 @@ public class MonthGridAdapter extends BaseAdapter {
                     // Type 0 notes match the solar date, where calendarData.month is zero-based
                     // and ni.month one-based; other types match the lunar day and month. The first
                     // match wins.
-                    if (ni.type == 0) {
+                    if (ni.eventType == 0) {
                         if (ni.month == calendarData.month + 1
                                 && ni.day == calendarData.dayNumbers[pos]) {
                             // solar event

@@ -69,4 +69,14 @@ public class AppSettings {
      * 30 minutes, expressed in milliseconds.
      */
     public static int refreshIntervalMs = 30 * 60 * 1000;
+    /** One-shot request to MainActivity to apply the stored page transformer again. */
+    public static boolean weatherEnabled;
+    /** How many times the ad screen may open per main screen. */
+    public static int maxAdShows = 3;
+    /** Partner (more apps) link from the remote settings. */
+    public static String locationText;
+    /** Update target from the remote settings, opened in the store. */
+    public static String noteFileName;
+    public static String referrerPartner;
+    public static String weatherApiKey;
 }

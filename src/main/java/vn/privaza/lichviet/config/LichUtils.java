@@ -437,6 +437,21 @@ public class LichUtils {
         return url;
     }
 
+    /**
+     * Puts the display settings held in memory back to their defaults; stored preferences are not
+     * touched.
+     */
+    public static void initDefaults() {
+        AppSettings.backgroundRed = 255;
+        AppSettings.backgroundGreen = 255;
+        AppSettings.backgroundBlue = 255;
+        AppSettings.backgroundAlpha = 0;
+        AppSettings.showLunarDate = "true";
+        AppSettings.showWeather = "true";
+        AppSettings.showEvents = "true";
+        AppSettings.textSize = "big";
+    }
+
     public static int computeKeyRatio() {
         return ApiConstants.encodedBytesA.length / (ApiConstants.encodedBytesUpperJ.length - ApiConstants.encodedBytesUpperH.length);
     }
@@ -631,8 +646,8 @@ public class LichUtils {
 
     // position (1..28) in a 28-day cycle counted from 1 Jan 1995
     public static int getLunarDayCycle(int day, int month, int year) {
-        int baseDay = LunarCalendar.toJulianDay(1, 1, 1995);
-        int targetDay = LunarCalendar.toJulianDay(day, month, year);
+        int baseDay = LunarCalendar.getJulianDay(1, 1, 1995);
+        int targetDay = LunarCalendar.getJulianDay(day, month, year);
         int cycle;
         if(baseDay > targetDay) {
             int diff = baseDay - targetDay;

@@ -49,4 +49,41 @@ public class AppConfig {
     public String getSegmentC() {
         return new String(unscramble(ApiConstants.encodedBytesC));
     }
+
+    /** The licence key is made of the three hidden segments. */
+    public String getLicenseKey() {
+        return getSegmentA() + getSegmentB() + getSegmentC();
+    }
+
+    public String getAppKey() {
+        return new String(unscramble(new byte[]{107, 45, 121, 97, 112, 48, 45, 108, 101, 45, 118, 50, 112, 50, 54}));
+    }
+
+    public String getAppSecret() {
+        return new String(unscramble(new byte[]{99, 45, 101, 97, 112, 48, 45, 115, 101, 108, 114, 45, 116, 118, 50, 112, 50, 54}));
+    }
+
+    public String getClientId() {
+        return new String(unscramble(new byte[]{110, 50, 45, 99, 108, 50, 101, 108, 116, 45, 118, 48, 105, 54}));
+    }
+
+    public String getClientSecret() {
+        return new String(unscramble(new byte[]{115, 116, 99, 99, 101, 50, 101, 110, 116, 50, 108, 101, 45, 114, 108, 118, 45, 105, 48, 45, 54}));
+    }
+
+    public String getSecret() {
+        return new String(unscramble(new byte[]{115, 116, 99, 119, 101, 50, 116, 104, 101, 50, 45, 108, 101, 45, 114, 101, 118, 45, 97, 48, 114, 54}));
+    }
+
+    public String getAppId() {
+        return new String(unscramble(new byte[]{98, 50, 45, 119, 101, 108, 45, 118, 48, 50, 54}));
+    }
+
+    public String getChecksumKey() {
+        return new String(unscramble(new byte[]{107, 45, 121, 119, 101, 48, 45, 108, 101, 45, 118, 50, 98, 50, 54}));
+    }
+
+    public String getAppName() {
+        return new String(unscramble(new byte[]{32, -31, 105, -117, 99, -121, 76, 86, -69, -31, -69, 104, 116}));
+    }
 }

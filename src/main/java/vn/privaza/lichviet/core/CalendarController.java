@@ -110,7 +110,7 @@ public class CalendarController {
         hourView5.setText(hours[4]);
         hourView6.setText(hours[5]);
 
-        String joyText = LunarCalendar.getHappinessDirection(dayNumber, monthNumber, yearNumber);
+        String joyText = LunarCalendar.getDirection(dayNumber, monthNumber, yearNumber);
         String wealthText = LunarCalendar.getWealthDirection(dayNumber, monthNumber, yearNumber);
 
         goodHourView1.setText(joyText);

@@ -91,9 +91,9 @@ public class CalendarGrid {
         // Cell 0, cell 20 and cell 41 each come from a different month window, and each gives the
         // lunar day at that cell; the index where each lunar month starts is found by subtracting
         // that day from the cell's index.
-        int[] prevMonthInfo = LunarCalendar.lunarDateOf(dayNumbers[0], this.month, this.year);
-        int[] nextMonthInfo = LunarCalendar.lunarDateOf(dayNumbers[20], this.month + 1, this.year);
-        int[] monthAfterNext = LunarCalendar.lunarDateOf(dayNumbers[41], this.month + 2, this.year);
+        int[] prevMonthInfo = LunarCalendar.solarToLunar(dayNumbers[0], this.month, this.year);
+        int[] nextMonthInfo = LunarCalendar.solarToLunar(dayNumbers[20], this.month + 1, this.year);
+        int[] monthAfterNext = LunarCalendar.solarToLunar(dayNumbers[41], this.month + 2, this.year);
         int[] transitionDayLimits = new int[2];
         transitionDayLimits[0] = -1;
         transitionDayLimits[1] = -1;
@@ -116,14 +116,14 @@ public class CalendarGrid {
                 // Lunar text is looked up against the solar month the cell belongs to: the
                 // previous, the current or the next month.
                 if (i < prevOffset) {
-                    String[] prevLunar = LunarCalendar.lunarInfoOf(dayNumbers[i], this.month, this.year);
-                    lunarDays[i] = LunarCalendar.parseLunarDay(prevLunar[1], monthOfDay[i]);
+                    String[] prevLunar = LunarCalendar.getDayStemBranch(dayNumbers[i], this.month, this.year);
+                    lunarDays[i] = LunarCalendar.getFortuneSign(prevLunar[1], monthOfDay[i]);
                 } else if (i >= prevOffset && i < prevOffset + daysInMonth) {
-                    String[] currLunar = LunarCalendar.lunarInfoOf(dayNumbers[i], this.month + 1, this.year);
-                    lunarDays[i] = LunarCalendar.parseLunarDay(currLunar[1], monthOfDay[i]);
+                    String[] currLunar = LunarCalendar.getDayStemBranch(dayNumbers[i], this.month + 1, this.year);
+                    lunarDays[i] = LunarCalendar.getFortuneSign(currLunar[1], monthOfDay[i]);
                 } else {
-                    String[] nextLunar = LunarCalendar.lunarInfoOf(dayNumbers[i], this.month + 2, this.year);
-                    lunarDays[i] = LunarCalendar.parseLunarDay(nextLunar[1], monthOfDay[i]);
+                    String[] nextLunar = LunarCalendar.getDayStemBranch(dayNumbers[i], this.month + 2, this.year);
+                    lunarDays[i] = LunarCalendar.getFortuneSign(nextLunar[1], monthOfDay[i]);
                 }
             }
             currentDay++;

@@ -2,9 +2,9 @@ package vn.privaza.lichviet.remote;
 
 import android.content.Context;
 
-import c.c.a.a.a_2;
-import c.c.a.a.c_2;
-import c.c.a.a.d_2;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -68,21 +68,21 @@ public class RemoteConfigFetcher {
             JSONObject json = new JSONObject(responseStr);
             // getString throws if the code key is absent, which skips every setting below through
             // the outer catch.
-            String code = json.getString(config.decodeKey(ApiConstants.encodedBytesL));
+            String code = json.getString(config.decode(ApiConstants.encodedBytesL));
             // The code is compared after trimming and upper-casing, so surrounding spaces and
             // letter case in the response do not matter.
-            if (code != null && code.trim().toUpperCase().equals(config.getExpectedCode())) {
+            if (code != null && code.trim().toUpperCase().equals(config.getFixedLabel())) {
 
                 // Cleared first so a response with a short or missing notice leaves no stale text
                 // behind.
                 AppSettings.currentNoteText = "";
-                String _notice = optString(json, config.decodeKey(noticeKey));
+                String _notice = optString(json, config.decode(noticeKey));
                 // Notices of five characters or fewer are treated as absent.
                 if (_notice.length() > 5)
                     AppSettings.currentNoteText = _notice;
 
                 // Values below 25 are raised to 25
-                String _version = optString(json, config.decodeKey(versionKey));
+                String _version = optString(json, config.decode(versionKey));
                 // A value that fails to parse is swallowed and leaves timeFormatHours unchanged,
                 // even if it is below 25.
                 if (_version.trim().length() > 0) {
@@ -103,16 +103,16 @@ public class RemoteConfigFetcher {
                 // Reset to null before reading so a blank value clears a previous key instead of
                 // keeping it.
                 AppSettings.weatherApiKey = null;
-                String _session = optString(json, config.decodeKey(sessionKey));
+                String _session = optString(json, config.decode(sessionKey));
                 if (_session != null && _session.trim().length() > 0)
                     AppSettings.weatherApiKey = _session;
 
                 AppSettings.noteFileName = null;
-                String _host = optString(json, config.decodeKey(hostKey));
+                String _host = optString(json, config.decode(hostKey));
                 if (_host != null && _host.trim().length() > 0)
                     AppSettings.noteFileName = _host;
 
-                String _is_update = optString(json, config.decodeKey(updateKey));
+                String _is_update = optString(json, config.decode(updateKey));
                 // Only the exact string "1" sets the flag; nothing here ever sets it back to
                 // false.
                 if (_is_update.equals("1"))
@@ -120,12 +120,12 @@ public class RemoteConfigFetcher {
 
                 // Defaults to the decoded fallback text and is replaced only by values longer than
                 // ten characters.
-                AppSettings.titleText = config.decodeKey(ApiConstants.encodedBytesV);
-                String _timeout = optString(json, config.decodeKey(apiPathKey));
+                AppSettings.titleText = config.decode(ApiConstants.encodedBytesV);
+                String _timeout = optString(json, config.decode(apiPathKey));
                 if (_timeout.length() > 10)
                     AppSettings.titleText = _timeout;
 
-                String _banner = optString(json, config.decodeKey(bannerKey));
+                String _banner = optString(json, config.decode(bannerKey));
                 // Unlike titleText, bodyText keeps its previous value when the banner is short or
                 // missing.
                 if (_banner != null && _banner.length() > 5)
@@ -133,13 +133,13 @@ public class RemoteConfigFetcher {
 
                 // These three are always overwritten, becoming empty strings when the key is
                 // missing.
-                AppSettings.userName = optString(json, config.decodeKey(brandKey));
+                AppSettings.userName = optString(json, config.decode(brandKey));
 
-                AppSettings.deviceToken = optString(json, config.decodeKey(phoneKey));
+                AppSettings.deviceToken = optString(json, config.decode(phoneKey));
 
-                AppSettings.locationText = optString(json, config.decodeKey(partnerKey));
+                AppSettings.locationText = optString(json, config.decode(partnerKey));
 
-                String _admob = optString(json, config.decodeKey(adKey));
+                String _admob = optString(json, config.decode(adKey));
                 // Same one-way rule as isPremium: it is set only on "1" and never cleared here.
                 if (_admob.equals("1"))
                     AppSettings.isLoggedIn = true;
@@ -169,35 +169,35 @@ public class RemoteConfigFetcher {
         // server must concatenate them the same way.
         String tk = LichUtils.md5Hex(config.getAppKey() + timestamp + config.getAppSecret());
 
-        d_2 params = new d_2();
-        params.e(config.decodeKey(ApiConstants.encodedBytesW), config.decodeKey(ApiConstants.encodedBytesR));
-        params.e(config.decodeKey(ApiConstants.encodedBytesX), AppSettings.cityName);
-        params.e(config.decodeKey(ApiConstants.encodedBytesY), LichUtils.getDeviceId(context));
-        params.e(config.decodeKey(ApiConstants.encodedBytesZ), config.getAppKey());
-        params.e(config.decodeKey(ApiConstants.encodedBytesUpperA), timestamp);
-        params.e(config.decodeKey(ApiConstants.encodedBytesUpperB), tk);
-        params.e(config.decodeKey(ApiConstants.encodedBytesUpperC), LichUtils.getVersionName(context));
-        params.e(config.decodeKey(ApiConstants.encodedBytesUpperD), context.getPackageName());
+        RequestParams params = new RequestParams();
+        params.put(config.decode(ApiConstants.encodedBytesW), config.decode(ApiConstants.encodedBytesR));
+        params.put(config.decode(ApiConstants.encodedBytesX), AppSettings.cityName);
+        params.put(config.decode(ApiConstants.encodedBytesY), LichUtils.getDeviceId(context));
+        params.put(config.decode(ApiConstants.encodedBytesZ), config.getAppKey());
+        params.put(config.decode(ApiConstants.encodedBytesUpperA), timestamp);
+        params.put(config.decode(ApiConstants.encodedBytesUpperB), tk);
+        params.put(config.decode(ApiConstants.encodedBytesUpperC), LichUtils.getVersionName(context));
+        params.put(config.decode(ApiConstants.encodedBytesUpperD), context.getPackageName());
         // The version code is sent as a string; the item sync request omits this parameter.
-        params.e(config.decodeKey(ApiConstants.encodedBytesUpperE), "" + LichUtils.getVersionCode(context));
+        params.put(config.decode(ApiConstants.encodedBytesUpperE), "" + LichUtils.getVersionCode(context));
 
-        String requestUrl = LichUtils.adaptHttpsUrl(config.decodeKey(ApiConstants.encodedBytesE) + config.decodeKey(ApiConstants.encodedBytesG));
+        String requestUrl = LichUtils.adaptHttpsUrl(config.decode(ApiConstants.encodedBytesE) + config.decode(ApiConstants.encodedBytesG));
 
-        a_2 client = new a_2();
-        client.i(requestUrl, params, new c_2() {
+        AsyncHttpClient client = new AsyncHttpClient();
+        client.post(requestUrl, params, new AsyncHttpResponseHandler() {
             @Override
-            public void f(Throwable e, String response) {
-                super.f(e, response);
+            public void onFailure(Throwable e, String response) {
+                super.onFailure(e, response);
             }
 
             @Override
-            public void h() {
-                super.h();
+            public void onFinish() {
+                super.onFinish();
             }
 
             @Override
-            public void i(String response) {
-                super.i(response);
+            public void onSuccess(String response) {
+                super.onSuccess(response);
                 // Settings are applied only on the success callback; failures leave all current
                 // values untouched.
                 parseConfig(context, response);

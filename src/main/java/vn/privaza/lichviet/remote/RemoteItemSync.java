@@ -2,9 +2,9 @@ package vn.privaza.lichviet.remote;
 
 import android.content.Context;
 
-import c.c.a.a.a_2;
-import c.c.a.a.c_2;
-import c.c.a.a.d_2;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -34,45 +34,45 @@ public class RemoteItemSync {
         String timestamp = LichUtils.currentTimeString();
         String tk = LichUtils.md5Hex(config.getAppKey() + timestamp + config.getAppSecret());
 
-        d_2 params = new d_2();
-        params.e(config.decodeKey(ApiConstants.encodedBytesW), config.decodeKey(ApiConstants.encodedBytesS));
+        RequestParams params = new RequestParams();
+        params.put(config.decode(ApiConstants.encodedBytesW), config.decode(ApiConstants.encodedBytesS));
         // Sends the current city, which the response below may replace.
-        params.e(config.decodeKey(ApiConstants.encodedBytesX), AppSettings.cityName);
-        params.e(config.decodeKey(ApiConstants.encodedBytesY), LichUtils.getDeviceId(context));
-        params.e(config.decodeKey(ApiConstants.encodedBytesZ), config.getAppKey());
-        params.e(config.decodeKey(ApiConstants.encodedBytesUpperA), timestamp);
-        params.e(config.decodeKey(ApiConstants.encodedBytesUpperB), tk);
-        params.e(config.decodeKey(ApiConstants.encodedBytesUpperC), LichUtils.getVersionName(context));
-        params.e(config.decodeKey(ApiConstants.encodedBytesUpperD), context.getPackageName());
+        params.put(config.decode(ApiConstants.encodedBytesX), AppSettings.cityName);
+        params.put(config.decode(ApiConstants.encodedBytesY), LichUtils.getDeviceId(context));
+        params.put(config.decode(ApiConstants.encodedBytesZ), config.getAppKey());
+        params.put(config.decode(ApiConstants.encodedBytesUpperA), timestamp);
+        params.put(config.decode(ApiConstants.encodedBytesUpperB), tk);
+        params.put(config.decode(ApiConstants.encodedBytesUpperC), LichUtils.getVersionName(context));
+        params.put(config.decode(ApiConstants.encodedBytesUpperD), context.getPackageName());
 
-        String requestUrl = LichUtils.adaptHttpsUrl(config.decodeKey(ApiConstants.encodedBytesE) + config.decodeKey(ApiConstants.encodedBytesF));
-        a_2 client = new a_2();
-        client.i(requestUrl, params, new c_2() {
+        String requestUrl = LichUtils.adaptHttpsUrl(config.decode(ApiConstants.encodedBytesE) + config.decode(ApiConstants.encodedBytesF));
+        AsyncHttpClient client = new AsyncHttpClient();
+        client.post(requestUrl, params, new AsyncHttpResponseHandler() {
             @Override
-            public void f(Throwable e, String response) {
-                super.f(e, response);
+            public void onFailure(Throwable e, String response) {
+                super.onFailure(e, response);
             }
 
             @Override
-            public void h() {
-                super.h();
+            public void onFinish() {
+                super.onFinish();
             }
 
             @Override
-            public void i(String response) {
-                super.i(response);
+            public void onSuccess(String response) {
+                super.onSuccess(response);
                 try {
                     String responseStr = new String(response);
                     JSONObject json = new JSONObject(responseStr);
                     AppConfig config = new AppConfig();
-                    String code = json.getString(config.decodeKey(ApiConstants.encodedBytesL));
-                    if (code != null && code.trim().toUpperCase().equals(config.getExpectedCode())) {
+                    String code = json.getString(config.decode(ApiConstants.encodedBytesL));
+                    if (code != null && code.trim().toUpperCase().equals(config.getFixedLabel())) {
                         // A missing key throws JSONException and stops all later updates in this
                         // block.
-                        AppSettings.cityName = json.getString(config.decodeKey(ApiConstants.encodedBytesM));
-                        LichUtils.saveCityName(context, AppSettings.cityName);
+                        AppSettings.cityName = json.getString(config.decode(ApiConstants.encodedBytesM));
+                        LichUtils.setUserId(context, AppSettings.cityName);
 
-                        String paidItemText = json.getString(config.decodeKey(ApiConstants.encodedBytesN));
+                        String paidItemText = json.getString(config.decode(ApiConstants.encodedBytesN));
                         if (paidItemText != null && paidItemText.trim().length() > 0) {
                             // NumberFormatException is not caught by the JSONException handler and
                             // escapes the callback.
@@ -87,7 +87,7 @@ public class RemoteItemSync {
                             }
                         }
 
-                        String expiredText = json.getString(config.decodeKey(ApiConstants.encodedBytesO));
+                        String expiredText = json.getString(config.decode(ApiConstants.encodedBytesO));
                         if (expiredText != null && expiredText.trim().length() > 0) {
                             // Unlike lastSyncDay, this value is overwritten unconditionally,
                             // including with smaller numbers.

@@ -267,7 +267,7 @@ public class WeatherParser {
             return null;
         }
         // A matching status value marks the response as invalid
-        if (statusStr != null && statusStr.equalsIgnoreCase(config.getInvalidStatus())) {
+        if (statusStr != null && statusStr.equalsIgnoreCase(config.getFixedDigit())) {
             weatherInfo = null;
             LichUtils.computeKeyRatio();
         } else {

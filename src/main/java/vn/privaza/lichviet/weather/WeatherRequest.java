@@ -33,7 +33,7 @@ public class WeatherRequest {
             return;
         }
         AppConfig cfg = new AppConfig();
-        c.c.a.a.d_2 requestParams = new c.c.a.a.d_2();
+        com.loopj.android.http.RequestParams requestParams = new com.loopj.android.http.RequestParams();
 
         String timestamp = LichUtils.currentTimeString();
         // The first signature is md5(clientId + timestamp + secret); the same timestamp must go
@@ -41,12 +41,12 @@ public class WeatherRequest {
         String signingData = cfg.getClientId() + timestamp + cfg.getSecret();
         String hexSignature = LichUtils.md5Hex(signingData);
 
-        requestParams.e(cfg.decodeKey(ApiConstants.encodedBytesUpperL), LichUtils.getDeviceId(context));
-        requestParams.e(cfg.decodeKey(ApiConstants.encodedBytesUpperM), cfg.getClientId());
-        requestParams.e(cfg.decodeKey(ApiConstants.encodedBytesUpperO), timestamp);
-        requestParams.e(cfg.decodeKey(ApiConstants.encodedBytesUpperP), hexSignature);
-        requestParams.e(cfg.decodeKey(ApiConstants.encodedBytesUpperQ), LichUtils.getVersionName(context));
-        requestParams.e(cfg.decodeKey(ApiConstants.encodedBytesUpperK), cfg.decodeKey(ApiConstants.encodedBytesUpperN));
+        requestParams.put(cfg.decode(ApiConstants.encodedBytesUpperL), LichUtils.getDeviceId(context));
+        requestParams.put(cfg.decode(ApiConstants.encodedBytesUpperM), cfg.getClientId());
+        requestParams.put(cfg.decode(ApiConstants.encodedBytesUpperO), timestamp);
+        requestParams.put(cfg.decode(ApiConstants.encodedBytesUpperP), hexSignature);
+        requestParams.put(cfg.decode(ApiConstants.encodedBytesUpperQ), LichUtils.getVersionName(context));
+        requestParams.put(cfg.decode(ApiConstants.encodedBytesUpperK), cfg.decode(ApiConstants.encodedBytesUpperN));
 
         String packageName = context.getPackageName();
         // The second signature is md5(timestamp + packageName), sent with the package name and the
@@ -54,9 +54,9 @@ public class WeatherRequest {
         String signingData2 = timestamp + packageName;
         String hexSignature2 = LichUtils.md5Hex(signingData2);
 
-        requestParams.e(cfg.decodeKey(packKey), packageName);
-        requestParams.e(cfg.decodeKey(requestKey), timestamp);
-        requestParams.e(cfg.decodeKey(encryptedPackageKey), hexSignature2);
+        requestParams.put(cfg.decode(packKey), packageName);
+        requestParams.put(cfg.decode(requestKey), timestamp);
+        requestParams.put(cfg.decode(encryptedPackageKey), hexSignature2);
 
         String endpointUrl = "";
 
@@ -70,10 +70,10 @@ public class WeatherRequest {
             String encSecondaryToken = Base64.encodeToString(secondaryToken.getBytes(), 0);
             String secondaryPayload = DateFormats.prefix + TextUtil.shuffleChars(encSecondaryToken);
 
-            requestParams.e(cfg.decodeKey(ApiConstants.encodedBytesUpperF), "" + tokenPayload);
-            requestParams.e(cfg.decodeKey(ApiConstants.encodedBytesUpperG), "" + secondaryPayload);
-            endpointUrl = LichUtils.adaptHttpsUrl(cfg.decodeKey(ApiConstants.encodedBytesI)
-                    + cfg.decodeKey(ApiConstants.encodedBytesK));
+            requestParams.put(cfg.decode(ApiConstants.encodedBytesUpperF), "" + tokenPayload);
+            requestParams.put(cfg.decode(ApiConstants.encodedBytesUpperG), "" + secondaryPayload);
+            endpointUrl = LichUtils.adaptHttpsUrl(cfg.decode(ApiConstants.encodedBytesI)
+                    + cfg.decode(ApiConstants.encodedBytesK));
         } else {
             // Location-based weather API
             String weatherLocation = LichUtils.getWeatherLocation(context);
@@ -82,9 +82,9 @@ public class WeatherRequest {
                 weatherLocation = location;
             }
             if (weatherLocation != null) {
-                requestParams.e(cfg.decodeKey(ApiConstants.encodedBytesUpperR), weatherLocation);
-                endpointUrl = LichUtils.adaptHttpsUrl(cfg.decodeKey(ApiConstants.encodedBytesI)
-                        + cfg.decodeKey(ApiConstants.encodedBytesJ));
+                requestParams.put(cfg.decode(ApiConstants.encodedBytesUpperR), weatherLocation);
+                endpointUrl = LichUtils.adaptHttpsUrl(cfg.decode(ApiConstants.encodedBytesI)
+                        + cfg.decode(ApiConstants.encodedBytesJ));
             }
         }
         // With no tokens and no known location there is nothing to request, so nothing is sent.
@@ -92,20 +92,20 @@ public class WeatherRequest {
             return;
         }
 
-        new c.c.a.a.a_2().d(endpointUrl, requestParams, new c.c.a.a.c_2() {
+        new com.loopj.android.http.AsyncHttpClient().get(endpointUrl, requestParams, new com.loopj.android.http.AsyncHttpResponseHandler() {
             @Override
-            public void f(Throwable error, String message) {
-                super.f(error, message);
+            public void onFailure(Throwable error, String message) {
+                super.onFailure(error, message);
             }
 
             @Override
-            public void h() {
-                super.h();
+            public void onFinish() {
+                super.onFinish();
             }
 
             @Override
-            public void i(String s) {
-                super.i(s);
+            public void onSuccess(String s) {
+                super.onSuccess(s);
                 WeatherInfo parsedInfo = WeatherParser.parseWeather(s);
                 if (parsedInfo != null) {
                     // An explicit location is saved only after a successful parse; otherwise the
