@@ -169,7 +169,7 @@ public class ChangeDateActivity extends Activity {
         wheelSolarDay.setCurrentItem(day - 1);
         // Runs after cc is still null, so it resizes the solar day list and syncs the lunar wheels
         // but does not push a date to the controller yet.
-        updateSolarDays(1, slDay, true);
+        updateSolarDays(1, day, true);
         cc = new CalendarController(this);
         cc.bindViews();
         cc.setDate(day, month, year);
@@ -375,7 +375,7 @@ public class ChangeDateActivity extends Activity {
         	lDate=cal_lDate;
         	if(lunarYear!=cal_lDate[2]){
         		lunarYear=cal_lDate[2];
-	            allMonth=LunarCalendar.getLunarMonthsOfDate(slDay,month+1, year);
+	            allMonth=LunarCalendar.getLunarMonthsOfDate(curDay,month+1, year);
 	            lunarMonthNames=LunarCalendar.getMonthNames(allMonth, AppSettings.imageWidth);
 	            HighlightTextAdapter adapterM = new HighlightTextAdapter(this, lunarMonthNames, ilMonth, textSize);
 	            wheelLunarMonth.setViewAdapter( adapterM);

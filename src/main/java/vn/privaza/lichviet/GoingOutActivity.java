@@ -338,7 +338,9 @@ public class GoingOutActivity extends Activity {
 			// 1 of month 1 gives 1, 2, 3, 4, 5, 0 for slots hi = 0 to 5.
 			int idx = (lunarInfo[0] + lunarInfo[1] + hi + 1 - 2) % 6;
 			String hourInfo[] = getHourInfo(idx);
-			hourTitleViews[hi].setText(hourInfo[0]);
+			// The row keeps its own slot's hours (getHourInfo(hi + 1)) and takes the cycled name.
+			String slotHours = getHourInfo(hi + 1)[0];
+			hourTitleViews[hi].setText(slotHours.substring(0, slotHours.indexOf('.')) + hourInfo[0].substring(hourInfo[0].indexOf('.')));
 			hourContentViews[hi].setText(hourInfo[1]);
 		}
 
