@@ -34,7 +34,7 @@ public class SettingActivity extends Activity {
 		LichUtils.initDefaults();
 		// update UI
 		noteIcon.setImageResource(R.drawable.lv_checkbox_selected);
-		zodiacIcon.setImageResource(R.drawable.lv_checkbox_unselected);
+		zodiacIcon.setImageResource(R.drawable.lv_checkbox_selected);
 		voteIcon.setImageResource(R.drawable.lv_checkbox_selected);
 
 		// The numeric colour components are saved as strings, so whatever reads these keys must
