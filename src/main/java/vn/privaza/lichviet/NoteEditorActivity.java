@@ -339,7 +339,7 @@ public class NoteEditorActivity extends Activity {
 							convertedLunarDay, convertedLunarMonth,
 							convertedLunarYear, 0);
 					convertedSolarSDay = tmpSolar[0];
-					convertedSolarMonth = tmpSolar[1];
+					convertedSolarMonth = tmpSolar[1] - 1;
 					convertedSolarYear = tmpSolar[2];
 				}
 			} else {
