@@ -251,7 +251,8 @@ public class MainActivity extends FragmentActivity implements Runnable, ViewPage
     }
 
     private CalendarDayFragment getPagerFragment() {
-        return (CalendarDayFragment) getSupportFragmentManager().findFragmentById(R.id.pager);
+        // The shown page's own fragment (findFragmentById gave the last one added).
+        return (CalendarDayFragment) calendarAdapter.instantiateItem(pager, pager.getCurrentItem());
     }
 
     /**
