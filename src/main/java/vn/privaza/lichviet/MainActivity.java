@@ -784,18 +784,18 @@ public class MainActivity extends FragmentActivity implements Runnable, ViewPage
             for (int i = 0; i < AppSettings.noteList.size(); i++) {
                 NoteItem itNote = AppSettings.noteList.get(i);
                 boolean ktra = false;
-                // dateType 0 matches notes against the solar date, any other value against the
+                // eventType 0 matches notes against the solar date, any other value against the
                 // lunar date.
                 if (itNote.eventType == 0) {
-                    // A note matches every year when repeatType is 0 or year is -1; otherwise its
-                    // year must equal the shown year.
-                    if (itNote.repeatMode == 0 || itNote.year == -1 || itNote.year == year) {
+                    // A note matches every year when repeatMode is 0 or year is -1, every year from
+                    // its own on when repeatMode is 2; otherwise its year must equal the shown year.
+                    if (itNote.repeatMode == 0 || itNote.year == -1 || itNote.year == year || (itNote.repeatMode == 2 && itNote.year < year)) {
                         if (itNote.month == month + 1 && itNote.day == day) {
                             ktra = true;
                         }
                     }
                 } else {
-                    if (itNote.repeatMode == 0 || itNote.year == -1 || itNote.year == ngay_am[2]) {
+                    if (itNote.repeatMode == 0 || itNote.year == -1 || itNote.year == ngay_am[2] || (itNote.repeatMode == 2 && itNote.year < ngay_am[2])) {
                         if (itNote.month == ngay_am[1] && itNote.day == ngay_am[0]) {
                             ktra = true;
                         }

@@ -297,6 +297,8 @@ public class MainActivityTest {
                 {note(20, 5, 2020, 0, 0, "a"), true}, {note(21, 5, 2025, 0, 0, "a"), false},
                 {note(20, 5, 2024, 0, 1, "a"), false}, {note(20, 5, 2025, 0, 1, "a"), true},
                 {note(20, 5, -1, 0, 1, "a"), true}, {note(20, 5, 2025, 0, 2, "a"), true},
+                {note(20, 5, 2020, 0, 2, "a"), true}, {note(20, 5, 2030, 0, 2, "a"), false},
+                {note(lunar[0], lunar[1], lunar[2] - 3, 1, 2, "a"), true},
                 {note(lunar[0], lunar[1], 2000, 1, 0, "a"), true},
                 {note(lunar[0], lunar[1], lunar[2], 1, 1, "a"), true},
                 {note(lunar[0], lunar[1], lunar[2] - 1, 1, 1, "a"), false},
