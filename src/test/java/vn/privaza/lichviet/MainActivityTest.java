@@ -90,22 +90,31 @@ public class MainActivityTest {
         if (activity != null) activity.finish(); // stops the clock thread
     }
 
-    /** Creates the screen (the licence check finishes it), then runs what follows the check. */
-    private void open() throws Exception {
+    /** Creates the main screen (the licence check finishes it), then runs the steps that follow the check. */
+    static ActivityController<MainActivity> behindCheck() throws Exception {
         AppSettings.darkMode = false;
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        activity = controller.get();
-        assertTrue("licence check stays in force", activity.isFinishing());
-        shadowOf(activity).resetIsFinishing();
+        ActivityController<MainActivity> created = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = created.get();
+        assertTrue("licence check stays in force", main.isFinishing());
+        shadowOf(main).resetIsFinishing();
         AppSettings.darkMode = true;
-        call("loadSettings");
-        call("initViews");
+        for (String step : new String[]{"loadSettings", "initViews"}) {
+            Method m = MainActivity.class.getDeclaredMethod(step);
+            m.setAccessible(true);
+            m.invoke(main);
+        }
         Constructor<?> handler = Class.forName(MainActivity.class.getName() + "$ClockHandler")
                 .getDeclaredConstructor(MainActivity.class, MainActivity.class);
         handler.setAccessible(true);
         Field f = MainActivity.class.getDeclaredField("clockHandler");
         f.setAccessible(true);
-        f.set(activity, handler.newInstance(activity, activity));
+        f.set(main, handler.newInstance(main, main));
+        return created;
+    }
+
+    private void open() throws Exception {
+        controller = behindCheck();
+        activity = controller.get();
         pager = activity.findViewById(R.id.pager);
         resume();
     }

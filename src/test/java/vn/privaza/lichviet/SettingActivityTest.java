@@ -12,9 +12,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Constructor;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 
 import vn.privaza.lichviet.config.AppSettings;
 import vn.privaza.lichvietlite.R;
@@ -41,20 +38,7 @@ public class SettingActivityTest {
 
     /** The main screen behind its licence check: the steps onCreate runs after it. */
     static MainActivity mainScreen() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).create().get();
-        AppSettings.darkMode = true;
-        for (String step : new String[]{"loadSettings", "initViews"}) {
-            Method m = MainActivity.class.getDeclaredMethod(step);
-            m.setAccessible(true);
-            m.invoke(main);
-        }
-        Class<?> clock = Class.forName(MainActivity.class.getName() + "$ClockHandler");
-        Constructor<?> make = clock.getDeclaredConstructors()[0]; // (outer, activity)
-        make.setAccessible(true);
-        Field handler = MainActivity.class.getDeclaredField("clockHandler");
-        handler.setAccessible(true);
-        handler.set(main, make.newInstance(main, main));
-        return main;
+        return MainActivityTest.behindCheck().get();
     }
 
     private int icon(int id) {
