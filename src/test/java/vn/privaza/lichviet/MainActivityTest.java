@@ -327,7 +327,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void todayButtonAndMenuTodayReturnToTodayAndFollowTheSetting() throws Exception {
+    public void todayButtonMenuTodayAndMidnightReturnToTodayAndFollowTheSetting() throws Exception {
         open();
         Button today = activity.findViewById(R.id.btMainToday);
         Calendar now = Calendar.getInstance();
@@ -345,6 +345,26 @@ public class MainActivityTest {
         idle(0);
         assertEquals(100, pager.getCurrentItem());
         assertEquals(header(now), text(R.id.tvTopCalendar));
+
+        // A clock tick at 00:00:00 goes back to today as well.
+        showDate(8, 2, 2025);
+        Field running = MainActivity.class.getDeclaredField("clockRunning");
+        running.setAccessible(true);
+        running.set(activity, false);
+        Field thread = MainActivity.class.getDeclaredField("clockThread");
+        thread.setAccessible(true);
+        ((Thread) thread.get(activity)).join(3000);
+        for (String unit : new String[]{"clockHour", "clockMinute", "clockSecond"}) {
+            Field f = MainActivity.class.getDeclaredField(unit);
+            f.setAccessible(true);
+            f.set(null, 0);
+        }
+        Field handler = MainActivity.class.getDeclaredField("clockHandler");
+        handler.setAccessible(true);
+        ((android.os.Handler) handler.get(activity)).sendEmptyMessage(0);
+        idle(0);
+        assertEquals(header(now), text(R.id.tvTopCalendar));
+        assertEquals("0:00:00", text(R.id.tvLularTimeBar));
 
         LichUtils.setPrefBoolean(app, "show_today_button", false);
         call("loadSettings");
