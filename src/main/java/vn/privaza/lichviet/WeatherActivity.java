@@ -66,8 +66,8 @@ public class WeatherActivity extends Activity {
     private void initHandler() {
         if(handler == null) {
             // what 3 is ignored, 2 re-sends a request without a location, and any other value
-            // closes the progress dialog and redraws. The handler runs on the main looper, so
-            // updateWeather can touch views.
+            // closes the progress dialog; 1 (an answer with weather data) also redraws. The
+            // handler runs on the main looper, so updateWeather can touch views.
             handler = new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
@@ -79,7 +79,7 @@ public class WeatherActivity extends Activity {
                             break;
                         default:
                             if(progressDialog != null) progressDialog.dismiss();
-                            updateWeather();
+                            if(msg.what == 1) updateWeather();
                             break;
                     }
                 };

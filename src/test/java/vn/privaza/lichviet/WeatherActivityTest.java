@@ -97,14 +97,30 @@ public class WeatherActivityTest {
         assertEquals("Đà Lạt", ((TextView) main.findViewById(R.id.tvCity)).getText().toString());
     }
 
+    /** Searches a place that the server marks invalid: one request, and the loading dialog closes. */
+    private void searchUnknown() throws Exception {
+        int before = TestServer.server.requestCount();
+        search("Atlantis");
+        Dialog loading = ShadowDialog.getLatestDialog();
+        TestServer.waitFor(() -> !loading.isShowing());
+        Thread.sleep(300);
+        TestServer.waitFor(() -> true);
+        assertEquals(before + 1, TestServer.server.requestCount());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
     @Test
     public void unknownPlaceKeepsWhatWasShown() throws Exception {
+        searchUnknown(); // nothing loaded yet
+        assertNull(AppSettings.settingsStore);
+        EditText input = screen.findViewById(R.id.txtInputLocation);
+        assertEquals("Atlantis", input.getText().toString());
+        assertEquals("Hà Nội, VN", input.getHint().toString());
+
         search("Hà Nội");
         TestServer.waitFor(() -> AppSettings.settingsStore != null);
         WeatherInfo hanoi = AppSettings.settingsStore;
-        search("Atlantis"); // the server marks the answer invalid
-        Dialog loading = ShadowDialog.getLatestDialog();
-        TestServer.waitFor(() -> !loading.isShowing());
+        searchUnknown();
         assertSame(hanoi, AppSettings.settingsStore);
         assertEquals("Hà Nội, Miền Bắc", text(R.id.tvLocation));
         assertEquals("29°C", text(R.id.tvTemperature));

@@ -123,11 +123,11 @@ public class WeatherRequest {
                     AppSettings.showHolidays = true;
                 }
 
-                // The handler gets message 1 after every successful response, even when parsing
-                // returned null.
+                // The handler gets message 1 after a response that gave weather data, and 0 after
+                // one that gave none.
                 if (handler != null) {
                     Message message = new Message();
-                    message.what = 1;
+                    message.what = parsedInfo != null ? 1 : 0;
                     handler.sendMessage(message);
                 }
             }
