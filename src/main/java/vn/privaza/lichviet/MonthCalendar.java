@@ -42,6 +42,7 @@ public class MonthCalendar extends Activity {
 		public void onItemClick(AdapterView<?> parent, View v, int position,
 				long id) {
 			Calendar check = Calendar.getInstance();
+			check.set(Calendar.DAY_OF_MONTH, 1);
 			int tempYear = year;
 			int tmpMonth = month;
 			check.set(Calendar.YEAR, tempYear);
