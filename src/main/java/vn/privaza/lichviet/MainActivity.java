@@ -909,6 +909,25 @@ public class MainActivity extends FragmentActivity implements Runnable, ViewPage
         startActivity(new Intent(this, WeatherActivity.class));
     }
 
+    public void openFamilyTips(View view) {
+        Intent intent = new Intent(this, ContentListActivity.class);
+        intent.putExtra("ActivityID", 7);
+        intent.putExtra("ContentID", 1);
+        startActivity(intent);
+    }
+
+    public void openHealthTips(View view) {
+        Intent intent = new Intent(this, ContentListWithAdvActivity.class);
+        intent.putExtra("ContentID", 2);
+        startActivity(intent);
+    }
+
+    public void openWebPage(View view) {
+        Intent intent = new Intent(this, WebContent.class);
+        intent.putExtra("ActivityID", 102);
+        startActivity(intent);
+    }
+
     @Override
     public void run() {
         // Runs on clockThread and only posts to clockHandler; view updates happen on the handler's

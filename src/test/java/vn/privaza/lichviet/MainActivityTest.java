@@ -1,5 +1,6 @@
 package vn.privaza.lichviet;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
@@ -10,8 +11,10 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -425,11 +428,21 @@ public class MainActivityTest {
 
         Object[][] entries = {{"Thời tiết", WeatherActivity.class}, {"Xuất hành", GoingOutActivity.class},
                 {"Nhịp sinh học", Biorhythm1Activity.class}, {"Hiệu ứng chuyển trang", TransformActivity.class},
-                {"Cài đặt", SettingActivity.class}, {"Giới thiệu", AboutActivity.class}};
+                {"Cài đặt", SettingActivity.class}, {"Giới thiệu", AboutActivity.class},
+                {"MẸO VẶT GIA ĐÌNH", ContentListActivity.class}, {"MẸO SỨC KHỎE", ContentListWithAdvActivity.class},
+                {"Trang chủ", WebContent.class}};
+        Intent started = null;
         for (Object[] e : entries) {
             clickText((String) e[0]);
-            assertEquals(((Class<?>) e[1]).getName(), next().getComponent().getClassName());
+            started = next();
+            assertEquals(((Class<?>) e[1]).getName(), started.getComponent().getClassName());
+            if (((String) e[0]).startsWith("MẸO")) { // a handbook category lists its own entries
+                Activity list = Robolectric.buildActivity((Class<? extends Activity>) e[1], started).setup().get();
+                assertEquals("$" + e[0], ((ListView) list.findViewById(R.id.listDataIndex)).getAdapter().getItem(0));
+            }
         }
+        WebView page = Robolectric.buildActivity(WebContent.class, started).setup().get().findViewById(R.id.webContent);
+        assertTrue(shadowOf(page).getLastLoadedUrl().startsWith(TestServer.server.baseUrl()));
     }
 
     @Test
