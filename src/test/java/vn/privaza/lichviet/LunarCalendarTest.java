@@ -45,4 +45,15 @@ public class LunarCalendarTest {
         // 1 Jan 2000 was a Mậu Ngọ day.
         assertArrayEquals(new String[]{"Mậu", "Ngọ"}, LunarCalendar.getDayStemBranch(1, 1, 2000));
     }
+
+    @Test
+    public void leapFlagFindsOnlyTheCyclesOwnLeapMonth() {
+        // 2024 has no leap month, so there is no leap copy of month 1.
+        assertArrayEquals(new int[]{0, 0, 0}, LunarCalendar.lunarToSolar(1, 1, 2024, 1));
+        // A leap month 12 (1403, from 13 Jan 1404) and a leap month 11 (2033) convert back.
+        assertArrayEquals(new int[]{1, 12, 1403, 1}, LunarCalendar.solarToLunar(13, 1, 1404));
+        assertArrayEquals(new int[]{13, 1, 1404}, LunarCalendar.lunarToSolar(1, 12, 1403, 1));
+        assertArrayEquals(new int[]{1, 11, 2033, 1}, LunarCalendar.solarToLunar(22, 12, 2033));
+        assertArrayEquals(new int[]{22, 12, 2033}, LunarCalendar.lunarToSolar(1, 11, 2033, 1));
+    }
 }

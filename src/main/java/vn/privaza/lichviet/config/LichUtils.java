@@ -85,13 +85,11 @@ public class LichUtils {
                 return result;
             }
 
-            try {
-                FileInputStream stream = new FileInputStream(file);
+            try (FileInputStream stream = new FileInputStream(file)) {
                 // This reads in a single call sized by available(), so the whole file is expected
                 // to arrive at once.
                 byte[] bytes = new byte[stream.available()];
                 stream.read(bytes);
-                stream.close();
                 return new String(bytes);
             }
             catch(Exception e) {
@@ -149,8 +147,7 @@ public class LichUtils {
     public static String readAssetText(Context ctx, String assetPath) {
         Resources resources = ctx.getResources();
         AssetManager assets = resources.getAssets();
-        try {
-            InputStream stream = assets.open(assetPath);
+        try (InputStream stream = assets.open(assetPath)) {
             byte[] bytes = new byte[stream.available()];
             stream.read(bytes);
             return new String(bytes, "UTF-8");
@@ -229,9 +226,9 @@ public class LichUtils {
             File file = new File(dir + "/" + fileName);
             try {
                 file.createNewFile();
-                FileOutputStream stream = new FileOutputStream(file);
-                stream.write(content.getBytes());
-                stream.close();
+                try (FileOutputStream stream = new FileOutputStream(file)) {
+                    stream.write(content.getBytes());
+                }
             }
             catch(Exception e) {
                 e.printStackTrace();
@@ -280,9 +277,9 @@ public class LichUtils {
             File sharingDir = new File(act.getCacheDir(), "sharing");
             sharingDir.mkdirs();
             File imageFile = new File(sharingDir + "/" + "lichvnlite.jpg");
-            FileOutputStream stream = new FileOutputStream(imageFile);
-            bmp.compress(Bitmap.CompressFormat.JPEG, 100, stream);
-            stream.close();
+            try (FileOutputStream stream = new FileOutputStream(imageFile)) {
+                bmp.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+            }
         }
         catch(Exception e) {
             e.printStackTrace();
@@ -376,30 +373,32 @@ public class LichUtils {
                     return file.getAbsolutePath();
                 }
 
-                try {
-                    Bitmap downloaded = BitmapFactory.decodeStream(new URL(url).openConnection().getInputStream());
+                try (InputStream input = new URL(url).openConnection().getInputStream()) {
+                    Bitmap downloaded = BitmapFactory.decodeStream(input);
                     Bitmap bitmap = shouldScale ? LichUtils.scaleBitmap(downloaded, AppSettings.imageWidth, AppSettings.imageHeight) : downloaded;
                     file.createNewFile();
 
-                    FileOutputStream stream = new FileOutputStream(file);
-                    String lowerExtension = extension.toLowerCase();
-                    // Only an extension containing "jpg" or "jim" is saved as JPEG; everything
-                    // else is saved as PNG.
-                    Bitmap.CompressFormat format = !lowerExtension.contains("jpg") && !lowerExtension.contains("jim")
-                            ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG;
-                    if(bitmap.compress(format, 100, stream)) {
-                        path = file.getAbsolutePath();
+                    try (FileOutputStream stream = new FileOutputStream(file)) {
+                        String lowerExtension = extension.toLowerCase();
+                        // Only an extension containing "jpg" or "jim" is saved as JPEG; everything
+                        // else is saved as PNG.
+                        Bitmap.CompressFormat format = !lowerExtension.contains("jpg") && !lowerExtension.contains("jim")
+                                ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG;
+                        if(bitmap.compress(format, 100, stream)) {
+                            path = file.getAbsolutePath();
+                        }
+                        else {
+                            // A failed compress removes the partial file so it is not later taken for
+                            // a cached copy.
+                            file.delete();
+                        }
                     }
-                    else {
-                        // A failed compress removes the partial file so it is not later taken for
-                        // a cached copy.
-                        file.delete();
-                    }
-
-                    stream.close();
                 }
                 catch(Exception e) {
                     e.printStackTrace();
+                    // Data that is not an image (a null bitmap) fails here too, and its empty file
+                    // is removed the same way.
+                    file.delete();
                 }
             }
             catch(Exception e) {
@@ -429,11 +428,7 @@ public class LichUtils {
     }
 
     public static String adaptHttpsUrl(String url) {
-        // On API 21 and below the https scheme is replaced with http.
-        if(Build.VERSION.SDK_INT <= 21) {
-            url = url.replace("https://", "http://");
-        }
-
+        // The scheme is kept on every API level, so an https link is never sent as cleartext.
         return url;
     }
 

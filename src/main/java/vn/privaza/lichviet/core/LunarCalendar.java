@@ -348,7 +348,7 @@ public class LunarCalendar {
             int leapIndex = getLeapMonthIndex(monthStart, timeZone);
             // leapIndex counts months after month 11, so subtracting 2 with wrap gives the month
             // it repeats. For example, index 2 gives 12 and index 5 gives 3.
-            int leapMonth = leapIndex - 2 < 0 ? leapIndex - 2 + 12 : leapIndex - 2;
+            int leapMonth = leapIndex - 2 <= 0 ? leapIndex - 2 + 12 : leapIndex - 2;
 
             if (leapFlag != 0 && month != leapMonth) {
                 return new int[]{0, 0, 0};
@@ -357,6 +357,9 @@ public class LunarCalendar {
             if (leapFlag != 0 || targetMonth >= leapIndex) {
                 targetMonth++;
             }
+        } else if (leapFlag != 0) {
+            // A year without a leap month has no leap copy of any month.
+            return new int[]{0, 0, 0};
         }
 
         int referenceDate = getNewMoonDay(k + targetMonth, timeZone);

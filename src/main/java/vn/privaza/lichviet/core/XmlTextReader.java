@@ -10,8 +10,7 @@ import java.util.ArrayList;
 public class XmlTextReader {
     public static ArrayList<String> readXmlText(Resources resources, int resourceId) {
         ArrayList<String> result = new ArrayList<String>();
-        try {
-            XmlResourceParser parser = resources.getXml(resourceId);
+        try (XmlResourceParser parser = resources.getXml(resourceId)) {
             // Starts from the first event after START_DOCUMENT; only TEXT nodes are collected, in
             // document order.
             parser.next();

@@ -89,20 +89,19 @@ public class AssetDatabaseHelper extends SQLiteOpenHelper {
      * @throws IOException if reading the asset or writing the file fails
      */
     private void copyFromAssets() throws IOException {
-        InputStream myInput = context.getAssets().open(assetName);
         String outFileName = dirPath + dbName;
-        OutputStream myOutput = new FileOutputStream(outFileName);
-        byte[] buffer = new byte[1024];
-        int length;
-        // read returns -1 at the end of the stream; a zero-length read would also stop the loop.
-        while ((length = myInput.read(buffer)) > 0) {
-            myOutput.write(buffer, 0, length);
-        }
+        // Both streams are closed whether the copy succeeds or throws.
+        try (InputStream myInput = context.getAssets().open(assetName);
+             OutputStream myOutput = new FileOutputStream(outFileName)) {
+            byte[] buffer = new byte[1024];
+            int length;
+            // read returns -1 at the end of the stream; a zero-length read would also stop the loop.
+            while ((length = myInput.read(buffer)) > 0) {
+                myOutput.write(buffer, 0, length);
+            }
 
-        myOutput.flush();
-        // Streams are closed only on success; an exception during the copy leaves them open.
-        myOutput.close();
-        myInput.close();
+            myOutput.flush();
+        }
     }
 
     @Override

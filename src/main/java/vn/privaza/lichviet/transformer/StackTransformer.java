@@ -5,7 +5,7 @@ import android.view.View;
 public class StackTransformer extends PageTransformer {
 	@Override
 	protected void transformView(View view, float position) {
-		if (position >= -1 || position <= 1) {
+		if (position >= -1 && position <= 1) {
 			final float height = view.getHeight();
 			// Scale bottoms out at 0.85 once |position| reaches 0.15. Alpha maps scale 0.85-1 onto
 			// 0.5-1.
