@@ -3,6 +3,7 @@ package vn.privaza.lichviet;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -214,9 +215,10 @@ public class CalendarDayFragment extends Fragment {
 	 */
 	public void applyTextSize() {
 		// Scales the date number to 3/5 of the stored size, e.g. 100px gives 60; skipped for the
-		// "big" setting.
-		if (AppSettings.scrollOffset > 0f && !AppSettings.textSize.equalsIgnoreCase("big") && dateNumberView != null) {
-			dateNumberView.setTextSize(AppSettings.scrollOffset * 3f / 5);
+		// "big" setting and for special days, which keep their fixed size.
+		if (AppSettings.scrollOffset > 0f && !AppSettings.textSize.equalsIgnoreCase("big") && dateNumberView != null
+				&& !LichUtils.isSpecialDay(calendar)) {
+			dateNumberView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppSettings.scrollOffset * 3f / 5);
 		}
 	}
 

@@ -287,7 +287,7 @@ public class ChangeDateActivity extends Activity {
     	int cur_lunarMonth=wheelLunarMonth.getCurrentItem();
     	int cur_lunarYear=wheelLunarYear.getCurrentItem()+1900;
     	// Month codes are reloaded only when the lunar year changes, and the month index is
-    	// clamped to the new list's length.
+    	// clamped to the new list's length, on the wheel too.
     	if(lunarYear!=cur_lunarYear){    		
     		lunarYear=cur_lunarYear;
     		allMonth=LunarCalendar.getLunarMonthsOfYear(cur_lunarYear);    
@@ -295,6 +295,7 @@ public class ChangeDateActivity extends Activity {
     		if(cur_lunarMonth>=lunarMonthNames.length) cur_lunarMonth= lunarMonthNames.length-1;
     		HighlightTextAdapter adapterM = new HighlightTextAdapter(this, lunarMonthNames, ilMonth, textSize);        	
         	wheelLunarMonth.setViewAdapter( adapterM);        	
+        	wheelLunarMonth.setCurrentItem(cur_lunarMonth);
     	}    	
     	if(cur_lunarMonth>=allMonth.length) cur_lunarMonth= allMonth.length-1;    	
     	int code = allMonth[cur_lunarMonth];        

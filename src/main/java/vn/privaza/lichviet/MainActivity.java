@@ -64,7 +64,7 @@ public class MainActivity extends FragmentActivity implements Runnable, ViewPage
     private long lastWeatherTime = 0;
     private Thread clockThread;
     private WeatherRequest weatherLoader = null;
-    private static Button changeDateButton;
+    private Button changeDateButton;
 
     private boolean clockRunning = true;
     private static int clockHour, clockMinute, clockSecond;
@@ -243,8 +243,8 @@ public class MainActivity extends FragmentActivity implements Runnable, ViewPage
             return calendar;
         }
         calendar.set(calendarAdapter.getYear(), calendarAdapter.getMonth(), calendarAdapter.getDay());
-        // The adapter's page index is a day offset from its start date; page 100 is the start date
-        // itself, since setCalendarDate and initViews both select page 100.
+        // The adapter's getters give its first page's date and the page index is a day offset from
+        // it, so page 100, which setCalendarDate and initViews both select, is the base date.
         calendar.add(Calendar.DATE, pager.getCurrentItem());
 
         return calendar;
@@ -932,7 +932,7 @@ public class MainActivity extends FragmentActivity implements Runnable, ViewPage
     public void run() {
         // Runs on clockThread and only posts to clockHandler; view updates happen on the handler's
         // thread, never here.
-        while (clockRunning) {
+        while (clockRunning && clockThread == Thread.currentThread()) {
             try {
                 Calendar c = Calendar.getInstance();
                 clockHour = c.get(Calendar.HOUR_OF_DAY);
@@ -967,7 +967,8 @@ public class MainActivity extends FragmentActivity implements Runnable, ViewPage
 
     /**
      * Each call starts a new thread running run(); onResume calls this on every resume and onPause
-     * only clears the flag, so the old thread ends after its current sleep.
+     * only clears the flag, so the old thread ends after its current sleep, even when a resume
+     * within that second has set the flag again, since it is no longer clockThread.
      */
     private void startClock() {
         clockRunning = true;

@@ -224,8 +224,10 @@ public class NoteManagerActivity extends Activity {
                 }
 
                 // Every branch, including JSONException, sets msg.what before this send. The
-                // handler therefore always dismisses the progress dialog.
-                messageHandler.sendMessage(msg);
+                // handler therefore always dismisses the progress dialog; after onDestroy there
+                // is no handler, and the notes are already saved.
+                if (messageHandler != null)
+                    messageHandler.sendMessage(msg);
             }
         });
     }
@@ -497,7 +499,8 @@ public class NoteManagerActivity extends Activity {
                     e.printStackTrace();
                 }
 
-                messageHandler.sendMessage(msg);
+                if (messageHandler != null)
+                    messageHandler.sendMessage(msg);
             }
         });
     }
@@ -548,6 +551,7 @@ public class NoteManagerActivity extends Activity {
         items = null;
 
         messageHandler = null;
+        dismissProgress();
         progressDialog = null;
 
         listView = null;

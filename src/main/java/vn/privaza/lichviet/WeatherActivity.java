@@ -71,6 +71,8 @@ public class WeatherActivity extends Activity {
             handler = new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
+                    // A reply that arrives after onBackPressed cleared the handler is dropped.
+                    if(handler == null) return;
                     switch(msg.what) {
                         case 3:
                             break;
@@ -236,6 +238,11 @@ public class WeatherActivity extends Activity {
     protected void onResume() {
         super.onResume();  // Always call the superclass method first
     }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if(progressDialog != null) progressDialog.dismiss();
+    }
     /**
      * Hides the keyboard, then searches only when the text is non-blank and a network is
      * available; otherwise a notice dialog is shown.
@@ -247,8 +254,9 @@ public class WeatherActivity extends Activity {
         imm.hideSoftInputFromWindow(locationInput.getWindowToken(), 0);
         if(location != null && location.trim().length() > 0) {
             if(LichUtils.isNetworkAvailable(getApplicationContext())) {
-                // A new dialog is created for each search, and only the most recent one is
-                // dismissed by the handler.
+                // A new dialog is created for each search, after the earlier one is closed, and
+                // the handler dismisses the most recent one.
+                if(progressDialog != null) progressDialog.dismiss();
                 progressDialog = new ProgressDialog(this);
                 progressDialog.setMessage("\n   Loading...   \n");
                 progressDialog.show();

@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -86,6 +87,7 @@ public class MainActivityTest {
         AppSettings.isLoggedIn = false;
         AppSettings.themeIndex = 0;
         AppSettings.selectedNoteIndex = 2; // no ad counting unless a test asks for it
+        AppSettings.textSize = "big";
     }
 
     @After
@@ -155,13 +157,17 @@ public class MainActivityTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private String pageText(int id) {
+    private TextView pageView(int id) {
         for (int i = 0; i < pager.getChildCount(); i++) {
             View child = pager.getChildAt(i);
             if (child.getLeft() == pager.getScrollX())
-                return ((TextView) child.findViewById(id)).getText().toString();
+                return child.findViewById(id);
         }
         throw new AssertionError("no page shown");
+    }
+
+    private String pageText(int id) {
+        return pageView(id).getText().toString();
     }
 
     private static int resOf(android.graphics.drawable.Drawable d) {
@@ -276,6 +282,17 @@ public class MainActivityTest {
         page(110); // lunar 11/1: no longer a special day
         assertEquals("11", text(R.id.tvLularDateBar));
         assertEquals(Color.WHITE, ((TextView) activity.findViewById(R.id.tvLularDateBar)).getCurrentTextColor());
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void smallDateNumberIsThreeFifthsOfTheLayoutSizeOnADenseScreen() throws Exception {
+        app.getSharedPreferences("LichVN", 0).edit().putString("sSizeOfSolarDay", "small").commit();
+        AppSettings.scrollOffset = 0f; // taken again from the first page's layout size, in pixels
+        open();
+        showDate(10, 2, 2025);
+        assertTrue(AppSettings.scrollOffset > 0f);
+        assertEquals(AppSettings.scrollOffset * 3f / 5, pageView(R.id.tvDateNumber).getTextSize(), 0.5f);
     }
 
     @Test

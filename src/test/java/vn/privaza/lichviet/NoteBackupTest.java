@@ -1,8 +1,10 @@
 package vn.privaza.lichviet;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -12,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -64,6 +67,32 @@ public class NoteBackupTest {
         assertEquals(device, LichUtils.getDeviceId(app));
         assertEquals("Quốc khánh\nDương lịch: 2/9/2025\nNhắc: trong ngày, thời gian 09:00", rows(manager)[2]);
         assertEquals("Trung thu", LichUtils.loadNotes(app).get(1).title);
+    }
+
+    @Test
+    public void leavingBeforeTheAnswerKeepsItsWorkAndClosesTheDialog() throws Exception {
+        store(app, note(2, 9, 2025, 0, "Quốc khánh", 0, 1, "09:00", 0));
+        String data = LichUtils.getNoteData(app);
+        for (boolean upload : new boolean[]{true, false}) {
+            ActivityController<NoteManagerActivity> screen =
+                    Robolectric.buildActivity(NoteManagerActivity.class, managerIntent(app, 1, 0, 2025)).setup();
+            int requests = TestServer.server.requestCount();
+            if (upload) screen.get().onClickCloudUpload(null);
+            else screen.get().onClickCloudDownload(null);
+            shadowOf(Looper.getMainLooper()).idle();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+            shadowOf(Looper.getMainLooper()).runOneTask(); // the button's listener only, not the answer
+            Dialog loading = ShadowDialog.getLatestDialog();
+            assertTrue(loading.isShowing());
+            screen.pause().stop().destroy(); // before the server answers
+            assertFalse(loading.isShowing());
+            TestServer.waitFor(() -> TestServer.server.requestCount() > requests);
+            Thread.sleep(300);
+            TestServer.waitFor(() -> true); // the answer's callback runs without a screen
+            if (upload) app.getSharedPreferences("LichVN", 0).edit().remove("notedata").remove("LIST_ID_NOTE").commit();
+        }
+        assertEquals(data, LichUtils.getNoteData(app));
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 
     @Test

@@ -128,6 +128,15 @@ public class WeatherActivityTest {
     }
 
     @Test
+    public void backBeforeTheAnswerLeavesQuietly() throws Exception {
+        search("Hồ Chí Minh");
+        screen.onBackPressed();
+        assertTrue(screen.isFinishing());
+        TestServer.waitFor(() -> AppSettings.settingsStore != null); // the answer arrives after Back
+        assertEquals("Hồ Chí Minh", LichUtils.getWeatherLocation(app));
+    }
+
+    @Test
     public void blankSearchSendsNothingAndNoNetworkShowsNotice() throws Exception {
         search("   ");
         Thread.sleep(300);
