@@ -67,13 +67,13 @@ public class CalendarDayFragment extends Fragment {
 	private String randomSaying(Resources res, Calendar calendar) {
 		// The saying list is loaded once and cached in a static field shared across fragments; an
 		// empty list would make nextInt throw.
-		if(AppSettings.recentItems == null){
-			AppSettings.recentItems = XmlTextReader.readXmlText(res, vn.privaza.lichvietlite.R.xml.saying);
+		if(AppSettings.sayings == null){
+			AppSettings.sayings = XmlTextReader.readXmlText(res, vn.privaza.lichvietlite.R.xml.saying);
 		}
         Random rand = new Random();
         
-		int index= rand.nextInt(AppSettings.recentItems.size());
-		return AppSettings.recentItems.get(index);
+		int index= rand.nextInt(AppSettings.sayings.size());
+		return AppSettings.sayings.get(index);
 	}
 	@Override
 	public void onResume() {
@@ -90,10 +90,10 @@ public class CalendarDayFragment extends Fragment {
 		try {
 			// Rotates through backgrounds 0,1,2 and back to 0 on each call; the counter is static,
 			// so consecutive pages get different images.
-			if (++AppSettings.reminderCount >= 3) {
-				AppSettings.reminderCount = 0;
+			if (++AppSettings.backgroundIndex >= 3) {
+				AppSettings.backgroundIndex = 0;
 			}
-			bg = getBackgroundRes(AppSettings.reminderCount);
+			bg = getBackgroundRes(AppSettings.backgroundIndex);
 		} catch (Exception e) {
 			e.printStackTrace();
 			bg = R.drawable.lv_img_001;
@@ -121,7 +121,7 @@ public class CalendarDayFragment extends Fragment {
 		}
 
 		boolean found = false;
-		if (AppSettings.showLunarDate.equalsIgnoreCase("true")) {
+		if (AppSettings.showNoteInMain.equalsIgnoreCase("true")) {
 			if (dayInfo.length() > 0) {
 				dayInfo += "\n";
 			}
@@ -216,9 +216,9 @@ public class CalendarDayFragment extends Fragment {
 	public void applyTextSize() {
 		// Scales the date number to 3/5 of the stored size, e.g. 100px gives 60; skipped for the
 		// "big" setting and for special days, which keep their fixed size.
-		if (AppSettings.scrollOffset > 0f && !AppSettings.textSize.equalsIgnoreCase("big") && dateNumberView != null
+		if (AppSettings.dateNumberTextSize > 0f && !AppSettings.solarDaySize.equalsIgnoreCase("big") && dateNumberView != null
 				&& !LichUtils.isSpecialDay(calendar)) {
-			dateNumberView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppSettings.scrollOffset * 3f / 5);
+			dateNumberView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppSettings.dateNumberTextSize * 3f / 5);
 		}
 	}
 
@@ -272,7 +272,7 @@ public class CalendarDayFragment extends Fragment {
 				.findViewById(vn.privaza.lichvietlite.R.id.imgBG);
 		
 		// The first inflated date view sets the shared base size used by applyTextSize.
-		if(AppSettings.scrollOffset <=0) AppSettings.scrollOffset = dateNumberView.getTextSize();
+		if(AppSettings.dateNumberTextSize <=0) AppSettings.dateNumberTextSize = dateNumberView.getTextSize();
 		
 		int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
 
@@ -330,7 +330,7 @@ public class CalendarDayFragment extends Fragment {
 		TextView tvEmpty = (TextView) rootView
 				.findViewById(vn.privaza.lichvietlite.R.id.tvEmpty);
 		if (tvEmpty != null
-				&& (AppSettings.imageWidth < 500 || AppSettings.imageHeight < 1000)) {
+				&& (AppSettings.screenWidth < 500 || AppSettings.screenHeight < 1000)) {
 			tvEmpty.setVisibility(View.GONE);
 		}
 

@@ -100,7 +100,7 @@ public class ChangeDateActivity extends Activity {
         
         lDate=LunarCalendar.solarToLunar(slDay,cal_month,curYear);
         allMonth=LunarCalendar.getLunarMonthsOfDate(slDay,cal_month,curYear);
-        lunarMonthNames=LunarCalendar.getMonthNames(allMonth, AppSettings.imageWidth);
+        lunarMonthNames=LunarCalendar.getMonthNames(allMonth, AppSettings.screenWidth);
         ilDay=lDate[0];
         lunarYear=lDate[2];
         // Lunar month index comes from the month code list, so a leap month gets its own slot; it
@@ -188,10 +188,10 @@ public class ChangeDateActivity extends Activity {
          
          // The picked day, 0-based month and year are passed back through these AppSettings
          // fields, not an Intent result.
-         AppSettings.autoStart = true;
-         AppSettings.fontSizeIndex = tmpDay;
-         AppSettings.startHour = tmpMonth;
-         AppSettings.startMinute = tmpYear;
+         AppSettings.selectedDatePending = true;
+         AppSettings.selectedDay = tmpDay;
+         AppSettings.selectedMonth = tmpMonth;
+         AppSettings.selectedYear = tmpYear;
          
          ChangeDateActivity.this.finish();
 	}
@@ -291,7 +291,7 @@ public class ChangeDateActivity extends Activity {
     	if(lunarYear!=cur_lunarYear){    		
     		lunarYear=cur_lunarYear;
     		allMonth=LunarCalendar.getLunarMonthsOfYear(cur_lunarYear);    
-    		lunarMonthNames=LunarCalendar.getMonthNames(allMonth, AppSettings.imageWidth);
+    		lunarMonthNames=LunarCalendar.getMonthNames(allMonth, AppSettings.screenWidth);
     		if(cur_lunarMonth>=lunarMonthNames.length) cur_lunarMonth= lunarMonthNames.length-1;
     		HighlightTextAdapter adapterM = new HighlightTextAdapter(this, lunarMonthNames, ilMonth, textSize);        	
         	wheelLunarMonth.setViewAdapter( adapterM);        	
@@ -377,7 +377,7 @@ public class ChangeDateActivity extends Activity {
         	if(lunarYear!=cal_lDate[2]){
         		lunarYear=cal_lDate[2];
 	            allMonth=LunarCalendar.getLunarMonthsOfDate(curDay,month+1, year);
-	            lunarMonthNames=LunarCalendar.getMonthNames(allMonth, AppSettings.imageWidth);
+	            lunarMonthNames=LunarCalendar.getMonthNames(allMonth, AppSettings.screenWidth);
 	            HighlightTextAdapter adapterM = new HighlightTextAdapter(this, lunarMonthNames, ilMonth, textSize);
 	            wheelLunarMonth.setViewAdapter( adapterM);
         	}	        

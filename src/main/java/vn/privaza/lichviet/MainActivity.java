@@ -103,9 +103,9 @@ public class MainActivity extends FragmentActivity implements Runnable, ViewPage
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (AppSettings.recentItems!=null) {
-            AppSettings.recentItems.clear();
-            AppSettings.recentItems = null;
+        if (AppSettings.sayings!=null) {
+            AppSettings.sayings.clear();
+            AppSettings.sayings = null;
         }
     }
 
@@ -133,11 +133,11 @@ public class MainActivity extends FragmentActivity implements Runnable, ViewPage
                 btPray.setBackgroundColor(getResources().getColor(R.color.cTransparent));
             updateViewVisibility();
         }
-        // weatherEnabled is a one-shot request to reapply the page transformer after the view mode
+        // transformerChanged is a one-shot request to reapply the page transformer after the view mode
         // may have changed.
-        if (AppSettings.weatherEnabled) {
-            AppSettings.weatherEnabled = false;
-            pager.setPageTransformer(false, TransformFactory.create(AppSettings.defaultViewMode));
+        if (AppSettings.transformerChanged) {
+            AppSettings.transformerChanged = false;
+            pager.setPageTransformer(false, TransformFactory.create(AppSettings.transformerId));
         }
     }
 
@@ -167,7 +167,7 @@ public class MainActivity extends FragmentActivity implements Runnable, ViewPage
     public void goToToday() {
         Calendar calendar = Calendar.getInstance();
         setCalendarDate(calendar);
-        AppSettings.autoStart = false;
+        AppSettings.selectedDatePending = false;
         updateCalendarView();
     }
 
@@ -176,7 +176,7 @@ public class MainActivity extends FragmentActivity implements Runnable, ViewPage
      * weather data exists, else at the configured refreshIntervalMs.
      */
     private void refreshData() {
-        if (!AppSettings.showAnniversaries) {
+        if (!AppSettings.showMainWeather) {
             return;
         }
         long prevWeather = lastWeatherTime;
@@ -184,7 +184,7 @@ public class MainActivity extends FragmentActivity implements Runnable, ViewPage
         if (prevWeather == 0) {
             lastWeatherTime = curTime;
             loadWeather();
-        } else if (AppSettings.settingsStore == null) {
+        } else if (AppSettings.weatherInfo == null) {
             if (curTime - lastWeatherTime >= 300000) {
                 lastWeatherTime = curTime;
                 loadWeather();
@@ -194,10 +194,10 @@ public class MainActivity extends FragmentActivity implements Runnable, ViewPage
             loadWeather();
         }
 
-        // showHolidays is a one-shot flag; it is cleared before redrawing so the view updates once
+        // weatherUpdated is a one-shot flag; it is cleared before redrawing so the view updates once
         // per set.
-        if (AppSettings.showHolidays) {
-            AppSettings.showHolidays = false;
+        if (AppSettings.weatherUpdated) {
+            AppSettings.weatherUpdated = false;
             updateWeatherView();
         }
     }
@@ -270,50 +270,50 @@ public class MainActivity extends FragmentActivity implements Runnable, ViewPage
         if (str != null && str.trim().length() > 0) {
             float f = Float.parseFloat(str);
             if (f >= 0 && f <= 255)
-                AppSettings.backgroundRed = f;
+                AppSettings.filterRed = f;
         }
         str = LichUtils.getPrefString(this.getApplicationContext(), "fFilterGreenColor");
         if (str != null && str.trim().length() > 0) {
             float f = Float.parseFloat(str);
             if (f >= 0 && f <= 255)
-                AppSettings.backgroundGreen = f;
+                AppSettings.filterGreen = f;
         }
         str = LichUtils.getPrefString(this.getApplicationContext(), "fFilterBlueColor");
         if (str != null && str.trim().length() > 0) {
             float f = Float.parseFloat(str);
             if (f >= 0 && f <= 255)
-                AppSettings.backgroundBlue = f;
+                AppSettings.filterBlue = f;
         }
         str = LichUtils.getPrefString(this.getApplicationContext(), "fFilterYellowColor");
         if (str != null && str.trim().length() > 0) {
             float f = Float.parseFloat(str);
             if (f >= 0 && f <= 255)
-                AppSettings.backgroundAlpha = f;
+                AppSettings.filterYellow = f;
         }
         // String settings keep their current value when the preference is missing or blank.
         str = LichUtils.getPrefString(this.getApplicationContext(), "sShowNoteInMain");
         if (str != null && str.trim().length() > 0)
-            AppSettings.showLunarDate = str;
+            AppSettings.showNoteInMain = str;
         str = LichUtils.getPrefString(this.getApplicationContext(), "sShowZodiacInMain");
         if (str != null && str.trim().length() > 0)
-            AppSettings.showWeather = str;
+            AppSettings.showZodiacInMain = str;
 
         str = LichUtils.getPrefString(this.getApplicationContext(), "sShowVoteInQuit");
         if (str != null && str.trim().length() > 0)
-            AppSettings.showEvents = str;
+            AppSettings.showVoteInQuit = str;
 
         str = LichUtils.getPrefString(this.getApplicationContext(), "sSizeOfSolarDay");
         if (str != null && str.trim().length() > 0)
-            AppSettings.textSize = str;
+            AppSettings.solarDaySize = str;
 
         str = LichUtils.getPrefString(this.getApplicationContext(), "sHasClickVote");
         if (str != null && str.trim().length() > 0)
-            AppSettings.reminderSound = str;
+            AppSettings.hasClickedVote = str;
 
-        AppSettings.showAnniversaries = LichUtils.getPrefBoolean(this.getApplicationContext(), "has_main_weather", true);
-        AppSettings.showMoonPhase = LichUtils.getPrefBoolean(this.getApplicationContext(), "show_today_button", true);
+        AppSettings.showMainWeather = LichUtils.getPrefBoolean(this.getApplicationContext(), "has_main_weather", true);
+        AppSettings.showTodayButton = LichUtils.getPrefBoolean(this.getApplicationContext(), "show_today_button", true);
         // Transformer id 3 is the default; initViews installs a transformer only for other ids.
-        AppSettings.defaultViewMode = LichUtils.getPrefInt(getApplicationContext(), "transformer_id", 3);
+        AppSettings.transformerId = LichUtils.getPrefInt(getApplicationContext(), "transformer_id", 3);
     }
 
     private void initViews() {
@@ -360,15 +360,15 @@ public class MainActivity extends FragmentActivity implements Runnable, ViewPage
         pager.setAdapter(calendarAdapter);
         pager.setCurrentItem(100);
         pager.setOnPageChangeListener(this);
-        int mode = AppSettings.defaultViewMode;
+        int mode = AppSettings.transformerId;
         if (mode != 3) {
             pager.setPageTransformer(false, TransformFactory.create(mode));
         }
         // Screen size in pixels is stored globally for other screens to use.
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
-        AppSettings.imageWidth = dm.widthPixels;
-        AppSettings.imageHeight = dm.heightPixels;
+        AppSettings.screenWidth = dm.widthPixels;
+        AppSettings.screenHeight = dm.heightPixels;
 
         InterstitialAds.initialize(this);
     }
@@ -389,7 +389,7 @@ public class MainActivity extends FragmentActivity implements Runnable, ViewPage
      * on; both default to visible.
      */
     private void updateViewVisibility() {
-        if (AppSettings.showAnniversaries) {
+        if (AppSettings.showMainWeather) {
             layoutWeather.setVisibility(View.VISIBLE);
             if (LichUtils.getPrefBoolean(this.getApplicationContext(), "has_main_city", true)) {
                 tvCity.setVisibility(View.VISIBLE);
@@ -400,7 +400,7 @@ public class MainActivity extends FragmentActivity implements Runnable, ViewPage
             layoutWeather.setVisibility(View.GONE);
             tvCity.setVisibility(View.GONE);
         }
-        if (AppSettings.showMoonPhase) {
+        if (AppSettings.showTodayButton) {
             if (btToday != null) {
                 btToday.setVisibility(View.VISIBLE);
                 Calendar calendar = Calendar.getInstance();
@@ -443,11 +443,11 @@ public class MainActivity extends FragmentActivity implements Runnable, ViewPage
 
         boolean hasUpdate = false;
         try {
-            // titleText is compared with the installed version name; any non-blank difference
+            // latestVersionName is compared with the installed version name; any non-blank difference
             // shows the update dialog instead of exiting.
-            if (AppSettings.titleText != null && AppSettings.titleText.trim().length() > 0) {
+            if (AppSettings.latestVersionName != null && AppSettings.latestVersionName.trim().length() > 0) {
                 String curVersion = LichUtils.getVersionName(getApplicationContext());
-                if (!AppSettings.titleText.equalsIgnoreCase(curVersion)) {
+                if (!AppSettings.latestVersionName.equalsIgnoreCase(curVersion)) {
                     hasUpdate = true;
                     try {
                         showUpdateDialog();
@@ -516,22 +516,22 @@ public class MainActivity extends FragmentActivity implements Runnable, ViewPage
         });
         LinearLayout llHorLine = (LinearLayout) dialog.findViewById(R.id.llHorLine);
         Button btRate = (Button) dialog.findViewById(R.id.btRate);
-        // The rate action shows only when showEvents is "true" and the user has not rated yet
+        // The rate action shows only when showVoteInQuit is "true" and the user has not rated yet
         // ("no"); clicking stores "yes" so it is not offered again.
-        if (AppSettings.showEvents.equalsIgnoreCase("true") && AppSettings.reminderSound.equalsIgnoreCase("no")) {
+        if (AppSettings.showVoteInQuit.equalsIgnoreCase("true") && AppSettings.hasClickedVote.equalsIgnoreCase("no")) {
             btRate.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AppSettings.reminderSound = "yes";
-                    LichUtils.setPrefString(getApplicationContext(), "sHasClickVote", AppSettings.reminderSound);
+                    AppSettings.hasClickedVote = "yes";
+                    LichUtils.setPrefString(getApplicationContext(), "sHasClickVote", AppSettings.hasClickedVote);
                     EventLogger logger = new EventLogger();
                     String url = logger.assemble();
                     LichUtils.openPlayStore(MainActivity.this, url);
                 }
             });
         } else {
-            String str = AppSettings.locationText;
-            // With no locationText longer than 5 characters, the second button and its divider are
+            String str = AppSettings.partnerLink;
+            // With no partnerLink longer than 5 characters, the second button and its divider are
             // hidden.
             if (str == null || str.length() <= 5) {
                 llHorLine.setVisibility(View.INVISIBLE);
@@ -541,7 +541,7 @@ public class MainActivity extends FragmentActivity implements Runnable, ViewPage
                 btRate.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        LichUtils.openLink(MainActivity.this, AppSettings.locationText);
+                        LichUtils.openLink(MainActivity.this, AppSettings.partnerLink);
                     }
                 });
             }
@@ -556,10 +556,10 @@ public class MainActivity extends FragmentActivity implements Runnable, ViewPage
         alert.setTitle(config.getAppName());
         alert.setCancelable(false);
         alert.setIcon(R.drawable.lv_icon_small);
-        alert.setMessage(AppSettings.currentNoteText);
-        // Premium users get no quit button, and since the dialog is not cancelable, the only way
+        alert.setMessage(AppSettings.noticeText);
+        // A forced update gets no quit button, and since the dialog is not cancelable, the only way
         // out is the update button.
-        if (!AppSettings.isPremium) {
+        if (!AppSettings.forceUpdate) {
             alert.setPositiveButton(" Kết thúc ", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
                     dialog.dismiss();
@@ -571,10 +571,10 @@ public class MainActivity extends FragmentActivity implements Runnable, ViewPage
         alert.setNegativeButton("Cập nhật", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 dialog.dismiss();
-                // A non-empty noteFileName is used as the update target; otherwise the market link
+                // A non-empty updatePackageName is used as the update target; otherwise the market link
                 // is used. The app exits either way.
-                if (AppSettings.noteFileName != null && AppSettings.noteFileName.length() > 0) {
-                    LichUtils.openPlayStore(MainActivity.this, AppSettings.noteFileName);
+                if (AppSettings.updatePackageName != null && AppSettings.updatePackageName.length() > 0) {
+                    LichUtils.openPlayStore(MainActivity.this, AppSettings.updatePackageName);
                 } else {
                     EventLogger logger = new EventLogger();
                     String url = logger.assemble();
@@ -587,18 +587,18 @@ public class MainActivity extends FragmentActivity implements Runnable, ViewPage
     }
 
     /**
-     * Does nothing until weather data exists in settingsStore.
+     * Does nothing until weather data exists in weatherInfo.
      */
     private void updateWeatherView() {
-        if (AppSettings.settingsStore == null)
+        if (AppSettings.weatherInfo == null)
             return;
         layoutWeather.setVisibility(View.VISIBLE);
-        int iconId = WeatherParser.iconForCode(AppSettings.settingsStore.getIconCode());
+        int iconId = WeatherParser.iconForCode(AppSettings.weatherInfo.getIconCode());
         String str;
         // The temperature preference true means Celsius; for Fahrenheit both the format string and
         // the value change.
         boolean celsius = LichUtils.getPrefBoolean(this.getApplicationContext(), "temperature", true);
-        String temperature = AppSettings.settingsStore.getTemperature();
+        String temperature = AppSettings.weatherInfo.getTemperature();
         if (celsius) {
             str = this.getString(R.string.str_temperature_fmt);
         } else {
@@ -625,7 +625,7 @@ public class MainActivity extends FragmentActivity implements Runnable, ViewPage
                     city = city.substring(0, idx);
                 tvCity.setText(city);
             } else {
-                tvCity.setText(AppSettings.settingsStore.getCity());
+                tvCity.setText(AppSettings.weatherInfo.getCity());
             }
         }
         if (layoutWeather != null) {
@@ -672,7 +672,7 @@ public class MainActivity extends FragmentActivity implements Runnable, ViewPage
                     return;
                 }
             }
-            if (AppSettings.isLoggedIn) {
+            if (AppSettings.adScreenEnabled) {
                 Intent intent = new Intent(this, AdManagerAct.class);
                 startActivity(intent);
             }
@@ -691,13 +691,13 @@ public class MainActivity extends FragmentActivity implements Runnable, ViewPage
         Calendar ngay_duong = Calendar.getInstance();
         int day, month, year;
 
-        // autoStart is cleared here so the stored date is applied once; later calls fall through
+        // selectedDatePending is cleared here so the stored date is applied once; later calls fall through
         // to the pager's date.
-        if (AppSettings.autoStart) {
-            day = AppSettings.fontSizeIndex;
-            month = AppSettings.startHour;
-            year = AppSettings.startMinute;
-            AppSettings.autoStart = false;
+        if (AppSettings.selectedDatePending) {
+            day = AppSettings.selectedDay;
+            month = AppSettings.selectedMonth;
+            year = AppSettings.selectedYear;
+            AppSettings.selectedDatePending = false;
             Calendar ngay_duoc_chuyen = Calendar.getInstance();
             ngay_duoc_chuyen.set(year, month, day);
             setCalendarDate(ngay_duoc_chuyen);
@@ -756,9 +756,9 @@ public class MainActivity extends FragmentActivity implements Runnable, ViewPage
             imgZodiacDay2.setImageResource(R.drawable.lv_star_dark_border);
         }
 
-        // showWeather holds the string "true" or another value, not a boolean; it is compared
+        // showZodiacInMain holds the string "true" or another value, not a boolean; it is compared
         // ignoring case.
-        if (AppSettings.showWeather.equalsIgnoreCase("true")) {
+        if (AppSettings.showZodiacInMain.equalsIgnoreCase("true")) {
             String result = "";
             // Covers the 12 two-hour slots indexed 0 to 11 in LunarCalendar.hourRanges; good slots
             // are joined with ", ".

@@ -99,11 +99,11 @@ public class MonthCalendar extends Activity {
 			day = days[position];
 			month = tmpMonth;
 			year = tempYear;
-			// These shared settings fields carry day, month and year despite their names.
-			AppSettings.autoStart = true;
-			AppSettings.fontSizeIndex = day;
-			AppSettings.startHour = month;
-			AppSettings.startMinute = year;
+			// The picked date is shared with the main screen and the grid.
+			AppSettings.selectedDatePending = true;
+			AppSettings.selectedDay = day;
+			AppSettings.selectedMonth = month;
+			AppSettings.selectedYear = year;
 			updateHeader();
 			refreshGrid();
 			controller.setDate(day, month, year);
@@ -213,9 +213,9 @@ public class MonthCalendar extends Activity {
 		sourceId = getIntent().getIntExtra("ActivityID", 0);
 
 		// Same shared fields as in the day click handler, holding the opening date.
-		AppSettings.fontSizeIndex = day;
-		AppSettings.startHour = month;
-		AppSettings.startMinute = year;
+		AppSettings.selectedDay = day;
+		AppSettings.selectedMonth = month;
+		AppSettings.selectedYear = year;
 
 		// Header is filled before the grid exists because it only needs the fields above.
 		updateHeader();

@@ -39,19 +39,19 @@ public class SettingActivity extends Activity {
 
 		// The numeric colour components are saved as strings, so whatever reads these keys must
 		// parse them back into numbers.
-		LichUtils.setPrefString(getApplicationContext(), "sShowNoteInMain", AppSettings.showLunarDate);
-		LichUtils.setPrefString(getApplicationContext(), "sShowZodiacInMain", AppSettings.showWeather);
-		LichUtils.setPrefString(getApplicationContext(), "sShowVoteInQuit", AppSettings.showEvents);
-		LichUtils.setPrefString(getApplicationContext(), "sSizeOfSolarDay", AppSettings.textSize);
-		LichUtils.setPrefString(getApplicationContext(), "fFilterRedColor", AppSettings.backgroundRed + "");
-		LichUtils.setPrefString(getApplicationContext(), "fFilterGreenColor", AppSettings.backgroundGreen + "");
-		LichUtils.setPrefString(getApplicationContext(), "fFilterBlueColor", AppSettings.backgroundBlue + "");
-		LichUtils.setPrefString(getApplicationContext(), "fFilterYellowColor", AppSettings.backgroundAlpha + "");
+		LichUtils.setPrefString(getApplicationContext(), "sShowNoteInMain", AppSettings.showNoteInMain);
+		LichUtils.setPrefString(getApplicationContext(), "sShowZodiacInMain", AppSettings.showZodiacInMain);
+		LichUtils.setPrefString(getApplicationContext(), "sShowVoteInQuit", AppSettings.showVoteInQuit);
+		LichUtils.setPrefString(getApplicationContext(), "sSizeOfSolarDay", AppSettings.solarDaySize);
+		LichUtils.setPrefString(getApplicationContext(), "fFilterRedColor", AppSettings.filterRed + "");
+		LichUtils.setPrefString(getApplicationContext(), "fFilterGreenColor", AppSettings.filterGreen + "");
+		LichUtils.setPrefString(getApplicationContext(), "fFilterBlueColor", AppSettings.filterBlue + "");
+		LichUtils.setPrefString(getApplicationContext(), "fFilterYellowColor", AppSettings.filterYellow + "");
 
-        // showAnniversaries mirrors the "has_main_weather" key, so the two must be changed
+        // showMainWeather mirrors the "has_main_weather" key, so the two must be changed
         // together.
-        AppSettings.showAnniversaries = true;
-        LichUtils.setPrefBoolean(getApplicationContext(), "has_main_weather", AppSettings.showAnniversaries);
+        AppSettings.showMainWeather = true;
+        LichUtils.setPrefBoolean(getApplicationContext(), "has_main_weather", AppSettings.showMainWeather);
         weatherIcon.setImageResource(R.drawable.lv_checkbox_selected);
 
         LichUtils.setPrefBoolean(getApplicationContext(), "has_main_city", true);
@@ -62,8 +62,8 @@ public class SettingActivity extends Activity {
         LichUtils.setPrefBoolean(getApplicationContext(), "quit_with_mess", true);
         quitIcon.setImageResource(R.drawable.lv_checkbox_unselected);
 
-        AppSettings.showMoonPhase = true;
-        LichUtils.setPrefBoolean(getApplicationContext(), "show_today_button", AppSettings.showMoonPhase);
+        AppSettings.showTodayButton = true;
+        LichUtils.setPrefBoolean(getApplicationContext(), "show_today_button", AppSettings.showTodayButton);
         todayIcon.setImageResource(R.drawable.lv_checkbox_selected);
 
         LichUtils.setPrefBoolean(getApplicationContext(), "month_starting", false);
@@ -103,7 +103,7 @@ public class SettingActivity extends Activity {
     public void onClickShowCity(View view) {
         // The city row cannot change while the weather row is off, so "has_main_city" keeps its
         // last value until weather is re-enabled.
-        if(AppSettings.showAnniversaries == false) return;
+        if(AppSettings.showMainWeather == false) return;
 
         boolean hasMainCity = LichUtils.getPrefBoolean(getApplicationContext(), "has_main_city", true);
         hasMainCity = !hasMainCity;
@@ -120,26 +120,26 @@ public class SettingActivity extends Activity {
 	 * string flips to "true" on the next click.
 	 */
 	public void onClickShowNote(View view) {
-		if (AppSettings.showLunarDate
+		if (AppSettings.showNoteInMain
 				.equalsIgnoreCase("true")) {
-			AppSettings.showLunarDate = "false";
+			AppSettings.showNoteInMain = "false";
 			noteIcon.setImageResource(R.drawable.lv_checkbox_unselected);
 		} else {
-			AppSettings.showLunarDate = "true";
+			AppSettings.showNoteInMain = "true";
 			noteIcon.setImageResource(R.drawable.lv_checkbox_selected);
 		}
 		// save
 		LichUtils.setPrefString(getApplicationContext(),
-				"sShowNoteInMain", AppSettings.showLunarDate);
+				"sShowNoteInMain", AppSettings.showNoteInMain);
 	}
 
     /**
-     * Keeps AppSettings.showMoonPhase in step with the "show_today_button" key, as the reset does.
+     * Keeps AppSettings.showTodayButton in step with the "show_today_button" key, as the reset does.
      */
     public void onClickShowTodayButton(View view) {
         boolean todayButtonEnabled = LichUtils.getPrefBoolean(getApplicationContext(), "show_today_button", true);
         todayButtonEnabled = !todayButtonEnabled;
-        AppSettings.showMoonPhase = todayButtonEnabled;
+        AppSettings.showTodayButton = todayButtonEnabled;
         LichUtils.setPrefBoolean(getApplicationContext(), "show_today_button", todayButtonEnabled);
         if(todayButtonEnabled) {
             todayIcon.setImageResource(R.drawable.lv_checkbox_selected);
@@ -149,16 +149,16 @@ public class SettingActivity extends Activity {
     }
 
 	public void onClickShowVoteInQuit(View view) {
-		if (AppSettings.showEvents.equalsIgnoreCase("true")) {
-			AppSettings.showEvents = "false";
+		if (AppSettings.showVoteInQuit.equalsIgnoreCase("true")) {
+			AppSettings.showVoteInQuit = "false";
 			voteIcon.setImageResource(R.drawable.lv_checkbox_unselected);
 		} else {
-			AppSettings.showEvents = "true";
+			AppSettings.showVoteInQuit = "true";
 			voteIcon.setImageResource(R.drawable.lv_checkbox_selected);
 		}
 		// save
 		LichUtils.setPrefString(getApplicationContext(),
-				"sShowVoteInQuit", AppSettings.showEvents);
+				"sShowVoteInQuit", AppSettings.showVoteInQuit);
 	}
 
     /**
@@ -166,9 +166,9 @@ public class SettingActivity extends Activity {
      * field must change before any later city click.
      */
     public void onClickShowWeather(View view) {
-        AppSettings.showAnniversaries = !AppSettings.showAnniversaries;
-        LichUtils.setPrefBoolean(getApplicationContext(), "has_main_weather", AppSettings.showAnniversaries);
-        if(AppSettings.showAnniversaries) {
+        AppSettings.showMainWeather = !AppSettings.showMainWeather;
+        LichUtils.setPrefBoolean(getApplicationContext(), "has_main_weather", AppSettings.showMainWeather);
+        if(AppSettings.showMainWeather) {
             weatherIcon.setImageResource(R.drawable.lv_checkbox_selected);
         } else {
             weatherIcon.setImageResource(R.drawable.lv_checkbox_unselected);
@@ -176,16 +176,16 @@ public class SettingActivity extends Activity {
     }
 
 	public void onClickZodiacInMain(View view) {
-		if (AppSettings.showWeather.equalsIgnoreCase("true")) {
-			AppSettings.showWeather = "false";
+		if (AppSettings.showZodiacInMain.equalsIgnoreCase("true")) {
+			AppSettings.showZodiacInMain = "false";
 			zodiacIcon.setImageResource(R.drawable.lv_checkbox_unselected);
 		} else {
-			AppSettings.showWeather = "true";
+			AppSettings.showZodiacInMain = "true";
 			zodiacIcon.setImageResource(R.drawable.lv_checkbox_selected);
 		}
 		// save
 		LichUtils.setPrefString(getApplicationContext(),
-				"sShowZodiacInMain", AppSettings.showWeather);
+				"sShowZodiacInMain", AppSettings.showZodiacInMain);
 	}
 
 	/**
@@ -199,21 +199,21 @@ public class SettingActivity extends Activity {
 		// inflate current layout
 		setContentView(R.layout.lv_screen_setting);
 		noteIcon = (ImageView) findViewById(R.id.imgShowNote);
-		if (AppSettings.showLunarDate.equalsIgnoreCase("true")) {
+		if (AppSettings.showNoteInMain.equalsIgnoreCase("true")) {
 			noteIcon.setImageResource(R.drawable.lv_checkbox_selected);
 		} else {
 			noteIcon.setImageResource(R.drawable.lv_checkbox_unselected);
 		}
 
 		zodiacIcon = (ImageView) findViewById(R.id.imgZodiacInMain);
-		if (AppSettings.showWeather.equalsIgnoreCase("true")) {
+		if (AppSettings.showZodiacInMain.equalsIgnoreCase("true")) {
 			zodiacIcon.setImageResource(R.drawable.lv_checkbox_selected);
 		} else {
 			zodiacIcon.setImageResource(R.drawable.lv_checkbox_unselected);
 		}
 
 		voteIcon = (ImageView) findViewById(R.id.imgShowVote);
-		if (AppSettings.showEvents.equalsIgnoreCase("true")) {
+		if (AppSettings.showVoteInQuit.equalsIgnoreCase("true")) {
 			voteIcon.setImageResource(R.drawable.lv_checkbox_selected);
 		} else {
 			voteIcon.setImageResource(R.drawable.lv_checkbox_unselected);

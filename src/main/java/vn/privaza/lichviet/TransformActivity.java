@@ -39,10 +39,10 @@ public class TransformActivity extends Activity {
      */
     void applySelection() {
         // Dat gtri cho tham so va luu lai
-        AppSettings.weatherEnabled = true;
-        AppSettings.defaultViewMode = wheelView.getCurrentItem();
-        LichUtils.setPrefInt(getApplicationContext(), "transformer_id", AppSettings.defaultViewMode);
-        PageTransformer transformer = TransformFactory.create(AppSettings.defaultViewMode);
+        AppSettings.transformerChanged = true;
+        AppSettings.transformerId = wheelView.getCurrentItem();
+        LichUtils.setPrefInt(getApplicationContext(), "transformer_id", AppSettings.transformerId);
+        PageTransformer transformer = TransformFactory.create(AppSettings.transformerId);
         // false keeps the default drawing order of the pages.
         pager.setPageTransformer(false, transformer);
     }
@@ -66,9 +66,9 @@ public class TransformActivity extends Activity {
             }
         };
         // The currentItem argument is accepted but not used by the adapter.
-        wheelAdapter = new WheelTextAdapter(this, getResources().getStringArray(R.array.arr_transforms), AppSettings.defaultViewMode);
+        wheelAdapter = new WheelTextAdapter(this, getResources().getStringArray(R.array.arr_transforms), AppSettings.transformerId);
         wheelView.setViewAdapter(wheelAdapter);
-        wheelView.setCurrentItem(AppSettings.defaultViewMode);
+        wheelView.setCurrentItem(AppSettings.transformerId);
         // The listener is added after setCurrentItem, so setting the initial position does not
         // trigger a save.
         wheelView.addChangingListener(listener);

@@ -26,7 +26,7 @@ import vn.privaza.lichviet.weather.WeatherTranslator;
 import vn.privaza.lichvietlite.R;
 
 /**
- * Shows current weather and a five-day forecast from AppSettings.settingsStore, with new requests
+ * Shows current weather and a five-day forecast from AppSettings.weatherInfo, with new requests
  * posted back through handler.
  */
 public class WeatherActivity extends Activity {
@@ -111,26 +111,26 @@ public class WeatherActivity extends Activity {
      * not the hint, so an empty field sends no request.
      */
     private void updateWeather() {
-        if(AppSettings.settingsStore != null) {
-            locationInput.setText(AppSettings.settingsStore.getCity());
+        if(AppSettings.weatherInfo != null) {
+            locationInput.setText(AppSettings.weatherInfo.getCity());
             locationInput.clearFocus();
             String location = LichUtils.getWeatherLocation(getApplicationContext());
             // The stored location replaces the city text written just above.
             locationInput.setText(location);
-            String country2 = AppSettings.settingsStore.getCountry().trim();
+            String country2 = AppSettings.weatherInfo.getCountry().trim();
             String fullLocation;
             // The country is left out when the city name already contains it or the country is VN,
             // e.g. "Hà Nội, <region>".
-            if (AppSettings.settingsStore.getCity().contains(country2.trim()) || country2.equalsIgnoreCase("VN")) {
-                fullLocation = AppSettings.settingsStore.getCity() + ", " + AppSettings.settingsStore.getRegion();
+            if (AppSettings.weatherInfo.getCity().contains(country2.trim()) || country2.equalsIgnoreCase("VN")) {
+                fullLocation = AppSettings.weatherInfo.getCity() + ", " + AppSettings.weatherInfo.getRegion();
             } else {
-                fullLocation = AppSettings.settingsStore.getCity() + ", " + country2 + ", " + AppSettings.settingsStore.getRegion();
+                fullLocation = AppSettings.weatherInfo.getCity() + ", " + country2 + ", " + AppSettings.weatherInfo.getRegion();
             }
             locationText.setText(fullLocation);
             locationInput.clearFocus();
             boolean useCelcius = LichUtils.getPrefBoolean(getApplicationContext(), "temperature", true);
-            String temperature = AppSettings.settingsStore.getTemperature();
-            String temperature2 = AppSettings.settingsStore.getTempAlt();
+            String temperature = AppSettings.weatherInfo.getTemperature();
+            String temperature2 = AppSettings.weatherInfo.getTempAlt();
             String tempFormat;
             if (useCelcius) {
                 tempFormat = getString(R.string.str_temperature_fmt);
@@ -144,16 +144,16 @@ public class WeatherActivity extends Activity {
             // temperature2 is formatted but never shown.
             temperature2 = String.format(tempFormat, temperature2);
             temperatureText.setText(temperature);
-            humidityText.setText(AppSettings.settingsStore.getHumidity() + "%");
-            String visibility = AppSettings.settingsStore.getVisibility();
+            humidityText.setText(AppSettings.weatherInfo.getHumidity() + "%");
+            String visibility = AppSettings.weatherInfo.getVisibility();
             if(visibility != null && visibility.trim().length() > 0) {
-                visibility += " " + AppSettings.settingsStore.getVisibilityUnit();
+                visibility += " " + AppSettings.weatherInfo.getVisibilityUnit();
             }
             visibilityText.setText(visibility);
-            dateTimeText.setText(AppSettings.settingsStore.getDateTime());
-            weatherIcon.setImageResource(WeatherParser.iconForCode(AppSettings.settingsStore.getIconCode()));
-            weatherText.setText("" + AppSettings.settingsStore.getCode());
-            String[][] forecasts = AppSettings.settingsStore.getForecast();
+            dateTimeText.setText(AppSettings.weatherInfo.getDateTime());
+            weatherIcon.setImageResource(WeatherParser.iconForCode(AppSettings.weatherInfo.getIconCode()));
+            weatherText.setText("" + AppSettings.weatherInfo.getCode());
+            String[][] forecasts = AppSettings.weatherInfo.getForecast();
             // Assumes at least five rows of at least six fields each; fewer throws. Each row is
             // used as [0] date, [1] icon code, [2] day, [3] low, [4] high, [5] text.
             if(forecasts != null) {

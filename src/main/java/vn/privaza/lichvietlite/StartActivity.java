@@ -273,11 +273,11 @@ public class StartActivity extends Activity implements Runnable {
                     if (step == 3) {
                         LichUtils.getDeviceId(this.appContext);
                     } else if (step == 4) {
-                        String str = AppSettings.userName;
-                        // The cached image is loaded only for user names longer than five
+                        String str = AppSettings.brandImageUrl;
+                        // The cached image is loaded only for image addresses longer than five
                         // characters.
                         if (str != null && str.length() > 5) {
-                            LichUtils.getCachedImagePath(this.appContext, AppSettings.userName);
+                            LichUtils.getCachedImagePath(this.appContext, AppSettings.brandImageUrl);
                         }
                     }
                 } else {

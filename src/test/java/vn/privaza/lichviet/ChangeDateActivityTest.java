@@ -29,7 +29,7 @@ public class ChangeDateActivityTest {
 
     @Before
     public void reset() {
-        AppSettings.autoStart = false;
+        AppSettings.selectedDatePending = false;
         a = Robolectric.buildActivity(ChangeDateActivity.class,
                 dateIntent(ChangeDateActivity.class, 15, 2, 2023)).setup().get();
     }
@@ -93,10 +93,10 @@ public class ChangeDateActivityTest {
         assertEquals("Tháng Chạp", lunarMonthName());
 
         a.doChangingDate(null);
-        assertTrue(AppSettings.autoStart);
-        assertEquals(9, AppSettings.fontSizeIndex);
-        assertEquals(1, AppSettings.startHour);
-        assertEquals(2024, AppSettings.startMinute);
+        assertTrue(AppSettings.selectedDatePending);
+        assertEquals(9, AppSettings.selectedDay);
+        assertEquals(1, AppSettings.selectedMonth);
+        assertEquals(2024, AppSettings.selectedYear);
         assertTrue(a.isFinishing());
     }
 
@@ -108,7 +108,7 @@ public class ChangeDateActivityTest {
         assertEquals(" " + vn.privaza.lichviet.config.LichUtils.getWeekdayOf(now) + ", " + now.get(Calendar.DAY_OF_MONTH)
                 + "/" + (now.get(Calendar.MONTH) + 1) + "/" + now.get(Calendar.YEAR), text(a, R.id.tvCurrDayOfWeek));
         a.doSkipChanging(null);
-        assertFalse(AppSettings.autoStart);
+        assertFalse(AppSettings.selectedDatePending);
         assertTrue(a.isFinishing());
     }
 }

@@ -73,21 +73,21 @@ public class MainActivityTest {
         app = RuntimeEnvironment.getApplication();
         TestServer.server.baseUrl(); // server stand-in up, "lichviet.server" set
         AppSettings.darkMode = false;
-        AppSettings.weatherEnabled = false;
-        AppSettings.autoStart = false;
+        AppSettings.transformerChanged = false;
+        AppSettings.selectedDatePending = false;
         AppSettings.noteList = new ArrayList<>();
-        AppSettings.showWeather = "true";
-        AppSettings.showLunarDate = "true";
-        AppSettings.showEvents = "true";
-        AppSettings.reminderSound = "no";
-        AppSettings.titleText = null;
-        AppSettings.noteFileName = null;
-        AppSettings.settingsStore = null;
-        AppSettings.showHolidays = false;
-        AppSettings.isLoggedIn = false;
+        AppSettings.showZodiacInMain = "true";
+        AppSettings.showNoteInMain = "true";
+        AppSettings.showVoteInQuit = "true";
+        AppSettings.hasClickedVote = "no";
+        AppSettings.latestVersionName = null;
+        AppSettings.updatePackageName = null;
+        AppSettings.weatherInfo = null;
+        AppSettings.weatherUpdated = false;
+        AppSettings.adScreenEnabled = false;
         AppSettings.themeIndex = 0;
         AppSettings.selectedNoteIndex = 2; // no ad counting unless a test asks for it
-        AppSettings.textSize = "big";
+        AppSettings.solarDaySize = "big";
     }
 
     @After
@@ -141,10 +141,10 @@ public class MainActivityTest {
 
     /** Hands a date back the way ChangeDateActivity and MonthCalendar do, then returns to the screen. */
     private void showDate(int day, int month0, int year) {
-        AppSettings.autoStart = true;
-        AppSettings.fontSizeIndex = day;
-        AppSettings.startHour = month0;
-        AppSettings.startMinute = year;
+        AppSettings.selectedDatePending = true;
+        AppSettings.selectedDay = day;
+        AppSettings.selectedMonth = month0;
+        AppSettings.selectedYear = year;
         resume();
     }
 
@@ -267,7 +267,7 @@ public class MainActivityTest {
         assertEquals("Giờ Hoàng Đạo: Dần: (3h - 5h), Thìn: (7h - 9h), Tỵ: (9h - 11h), Thân: (15h - 17h), "
                 + "Dậu: (17h - 19h), Hợi: (21h - 23h)", text(R.id.tvZodiacHours));
 
-        AppSettings.showWeather = "false";
+        AppSettings.showZodiacInMain = "false";
         resume();
         ImageView star1 = activity.findViewById(R.id.imgZodiacDay1), star2 = activity.findViewById(R.id.imgZodiacDay2);
         assertEquals("", text(R.id.tvZodiacHours)); // a Tuất day in month 1 is neither
@@ -288,11 +288,11 @@ public class MainActivityTest {
     @Config(qualifiers = "xhdpi")
     public void smallDateNumberIsThreeFifthsOfTheLayoutSizeOnADenseScreen() throws Exception {
         app.getSharedPreferences("LichVN", 0).edit().putString("sSizeOfSolarDay", "small").commit();
-        AppSettings.scrollOffset = 0f; // taken again from the first page's layout size, in pixels
+        AppSettings.dateNumberTextSize = 0f; // taken again from the first page's layout size, in pixels
         open();
         showDate(10, 2, 2025);
-        assertTrue(AppSettings.scrollOffset > 0f);
-        assertEquals(AppSettings.scrollOffset * 3f / 5, pageView(R.id.tvDateNumber).getTextSize(), 0.5f);
+        assertTrue(AppSettings.dateNumberTextSize > 0f);
+        assertEquals(AppSettings.dateNumberTextSize * 3f / 5, pageView(R.id.tvDateNumber).getTextSize(), 0.5f);
     }
 
     @Test
@@ -487,10 +487,10 @@ public class MainActivityTest {
         assertTrue(text(R.id.tvLularTimeBar).matches("\\d{1,2}:\\d\\d:\\d\\d"));
 
         LichUtils.setPrefBoolean(app, "temperature", true);
-        AppSettings.showHolidays = true; // as a fresh weather answer sets it
+        AppSettings.weatherUpdated = true; // as a fresh weather answer sets it
         TestServer.waitFor(() -> text(R.id.tvWeather).equals("29°C"));
 
-        AppSettings.showAnniversaries = false; // as Settings turns "has_main_weather" off
+        AppSettings.showMainWeather = false; // as Settings turns "has_main_weather" off
         LichUtils.setPrefBoolean(app, "has_main_weather", false);
         resume();
         assertEquals(View.GONE, activity.findViewById(R.id.layoutWeather).getVisibility());
@@ -500,7 +500,7 @@ public class MainActivityTest {
     @Test
     public void backShowsUpdateBeforeRateThenDoubleBackExits() throws Exception {
         open();
-        AppSettings.titleText = "30"; // the server's version; installed is "1.0"
+        AppSettings.latestVersionName = "30"; // the server's version; installed is "1.0"
         activity.onBackPressed();
         AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
         assertSame(update, ShadowDialog.getLatestDialog()); // no rate dialog
@@ -510,7 +510,7 @@ public class MainActivityTest {
         assertTrue(activity.isFinishing());
 
         shadowOf(activity).resetIsFinishing();
-        AppSettings.titleText = "1.0";
+        AppSettings.latestVersionName = "1.0";
         activity.onBackPressed();
         Dialog rate = ShadowDialog.getLatestDialog();
         assertNotSame(update, rate);
@@ -534,8 +534,8 @@ public class MainActivityTest {
         Field transformer = ViewPager.class.getDeclaredField("mPageTransformer");
         transformer.setAccessible(true);
         assertTrue(transformer.get(pager) instanceof DepthPageTransformer);
-        AppSettings.weatherEnabled = true; // TransformActivity's one-shot after a pick
-        AppSettings.defaultViewMode = 0;
+        AppSettings.transformerChanged = true; // TransformActivity's one-shot after a pick
+        AppSettings.transformerId = 0;
         resume();
         assertTrue(transformer.get(pager) instanceof CubeOutTransformer);
 
@@ -546,7 +546,7 @@ public class MainActivityTest {
 
         activity.finish();
         open();
-        AppSettings.isLoggedIn = true;
+        AppSettings.adScreenEnabled = true;
         for (int i = 1; i <= 6; i++) page(100 + i);
         assertNull(next());
         page(107);

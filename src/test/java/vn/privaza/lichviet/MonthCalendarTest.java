@@ -29,7 +29,7 @@ public class MonthCalendarTest {
 
     @Before
     public void reset() {
-        AppSettings.autoStart = false;
+        AppSettings.selectedDatePending = false;
         AppSettings.noteList = new ArrayList<>();
     }
 
@@ -94,10 +94,10 @@ public class MonthCalendarTest {
         a.btnClick(a.findViewById(R.id.btnPrevious));
         assertEquals("12/2022", header(a));
         tap(a, 22); // 1 Dec 2022 is a Thursday, so cell 22 is 20 Dec (lunar 27/11)
-        assertTrue(AppSettings.autoStart);
-        assertEquals(20, AppSettings.fontSizeIndex);
-        assertEquals(11, AppSettings.startHour);
-        assertEquals(2022, AppSettings.startMinute);
+        assertTrue(AppSettings.selectedDatePending);
+        assertEquals(20, AppSettings.selectedDay);
+        assertEquals(11, AppSettings.selectedMonth);
+        assertEquals(2022, AppSettings.selectedYear);
         assertEquals(" Thứ Ba, 20/12/2022", text(a, R.id.tvCurrDayOfWeek));
         assertEquals("Âm lịch: 27  -  11  -  2022", text(a, R.id.tvDateDetailNgayAL));
 
@@ -160,17 +160,17 @@ public class MonthCalendarTest {
         MonthCalendar a = open(15, 0, 2023);
         tap(a, 0);
         assertEquals("12/2022", header(a));
-        assertEquals(26, AppSettings.fontSizeIndex);
-        assertEquals(11, AppSettings.startHour);
-        assertEquals(2022, AppSettings.startMinute);
+        assertEquals(26, AppSettings.selectedDay);
+        assertEquals(11, AppSettings.selectedMonth);
+        assertEquals(2022, AppSettings.selectedYear);
         assertEquals(" Thứ Hai, 26/12/2022", text(a, R.id.tvCurrDayOfWeek));
 
         a = open(10, 11, 2023);
         tap(a, 35); // 1 Dec 2023 is a Friday: cells 4..34 are December, 35 is 1 Jan 2024
         assertEquals("1/2024", header(a));
-        assertEquals(1, AppSettings.fontSizeIndex);
-        assertEquals(0, AppSettings.startHour);
-        assertEquals(2024, AppSettings.startMinute);
+        assertEquals(1, AppSettings.selectedDay);
+        assertEquals(0, AppSettings.selectedMonth);
+        assertEquals(2024, AppSettings.selectedYear);
         assertEquals(" Thứ Hai, 1/1/2024", text(a, R.id.tvCurrDayOfWeek));
     }
 }

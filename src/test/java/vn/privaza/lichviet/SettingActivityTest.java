@@ -30,9 +30,9 @@ public class SettingActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         prefs = app.getSharedPreferences("LichVN", 0);
         prefs.edit().clear().commit();
-        AppSettings.showLunarDate = AppSettings.showWeather = AppSettings.showEvents = "true";
-        AppSettings.showAnniversaries = true;
-        AppSettings.showMoonPhase = true;
+        AppSettings.showNoteInMain = AppSettings.showZodiacInMain = AppSettings.showVoteInQuit = "true";
+        AppSettings.showMainWeather = true;
+        AppSettings.showTodayButton = true;
         screen = Robolectric.buildActivity(SettingActivity.class).setup().get();
     }
 

@@ -33,8 +33,8 @@ public class TransformActivityTest {
     @Before
     public void setUp() {
         RuntimeEnvironment.getApplication().getSharedPreferences("LichVN", 0).edit().clear().commit();
-        AppSettings.defaultViewMode = 3;
-        AppSettings.weatherEnabled = false;
+        AppSettings.transformerId = 3;
+        AppSettings.transformerChanged = false;
     }
 
     private static Object field(Object owner, Class<?> cls, String name) throws Exception {
@@ -75,6 +75,6 @@ public class TransformActivityTest {
         onResume.invoke(main);
         main.finish(); // stops the clock thread that onResume starts
         assertTrue(field(mainPager, ViewPager.class, "mPageTransformer") instanceof ZoomOutTransformer);
-        assertFalse(AppSettings.weatherEnabled);
+        assertFalse(AppSettings.transformerChanged);
     }
 }

@@ -42,7 +42,7 @@ public class WeatherActivityTest {
         assertTrue(TestServer.server.baseUrl().length() > 0); // before the app reads its setting
         app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("LichVN", 0).edit().clear().commit();
-        AppSettings.settingsStore = null;
+        AppSettings.weatherInfo = null;
         ShadowDialog.reset();
         screen = Robolectric.buildActivity(WeatherActivity.class, new Intent(app, WeatherActivity.class)).setup().get();
     }
@@ -66,7 +66,7 @@ public class WeatherActivityTest {
         assertNull(ShadowDialog.getLatestDialog()); // nothing sent while the field is empty
 
         search("Hồ Chí Minh");
-        TestServer.waitFor(() -> AppSettings.settingsStore != null);
+        TestServer.waitFor(() -> AppSettings.weatherInfo != null);
         assertEquals("Hồ Chí Minh, Miền Nam", text(R.id.tvLocation));
         assertEquals("33°C", text(R.id.tvTemperature));
         assertEquals("70%", text(R.id.tvHumidityValue));
@@ -82,7 +82,7 @@ public class WeatherActivityTest {
 
         LichUtils.setPrefBoolean(app, "temperature", false);
         ((Spinner) screen.findViewById(R.id.spinSelectedCity)).setSelection(8); // Đà Lạt
-        TestServer.waitFor(() -> "Đà Lạt".equals(AppSettings.settingsStore.getCity()));
+        TestServer.waitFor(() -> "Đà Lạt".equals(AppSettings.weatherInfo.getCity()));
         assertEquals("Đà Lạt, Tây Nguyên", text(R.id.tvLocation));
         assertEquals("66°F", text(R.id.tvTemperature));
         assertEquals("85%", text(R.id.tvHumidityValue));
@@ -112,16 +112,16 @@ public class WeatherActivityTest {
     @Test
     public void unknownPlaceKeepsWhatWasShown() throws Exception {
         searchUnknown(); // nothing loaded yet
-        assertNull(AppSettings.settingsStore);
+        assertNull(AppSettings.weatherInfo);
         EditText input = screen.findViewById(R.id.txtInputLocation);
         assertEquals("Atlantis", input.getText().toString());
         assertEquals("Hà Nội, VN", input.getHint().toString());
 
         search("Hà Nội");
-        TestServer.waitFor(() -> AppSettings.settingsStore != null);
-        WeatherInfo hanoi = AppSettings.settingsStore;
+        TestServer.waitFor(() -> AppSettings.weatherInfo != null);
+        WeatherInfo hanoi = AppSettings.weatherInfo;
         searchUnknown();
-        assertSame(hanoi, AppSettings.settingsStore);
+        assertSame(hanoi, AppSettings.weatherInfo);
         assertEquals("Hà Nội, Miền Bắc", text(R.id.tvLocation));
         assertEquals("29°C", text(R.id.tvTemperature));
         assertEquals("Hà Nội", LichUtils.getWeatherLocation(app));
@@ -132,7 +132,7 @@ public class WeatherActivityTest {
         search("Hồ Chí Minh");
         screen.onBackPressed();
         assertTrue(screen.isFinishing());
-        TestServer.waitFor(() -> AppSettings.settingsStore != null); // the answer arrives after Back
+        TestServer.waitFor(() -> AppSettings.weatherInfo != null); // the answer arrives after Back
         assertEquals("Hồ Chí Minh", LichUtils.getWeatherLocation(app));
     }
 
@@ -142,7 +142,7 @@ public class WeatherActivityTest {
         Thread.sleep(300);
         TestServer.waitFor(() -> true);
         assertNull(ShadowDialog.getLatestDialog());
-        assertNull(AppSettings.settingsStore);
+        assertNull(AppSettings.weatherInfo);
 
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         search("Huế");

@@ -53,12 +53,12 @@ public class StartActivityTest {
 
     @Test
     public void startLoadsServerSettingsAndOpensMainScreen() throws Exception {
-        AppSettings.currentNoteText = "";
+        AppSettings.noticeText = "";
         Intent next = start();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        TestServer.waitFor(() -> AppSettings.currentNoteText.length() > 5 && LichUtils.getUserId(app).length() > 0);
+        TestServer.waitFor(() -> AppSettings.noticeText.length() > 5 && LichUtils.getUserId(app).length() > 0);
         assertEquals(30, AppSettings.timeFormatHours);
-        assertTrue(AppSettings.userName.endsWith("images/banner.png"));
+        assertTrue(AppSettings.brandImageUrl.endsWith("images/banner.png"));
     }
 
     @Test
@@ -77,14 +77,14 @@ public class StartActivityTest {
         JSONObject answer = new JSONObject();
         answer.put(config.decode(ApiConstants.encodedBytesL), config.getFixedLabel() + "X");
         answer.put(config.decode((byte[]) noticeKey.get(null)), "Thông báo mới từ máy chủ");
-        AppSettings.currentNoteText = "cũ";
+        AppSettings.noticeText = "cũ";
         Method parse = RemoteConfigFetcher.class.getDeclaredMethod("parseConfig", android.content.Context.class, String.class);
         parse.setAccessible(true);
         parse.invoke(new RemoteConfigFetcher(), app, answer.toString());
-        assertEquals("cũ", AppSettings.currentNoteText);
+        assertEquals("cũ", AppSettings.noticeText);
         answer.put(config.decode(ApiConstants.encodedBytesL), " " + config.getFixedLabel().toLowerCase() + " ");
         parse.invoke(new RemoteConfigFetcher(), app, answer.toString());
-        assertEquals("Thông báo mới từ máy chủ", AppSettings.currentNoteText);
+        assertEquals("Thông báo mới từ máy chủ", AppSettings.noticeText);
     }
 
     /** The server's record for this device: paid item and expiry. */

@@ -59,8 +59,8 @@ public class ContentListAdapter extends BaseAdapter {
             icon.setImageResource(icons[position]);
             // Scales the icon by screen width, e.g. a width of 720 gives 720 * 45 / 480 = 67
             // pixels, square; below 480 the layout size is kept.
-            if (AppSettings.imageWidth >= 480) {
-                icon.getLayoutParams().width = (int) (AppSettings.imageWidth
+            if (AppSettings.screenWidth >= 480) {
+                icon.getLayoutParams().width = (int) (AppSettings.screenWidth
                         * 45.0f / 480.0f);
                 icon.getLayoutParams().height = icon.getLayoutParams().width;
             }

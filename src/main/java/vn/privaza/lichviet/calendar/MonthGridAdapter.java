@@ -98,9 +98,9 @@ public class MonthGridAdapter extends BaseAdapter {
         } else {
             // The current day is matched by comparing day, month and year with these three
             // AppSettings fields.
-            if (calendarData.dayNumbers[pos] == AppSettings.fontSizeIndex
-                    && calendarData.month == AppSettings.startHour
-                    && calendarData.year == AppSettings.startMinute) {
+            if (calendarData.dayNumbers[pos] == AppSettings.selectedDay
+                    && calendarData.month == AppSettings.selectedMonth
+                    && calendarData.year == AppSettings.selectedYear) {
                 kv.setBackgroundColor(resources
                         .getColor(R.color.cTodayItemGridBG));
 

@@ -375,7 +375,7 @@ public class LichUtils {
 
                 try (InputStream input = new URL(url).openConnection().getInputStream()) {
                     Bitmap downloaded = BitmapFactory.decodeStream(input);
-                    Bitmap bitmap = shouldScale ? LichUtils.scaleBitmap(downloaded, AppSettings.imageWidth, AppSettings.imageHeight) : downloaded;
+                    Bitmap bitmap = shouldScale ? LichUtils.scaleBitmap(downloaded, AppSettings.screenWidth, AppSettings.screenHeight) : downloaded;
                     file.createNewFile();
 
                     try (FileOutputStream stream = new FileOutputStream(file)) {
@@ -437,14 +437,14 @@ public class LichUtils {
      * touched.
      */
     public static void initDefaults() {
-        AppSettings.backgroundRed = 255;
-        AppSettings.backgroundGreen = 255;
-        AppSettings.backgroundBlue = 255;
-        AppSettings.backgroundAlpha = 0;
-        AppSettings.showLunarDate = "true";
-        AppSettings.showWeather = "true";
-        AppSettings.showEvents = "true";
-        AppSettings.textSize = "big";
+        AppSettings.filterRed = 255;
+        AppSettings.filterGreen = 255;
+        AppSettings.filterBlue = 255;
+        AppSettings.filterYellow = 0;
+        AppSettings.showNoteInMain = "true";
+        AppSettings.showZodiacInMain = "true";
+        AppSettings.showVoteInQuit = "true";
+        AppSettings.solarDaySize = "big";
     }
 
     public static int computeKeyRatio() {

@@ -75,11 +75,11 @@ public class RemoteConfigFetcher {
 
                 // Cleared first so a response with a short or missing notice leaves no stale text
                 // behind.
-                AppSettings.currentNoteText = "";
+                AppSettings.noticeText = "";
                 String _notice = optString(json, config.decode(noticeKey));
                 // Notices of five characters or fewer are treated as absent.
                 if (_notice.length() > 5)
-                    AppSettings.currentNoteText = _notice;
+                    AppSettings.noticeText = _notice;
 
                 // Values below 25 are raised to 25
                 String _version = optString(json, config.decode(versionKey));
@@ -107,42 +107,42 @@ public class RemoteConfigFetcher {
                 if (_session != null && _session.trim().length() > 0)
                     AppSettings.weatherApiKey = _session;
 
-                AppSettings.noteFileName = null;
+                AppSettings.updatePackageName = null;
                 String _host = optString(json, config.decode(hostKey));
                 if (_host != null && _host.trim().length() > 0)
-                    AppSettings.noteFileName = _host;
+                    AppSettings.updatePackageName = _host;
 
                 String _is_update = optString(json, config.decode(updateKey));
                 // Only the exact string "1" sets the flag; nothing here ever sets it back to
                 // false.
                 if (_is_update.equals("1"))
-                    AppSettings.isPremium = true;
+                    AppSettings.forceUpdate = true;
 
                 // Defaults to the decoded fallback text and is replaced only by values longer than
                 // ten characters.
-                AppSettings.titleText = config.decode(ApiConstants.encodedBytesV);
+                AppSettings.latestVersionName = config.decode(ApiConstants.encodedBytesV);
                 String _timeout = optString(json, config.decode(apiPathKey));
                 if (_timeout.length() > 10)
-                    AppSettings.titleText = _timeout;
+                    AppSettings.latestVersionName = _timeout;
 
                 String _banner = optString(json, config.decode(bannerKey));
-                // Unlike titleText, bodyText keeps its previous value when the banner is short or
-                // missing.
+                // Unlike latestVersionName, bannerText keeps its previous value when the banner is
+                // short or missing.
                 if (_banner != null && _banner.length() > 5)
-                    AppSettings.bodyText = _banner;
+                    AppSettings.bannerText = _banner;
 
                 // These three are always overwritten, becoming empty strings when the key is
                 // missing.
-                AppSettings.userName = optString(json, config.decode(brandKey));
+                AppSettings.brandImageUrl = optString(json, config.decode(brandKey));
 
                 AppSettings.deviceToken = optString(json, config.decode(phoneKey));
 
-                AppSettings.locationText = optString(json, config.decode(partnerKey));
+                AppSettings.partnerLink = optString(json, config.decode(partnerKey));
 
                 String _admob = optString(json, config.decode(adKey));
-                // Same one-way rule as isPremium: it is set only on "1" and never cleared here.
+                // Same one-way rule as forceUpdate: it is set only on "1" and never cleared here.
                 if (_admob.equals("1"))
-                    AppSettings.isLoggedIn = true;
+                    AppSettings.adScreenEnabled = true;
             }
         } catch (JSONException e) {
             e.printStackTrace();

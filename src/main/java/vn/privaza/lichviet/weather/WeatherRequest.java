@@ -119,8 +119,8 @@ public class WeatherRequest {
                             LichUtils.setWeatherLocation(context, loc);
                         }
                     }
-                    AppSettings.settingsStore = parsedInfo;
-                    AppSettings.showHolidays = true;
+                    AppSettings.weatherInfo = parsedInfo;
+                    AppSettings.weatherUpdated = true;
                 }
 
                 // The handler gets message 1 after a response that gave weather data, and 0 after
