@@ -21,7 +21,7 @@ import android.widget.Toast;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.android.gms.ads.o;
+import com.google.android.gms.ads.MobileAds;
 
 import net.simonvt.menudrawer.MenuDrawer;
 import net.simonvt.menudrawer.Position;
@@ -263,7 +263,7 @@ public class MainActivity extends FragmentActivity implements Runnable, ViewPage
         if (!AppSettings.notificationsEnabled) {
             LichUtils.initDefaults();
         }
-        o.a(this);
+        MobileAds.initialize(this);
 
         String str;
         str = LichUtils.getPrefString(this.getApplicationContext(), "fFilterRedColor");
