@@ -18,7 +18,7 @@ public class DateDetailActivity extends Activity {
 	public static String EXTRA_FROM_WIDGET = "fromWidget";
 	
 	/**
-	 * Advances the shown day by one and redraws; moveByDays alone does not refresh the views.
+	 * Advances the shown day by one and redraws; shiftDays alone does not refresh the views.
 	 */
 	public void onClickDateDetailNextDay(View v) {
 		dayNavigator.shiftDays(1);
@@ -26,7 +26,7 @@ public class DateDetailActivity extends Activity {
 	}
 	
 	/**
-	 * Steps back one day; updateViews must follow moveByDays, as in the next-day handler.
+	 * Steps back one day; refresh must follow shiftDays, as in the next-day handler.
 	 */
 	public void onClickDateDetailPrevDay(View v) {
 		dayNavigator.shiftDays(-1);
@@ -46,7 +46,7 @@ public class DateDetailActivity extends Activity {
 		
 		dayNavigator.refresh();
 		
-		startWidgetReminder();
+		loadAd();
 
 		
 	}
@@ -54,7 +54,7 @@ public class DateDetailActivity extends Activity {
 	/**
 	 * Creates an AdLoader with argument 1 and shows it on this activity at creation time.
 	 */
-	private void startWidgetReminder() {
+	private void loadAd() {
 		final AdLoader loader = new AdLoader(1);
 		loader.show(this);
 	}
@@ -62,7 +62,7 @@ public class DateDetailActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Static release paired with the loader shown in startWidgetReminder.
+		// Static release paired with the loader shown in loadAd.
 		AdLoader.release();
 	}
 	

@@ -48,8 +48,8 @@ import vn.privaza.lichviet.weather.WeatherRequest;
 import vn.privaza.lichvietlite.R;
 
 public class MainActivity extends FragmentActivity implements Runnable, ViewPager.OnPageChangeListener {
-    private TextView tvTopCalendar, tvLunarTime, tvLunarDate, tvLunarMonth, tvLunarDayName, tvLunarMonthYear;
-    private TextView tvLunarDayNumber, tvZodiacHours, tvWeather, tvCity;
+    private TextView tvTopCalendar, tvClock, tvLunarDate, tvLunarMonthName, tvLunarDayName, tvLunarYearName;
+    private TextView tvLunarMonthNumber, tvZodiacHours, tvWeather, tvCity;
     private Button btToday, btShare, btDayDetail, btMonthCalendar, btPray;
     private ImageView imgZodiacDay1, imgZodiacDay2, imgNotes;
 
@@ -328,12 +328,12 @@ public class MainActivity extends FragmentActivity implements Runnable, ViewPage
         slideMenu.setMenuView(R.layout.lv_screen_slide_menu);
 
         tvTopCalendar = (TextView) findViewById(R.id.tvTopCalendar);
-        tvLunarTime = (TextView) findViewById(R.id.tvLularTimeBar);
+        tvClock = (TextView) findViewById(R.id.tvLularTimeBar);
         tvLunarDate = (TextView) findViewById(R.id.tvLularDateBar);
-        tvLunarMonth = (TextView) findViewById(R.id.tvLularMonthStrBar);
+        tvLunarMonthName = (TextView) findViewById(R.id.tvLularMonthStrBar);
         tvLunarDayName = (TextView) findViewById(R.id.tvLularDayStrBar);
-        tvLunarMonthYear = (TextView) findViewById(R.id.tvLularMonthYearBar);
-        tvLunarDayNumber = (TextView) findViewById(R.id.tvLularDate);
+        tvLunarYearName = (TextView) findViewById(R.id.tvLularMonthYearBar);
+        tvLunarMonthNumber = (TextView) findViewById(R.id.tvLularDate);
         tvZodiacHours = (TextView) findViewById(R.id.tvZodiacHours);
         tvWeather = (TextView) findViewById(R.id.tvWeather);
         imgZodiacDay1 = (ImageView) findViewById(R.id.imgZodiacDay1);
@@ -736,10 +736,10 @@ public class MainActivity extends FragmentActivity implements Runnable, ViewPage
         String[] nam_am = LunarCalendar.getYearStemBranch(day, month + 1, year);
 
         tvLunarDate.setText("" + ngay_am[0]);
-        tvLunarDayNumber.setText("" + ngay_am[1]);
-        tvLunarMonth.setText(thang_nam_am[0] + " " + thang_nam_am[1]);
+        tvLunarMonthNumber.setText("" + ngay_am[1]);
+        tvLunarMonthName.setText(thang_nam_am[0] + " " + thang_nam_am[1]);
         tvLunarDayName.setText(thu_ngay_am[0] + " " + thu_ngay_am[1]);
-        tvLunarMonthYear.setText(nam_am[0] + " " + nam_am[1]);
+        tvLunarYearName.setText(nam_am[0] + " " + nam_am[1]);
 
         imgZodiacDay1.setVisibility(View.GONE);
         imgZodiacDay2.setVisibility(View.GONE);
@@ -763,7 +763,7 @@ public class MainActivity extends FragmentActivity implements Runnable, ViewPage
             // Covers the 12 two-hour slots indexed 0 to 11 in LunarCalendar.hourRanges; good slots
             // are joined with ", ".
             for (int i = 0; i < 12; i++) {
-                if (LunarCalendar.isMonthFlagged(day, month + 1, year, i)) {
+                if (LunarCalendar.isGoodHour(day, month + 1, year, i)) {
                     if (result.length() > 0) {
                         result += ", ";
                     }
@@ -957,8 +957,8 @@ public class MainActivity extends FragmentActivity implements Runnable, ViewPage
      */
     private void updateClockText() {
         try {
-            if (tvLunarTime != null)
-                tvLunarTime.setText("" + clockHour + ":" + (((clockMinute <= 9) ? ("0" + clockMinute) : ("" + clockMinute))) + ":" +
+            if (tvClock != null)
+                tvClock.setText("" + clockHour + ":" + (((clockMinute <= 9) ? ("0" + clockMinute) : ("" + clockMinute))) + ":" +
                         ((clockSecond <= 9) ? ("0" + clockSecond) : ("" + clockSecond)));
         } catch (Exception e) {
             e.printStackTrace();

@@ -142,16 +142,16 @@ public class MonthCalendarTest {
         march.update(2023, 2, 1, true);
         int[][] lunar = {{0, 8, 2}, {22, 30, 2}, {23, 1, 2}, {41, 19, 2}};
         for (int[] l : lunar) {
-            assertEquals(l[1], march.dayOfMonth[l[0]]);
-            assertEquals(l[2], march.monthOfDay[l[0]]);
+            assertEquals(l[1], march.lunarDays[l[0]]);
+            assertEquals(l[2], march.lunarMonths[l[0]]);
         }
         // Across a year: Jan 2024 leads with 25 Dec 2023 = 13/11, 11 Jan = 1/12, ends 4 Feb = 25/12.
         CalendarGrid january = new CalendarGrid();
         january.update(2024, 0, 1, true);
         lunar = new int[][]{{0, 13, 11}, {17, 1, 12}, {41, 25, 12}};
         for (int[] l : lunar) {
-            assertEquals(l[1], january.dayOfMonth[l[0]]);
-            assertEquals(l[2], january.monthOfDay[l[0]]);
+            assertEquals(l[1], january.lunarDays[l[0]]);
+            assertEquals(l[2], january.lunarMonths[l[0]]);
         }
     }
 

@@ -25,7 +25,7 @@ public class MonthGridAdapter extends BaseAdapter {
     Activity activity;
     CalendarGrid calendarData;
     ImageView noteIcon;
-    TextView dayOfWeekView, lunarDayView;
+    TextView solarDayView, lunarDayView;
 
     ImageView zodiacIcon;
     Resources resources;
@@ -67,12 +67,12 @@ public class MonthGridAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
+    public Object getItem(int position) {
         return null;
     }
 
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         return 0;
     }
 
@@ -80,43 +80,43 @@ public class MonthGridAdapter extends BaseAdapter {
     public View getView(int pos, View view, ViewGroup parent) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 
-        View kv = inflater.inflate(R.layout.lv_month_calendar_item, parent,
+        View cellView = inflater.inflate(R.layout.lv_month_calendar_item, parent,
                 false);
-        dayOfWeekView = (TextView) kv.findViewById(R.id.dayofweek);
-        noteIcon = (ImageView) kv.findViewById(R.id.icon_note_small);
-        lunarDayView = (TextView) kv.findViewById(R.id.tvNgayAm);
-        zodiacIcon = (ImageView) kv.findViewById(R.id.icon_zodiac_day);
+        solarDayView = (TextView) cellView.findViewById(R.id.dayofweek);
+        noteIcon = (ImageView) cellView.findViewById(R.id.icon_note_small);
+        lunarDayView = (TextView) cellView.findViewById(R.id.tvNgayAm);
+        zodiacIcon = (ImageView) cellView.findViewById(R.id.icon_zodiac_day);
 
         // Cells before firstDayOffset or among the last nextMonthDays cells belong to neighbouring
         // months and are drawn dimmed. With offset 3 and 5 next-month days, cells 3 to 36 are
         // current.
         if (pos < calendarData.firstDayOffset
                 || pos > 6 * 7 - calendarData.nextMonthDays - 1) {
-            dayOfWeekView.setTextColor(resources
+            solarDayView.setTextColor(resources
                     .getColor(R.color.cTextInviGrid));
-            kv.setBackgroundColor(resources.getColor(R.color.cNoteDayGridBG));
+            cellView.setBackgroundColor(resources.getColor(R.color.cNoteDayGridBG));
         } else {
             // The current day is matched by comparing day, month and year with these three
             // AppSettings fields.
             if (calendarData.dayNumbers[pos] == AppSettings.selectedDay
                     && calendarData.month == AppSettings.selectedMonth
                     && calendarData.year == AppSettings.selectedYear) {
-                kv.setBackgroundColor(resources
+                cellView.setBackgroundColor(resources
                         .getColor(R.color.cTodayItemGridBG));
 
             } else {
 
-                kv.setBackgroundColor(resources
+                cellView.setBackgroundColor(resources
                         .getColor(R.color.cNormalItemGridBG));
                 // Columns 6 and 5 get weekend colours, so the grid's last column holds one weekend
                 // day and the one before it the other.
                 if (pos % 7 == 6) {
-                    dayOfWeekView.setTextColor(resources
+                    solarDayView.setTextColor(resources
                             .getColor(R.color.cSundayNumber));
-                    dayOfWeekView.setShadowLayer(0.0f, 0, 0, 0);
+                    solarDayView.setShadowLayer(0.0f, 0, 0, 0);
                 } else if (pos % 7 == 5) {
-                    dayOfWeekView.setTextColor(Color.rgb(0x88, 0x11, 0x11));
-                    dayOfWeekView.setShadowLayer(0.0f, 0, 0, 0);
+                    solarDayView.setTextColor(Color.rgb(0x88, 0x11, 0x11));
+                    solarDayView.setShadowLayer(0.0f, 0, 0, 0);
                 }
             }
 
@@ -124,13 +124,13 @@ public class MonthGridAdapter extends BaseAdapter {
 
         noteIcon.setVisibility(View.GONE);
 
-        dayOfWeekView.setText(calendarData.dayNumbers[pos] + " ");
-        lunarDayView.setText(calendarData.dayOfMonth[pos] + "");
+        solarDayView.setText(calendarData.dayNumbers[pos] + " ");
+        lunarDayView.setText(calendarData.lunarDays[pos] + "");
 
         // The first lunar day of a month shows as day/month.
-        if (calendarData.dayOfMonth[pos] == 1) {
-            lunarDayView.setText(calendarData.dayOfMonth[pos] + "/"
-                    + calendarData.monthOfDay[pos]);
+        if (calendarData.lunarDays[pos] == 1) {
+            lunarDayView.setText(calendarData.lunarDays[pos] + "/"
+                    + calendarData.lunarMonths[pos]);
 
         }
         // Note icons are only drawn for cells in the displayed month.
@@ -155,8 +155,8 @@ public class MonthGridAdapter extends BaseAdapter {
                             break;
                         }
                     } else {
-                        if (ni.month == calendarData.monthOfDay[pos]
-                                && ni.day == calendarData.dayOfMonth[pos]) {
+                        if (ni.month == calendarData.lunarMonths[pos]
+                                && ni.day == calendarData.lunarDays[pos]) {
                             noteIcon.setVisibility(View.VISIBLE);
                             noteIcon.setImageResource(R.drawable.lv_icon_note_lunar);
                             break;
@@ -166,12 +166,12 @@ public class MonthGridAdapter extends BaseAdapter {
             }
         }
 
-        // lunarDays of 1 shows a yellow star, dimmed outside the current month; -1 shows a dark
-        // star; any other value hides the icon.
+        // zodiacDayTypes of 1 shows a yellow star, dimmed outside the current month; -1 shows a
+        // dark star; any other value hides the icon.
         if (zodiacIcon != null) {
             zodiacIcon.setVisibility(View.GONE);
             // Zodiac icon
-            if (calendarData.lunarDays[pos] == 1) {
+            if (calendarData.zodiacDayTypes[pos] == 1) {
 
                 zodiacIcon.setVisibility(View.VISIBLE);
                 if (pos >= calendarData.firstDayOffset
@@ -180,13 +180,13 @@ public class MonthGridAdapter extends BaseAdapter {
                 } else {
                     zodiacIcon.setImageResource(R.drawable.lv_star_yellow_dark);
                 }
-            } else if (calendarData.lunarDays[pos] == -1) {
+            } else if (calendarData.zodiacDayTypes[pos] == -1) {
                 zodiacIcon.setVisibility(View.VISIBLE);
 
                 zodiacIcon.setImageResource(R.drawable.lv_star_dark);
             }
         }
-        return kv;
+        return cellView;
     }
 
 }

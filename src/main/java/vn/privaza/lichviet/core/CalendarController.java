@@ -32,7 +32,7 @@ public class CalendarController {
     private TextView lunarDateView;
     private TextView canChiDateView;
     private TextView hourView1, hourView2, hourView3, hourView4, hourView5, hourView6;
-    private TextView goodHourView1, goodHourView2, luckyHourView, dutyDayView;
+    private TextView joyDirectionView, wealthDirectionView, solarTermView, dutyDayView;
     private TextView starView;
     private TextView zodiacDayView;
     private LinearLayout zodiacLayout;
@@ -93,7 +93,7 @@ public class CalendarController {
         // Builds a comma list of hour ranges for the flagged indices 0-11. split drops the
         // trailing empty entry, so "a,b," yields two items.
         for (int i = 0; i < 12; i++) {
-            if (LunarCalendar.isMonthFlagged(dayNumber, monthNumber, yearNumber, i)) {
+            if (LunarCalendar.isGoodHour(dayNumber, monthNumber, yearNumber, i)) {
                 hourList += LunarCalendar.hourRanges[i] + ",";
             }
         }
@@ -113,16 +113,16 @@ public class CalendarController {
         String joyText = LunarCalendar.getDirection(dayNumber, monthNumber, yearNumber);
         String wealthText = LunarCalendar.getWealthDirection(dayNumber, monthNumber, yearNumber);
 
-        goodHourView1.setText(joyText);
-        goodHourView2.setText(wealthText);
+        joyDirectionView.setText(joyText);
+        wealthDirectionView.setText(wealthText);
 
         LunarCalendar lunarCalendar = new LunarCalendar();
-        String dayAdvice = lunarCalendar.getSolarTermName(dayNumber, monthNumber, yearNumber, hour, minute);
-        luckyHourView.setText(dayAdvice);
+        String solarTerm = lunarCalendar.getSolarTermName(dayNumber, monthNumber, yearNumber, hour, minute);
+        solarTermView.setText(solarTerm);
 
         // When non-empty, two entries are needed. Null or empty hides the layout, and nothing here
         // makes it visible again.
-        String[] dutyDayInfo = lunarCalendar.getDayAdvice(dayNumber, monthNumber, yearNumber, dayCanChi);
+        String[] dutyDayInfo = lunarCalendar.getDutyDayText(dayNumber, monthNumber, yearNumber, dayCanChi);
 
         if (dutyDayInfo == null || dutyDayInfo.length == 0) {
             RelativeLayout dutyLayout = (RelativeLayout) activity.findViewById(R.id.rlTruc);
@@ -196,10 +196,10 @@ public class CalendarController {
         hourView5 = (TextView) activity.findViewById(R.id.text005);
         hourView6 = (TextView) activity.findViewById(R.id.text006);
 
-        goodHourView1 = (TextView) activity.findViewById(R.id.textxh1);
-        goodHourView2 = (TextView) activity.findViewById(R.id.textxh2);
+        joyDirectionView = (TextView) activity.findViewById(R.id.textxh1);
+        wealthDirectionView = (TextView) activity.findViewById(R.id.textxh2);
 
-        luckyHourView = (TextView) activity.findViewById(R.id.tvTK_giohoangdao);
+        solarTermView = (TextView) activity.findViewById(R.id.tvTK_giohoangdao);
         dutyDayView = (TextView) activity.findViewById(R.id.tvNgayTruc);
         starView = (TextView) activity.findViewById(R.id.star);
 
@@ -228,10 +228,10 @@ public class CalendarController {
                 hourView5.setTypeface(Typeface.DEFAULT);
                 hourView6.setTypeface(Typeface.DEFAULT);
 
-                goodHourView1.setTypeface(Typeface.DEFAULT);
-                goodHourView2.setTypeface(Typeface.DEFAULT);
+                joyDirectionView.setTypeface(Typeface.DEFAULT);
+                wealthDirectionView.setTypeface(Typeface.DEFAULT);
 
-                luckyHourView.setTypeface(Typeface.DEFAULT);
+                solarTermView.setTypeface(Typeface.DEFAULT);
                 dutyDayView.setTypeface(Typeface.DEFAULT);
                 starView.setTypeface(Typeface.DEFAULT);
             } catch (Exception e) {

@@ -4,9 +4,9 @@ import java.util.Calendar;
 
 public class CalendarGrid {
     public int[] dayNumbers = new int[42];
-    public int[] dayOfMonth = new int[42];
-    public int[] monthOfDay = new int[42];
     public int[] lunarDays = new int[42];
+    public int[] lunarMonths = new int[42];
+    public int[] zodiacDayTypes = new int[42];
     public int daysInMonth = 0;
     public int firstDayOffset = 0;
     public int nextMonthDays = 0;
@@ -91,39 +91,39 @@ public class CalendarGrid {
         // Cell 0, cell 20 and cell 41 each come from a different month window, and each gives the
         // lunar day at that cell; the index where each lunar month starts is found by subtracting
         // that day from the cell's index.
-        int[] prevMonthInfo = LunarCalendar.solarToLunar(dayNumbers[0], this.month, this.year);
-        int[] nextMonthInfo = LunarCalendar.solarToLunar(dayNumbers[20], this.month + 1, this.year);
-        int[] monthAfterNext = LunarCalendar.solarToLunar(dayNumbers[41], this.month + 2, this.year);
+        int[] firstCellLunar = LunarCalendar.solarToLunar(dayNumbers[0], this.month, this.year);
+        int[] middleCellLunar = LunarCalendar.solarToLunar(dayNumbers[20], this.month + 1, this.year);
+        int[] lastCellLunar = LunarCalendar.solarToLunar(dayNumbers[41], this.month + 2, this.year);
         int[] transitionDayLimits = new int[2];
         transitionDayLimits[0] = -1;
         transitionDayLimits[1] = -1;
         // Example: if cell 20 is lunar day 5, lunar day 1 falls at cell 16.
-        transitionDayLimits[0] = (20 - nextMonthInfo[0]) + 1;
-        transitionDayLimits[1] = (41 - monthAfterNext[0]) + 1;
-        int currentDay = prevMonthInfo[0];
-        int currentMonth = prevMonthInfo[1];
+        transitionDayLimits[0] = (20 - middleCellLunar[0]) + 1;
+        transitionDayLimits[1] = (41 - lastCellLunar[0]) + 1;
+        int currentDay = firstCellLunar[0];
+        int currentMonth = firstCellLunar[1];
         for (int i = 0; i < dayNumbers.length; i++) {
             if (i == transitionDayLimits[0]) {
                 currentDay = 1;
-                currentMonth = nextMonthInfo[1];
+                currentMonth = middleCellLunar[1];
             } else if (i == transitionDayLimits[1]) {
                 currentDay = 1;
-                currentMonth = monthAfterNext[1];
+                currentMonth = lastCellLunar[1];
             }
-            this.dayOfMonth[i] = currentDay;
-            monthOfDay[i] = currentMonth;
+            this.lunarDays[i] = currentDay;
+            lunarMonths[i] = currentMonth;
             if (lunar) {
                 // Lunar text is looked up against the solar month the cell belongs to: the
                 // previous, the current or the next month.
                 if (i < prevOffset) {
-                    String[] prevLunar = LunarCalendar.getDayStemBranch(dayNumbers[i], this.month, this.year);
-                    lunarDays[i] = LunarCalendar.getFortuneSign(prevLunar[1], monthOfDay[i]);
+                    String[] dayStemBranch = LunarCalendar.getDayStemBranch(dayNumbers[i], this.month, this.year);
+                    zodiacDayTypes[i] = LunarCalendar.getFortuneSign(dayStemBranch[1], lunarMonths[i]);
                 } else if (i >= prevOffset && i < prevOffset + daysInMonth) {
-                    String[] currLunar = LunarCalendar.getDayStemBranch(dayNumbers[i], this.month + 1, this.year);
-                    lunarDays[i] = LunarCalendar.getFortuneSign(currLunar[1], monthOfDay[i]);
+                    String[] dayStemBranch = LunarCalendar.getDayStemBranch(dayNumbers[i], this.month + 1, this.year);
+                    zodiacDayTypes[i] = LunarCalendar.getFortuneSign(dayStemBranch[1], lunarMonths[i]);
                 } else {
-                    String[] nextLunar = LunarCalendar.getDayStemBranch(dayNumbers[i], this.month + 2, this.year);
-                    lunarDays[i] = LunarCalendar.getFortuneSign(nextLunar[1], monthOfDay[i]);
+                    String[] dayStemBranch = LunarCalendar.getDayStemBranch(dayNumbers[i], this.month + 2, this.year);
+                    zodiacDayTypes[i] = LunarCalendar.getFortuneSign(dayStemBranch[1], lunarMonths[i]);
                 }
             }
             currentDay++;

@@ -93,7 +93,7 @@ public class LunarCalendar {
         return 0;
     }
 
-    private final static byte[][] monthFlags = new byte[][]{
+    private final static byte[][] goodHourTable = new byte[][]{
         {1, 1, 0, 0, 1, 1, 0, 1, 0, 0, 1, 0},
         {1, 0, 1, 1, 0, 0, 1, 1, 0, 1, 0, 0},
         {0, 0, 1, 0, 1, 1, 0, 0, 1, 1, 0, 1},
@@ -103,20 +103,20 @@ public class LunarCalendar {
     };
 
     /**
-     * dayIndex selects column 0-11 of the row picked for the day.
+     * hourIndex selects column 0-11 of the row picked for the day.
      */
-    public static boolean isMonthFlagged(int julianDay, int month, int year, int dayIndex) {
-        byte rowIndex = getMonthRowIndex(julianDay, month, year);
-        return monthFlags[rowIndex][dayIndex] == 1;
+    public static boolean isGoodHour(int day, int month, int year, int hourIndex) {
+        byte rowIndex = getGoodHourRow(day, month, year);
+        return goodHourTable[rowIndex][hourIndex] == 1;
     }
 
     /**
      * (JDN + 11) % 12 is the same branch index getDayStemBranch uses, and branches six apart share
-     * a row. The first argument is used as the day of the month.
+     * a row.
      */
-    private static byte getMonthRowIndex(int julianDay, int month, int year) {
-        int monthType = (getJulianDay(julianDay, month, year) + 11) % 12;
-        switch (monthType) {
+    private static byte getGoodHourRow(int day, int month, int year) {
+        int dayBranch = (getJulianDay(day, month, year) + 11) % 12;
+        switch (dayBranch) {
             case 0:
             case 6:
                 return 0;
@@ -559,7 +559,7 @@ public class LunarCalendar {
      * The 15° sector at 10:10 picks the starting branch. Sectors pair up, with 24 and 1 both
      * giving Mão, so the start moves one branch every 30°.
      */
-    private String[] getHourBranchNames(int day, int month, int year) {
+    private String[] getDutyBranchOrder(int day, int month, int year) {
         int term = getSolarTermIndex(day, month, year, 10, 10);
         int startIndex = -1;
 
@@ -626,21 +626,21 @@ public class LunarCalendar {
     }
 
     /**
-     * dayValues[1] must be the day's branch name, and its position in the rotated list picks one
+     * dayCanChi[1] must be the day's branch name, and its position in the rotated list picks one
      * of the 12 Trực texts. A name that is not found leaves position 0, Trực Kiến.
      */
-    public String[] getDayAdvice(int day, int month, int year, String[] dayValues) {
-        String[] hourBranches = getHourBranchNames(day, month, year);
-        int actionDay = 0;
+    public String[] getDutyDayText(int day, int month, int year, String[] dayCanChi) {
+        String[] dutyBranches = getDutyBranchOrder(day, month, year);
+        int dutyIndex = 0;
 
-        for (int i = 0; i < hourBranches.length; i++) {
-            if (dayValues[1].equalsIgnoreCase(hourBranches[i])) {
-                actionDay = i;
+        for (int i = 0; i < dutyBranches.length; i++) {
+            if (dayCanChi[1].equalsIgnoreCase(dutyBranches[i])) {
+                dutyIndex = i;
                 break;
             }
         }
 
-        switch (actionDay) {
+        switch (dutyIndex) {
             case 0:
                 return new String[]{
                     "Ngày <font color=\"#fdfe33\">Trực Kiến</font>: là ngày bình thường.",
