@@ -43,7 +43,7 @@ public class NoteEditorActivity extends Activity {
 	 * Any extra other than 1 is treated as adding a new note.
 	 */
 	private int editMode = 0; // 0: add new, 1: edit existing
-	private int reminderEnabled = 0;
+	private int reminderType = 0;
 	private TextView solarLunarLabel;
 	private EditText contentEditText;
 	private Button setTimeButton;
@@ -65,7 +65,7 @@ public class NoteEditorActivity extends Activity {
 	/**
 	 * Solar month is zero-based, while the lunar month and every stored note month are one-based.
 	 */
-	private int convertedSolarSDay;
+	private int convertedSolarDay;
 
 	private int convertedSolarYear = -1;
 	private int convertedSolarMonth;
@@ -99,7 +99,7 @@ public class NoteEditorActivity extends Activity {
 				if (calendarType == 0) {
 					// Wheel month is one-based and stored solar month zero-based, hence tmpMonth -
 					// 1.
-					if (convertedSolarSDay != tmpDay
+					if (convertedSolarDay != tmpDay
 							|| convertedSolarMonth != tmpMonth - 1
 							|| (convertedSolarYear != tmpYear && tmpYear > 0)) {
 						isUpdated = true;
@@ -148,8 +148,8 @@ public class NoteEditorActivity extends Activity {
 			yearWheel.setCurrentItem(convertedSolarYear - 2010);
 		}
 
-		dayWheel.setViewAdapter(new NumberWheelAdapter(this, 1, 31, convertedSolarSDay - 1));
-		dayWheel.setCurrentItem(convertedSolarSDay - 1);
+		dayWheel.setViewAdapter(new NumberWheelAdapter(this, 1, 31, convertedSolarDay - 1));
+		dayWheel.setCurrentItem(convertedSolarDay - 1);
 	}
 
 	/**
@@ -322,10 +322,10 @@ public class NoteEditorActivity extends Activity {
 				repeatType = currentNote.repeatMode;
 				calendarType = currentNote.eventType;
 				tempNote = currentNote.title;
-				reminderEnabled = currentNote.reminderType;
+				reminderType = currentNote.reminderType;
 				timeString = currentNote.time;
 				if (calendarType == 0) {
-					convertedSolarSDay = currentNote.day;
+					convertedSolarDay = currentNote.day;
 					// Stored month is one-based; solar fields keep it zero-based.
 					convertedSolarMonth = currentNote.month - 1;
 					convertedSolarYear = currentNote.year;
@@ -338,7 +338,7 @@ public class NoteEditorActivity extends Activity {
 					int tmpSolar[] = LunarCalendar.lunarToSolar(
 							convertedLunarDay, convertedLunarMonth,
 							convertedLunarYear, 0);
-					convertedSolarSDay = tmpSolar[0];
+					convertedSolarDay = tmpSolar[0];
 					convertedSolarMonth = tmpSolar[1] - 1;
 					convertedSolarYear = tmpSolar[2];
 				}
@@ -349,9 +349,9 @@ public class NoteEditorActivity extends Activity {
 		// New notes take their solar date from the extras, with -1 when missing.
 		if (editMode != 1) {
 			repeatType = 0;
-			reminderEnabled = 0;
+			reminderType = 0;
 			tempNote = "";
-			convertedSolarSDay = getIntent().getIntExtra(
+			convertedSolarDay = getIntent().getIntExtra(
 					DateFormats.dayPattern, -1);
 			convertedSolarMonth = getIntent().getIntExtra(
 					DateFormats.monthPattern, -1);
@@ -363,7 +363,7 @@ public class NoteEditorActivity extends Activity {
 		// date here.
 		if (convertedLunarDay < 0) {
 			int[] converted = LunarCalendar
-					.solarToLunar(convertedSolarSDay, convertedSolarMonth + 1,
+					.solarToLunar(convertedSolarDay, convertedSolarMonth + 1,
 							convertedSolarYear);
 			convertedLunarDay = converted[0];
 			convertedLunarMonth = converted[1];
@@ -378,7 +378,7 @@ public class NoteEditorActivity extends Activity {
 		repeatSpinner.setSelection(repeatType);
 		calendarTypeSpinner = (Spinner) findViewById(R.id.spNoteSolarLunar);
 		calendarTypeSpinner.setSelection(calendarType);
-		if (reminderEnabled == 0) {
+		if (reminderType == 0) {
 			notificationLayout.setVisibility(View.GONE);
 		} else {
 			notificationLayout.setVisibility(View.VISIBLE);
@@ -486,13 +486,13 @@ public class NoteEditorActivity extends Activity {
 				newItem.month = tmpMonth;
 				newItem.year = tmpYear;
 				newItem.title = tmp;
-				newItem.reminderType = reminderEnabled;
+				newItem.reminderType = reminderType;
 				newItem.time = timeString;
 				String old = LichUtils.getNoteIdList(getApplicationContext());
 				String[] arr = old.split("\\|");
 				boolean valid;
 				// smallest id not yet used by a stored note
-				int maxId = 0;
+				int newId = 0;
 				// With no stored ids the first note gets id 0.
 				if (arr.length > 0 && old.length() > 0) {
 					while (true) {
@@ -500,7 +500,7 @@ public class NoteEditorActivity extends Activity {
 						for (int i = 0; i < arr.length; i++) {
 							try {
 								if (arr[i].length() > 0
-										&& maxId == Integer
+										&& newId == Integer
 												.parseInt(arr[i])) {
 									// exist
 									valid = false;
@@ -511,13 +511,13 @@ public class NoteEditorActivity extends Activity {
 							}
 						}
 						if (!valid) {
-							maxId++;
+							newId++;
 						} else {
 							break;
 						}
 					}
 				}
-				newItem.noteId = maxId;
+				newItem.noteId = newId;
 				// New id is appended after '|' unless the list was empty.
 				LichUtils
 						.setListIdNote(
@@ -526,7 +526,7 @@ public class NoteEditorActivity extends Activity {
 										.getNoteIdList(getApplicationContext())
 										: "")
 										+ (old.length() > 0 ? "|" : "")
-										+ maxId);
+										+ newId);
 				// Shared list may be null before the first note is added.
 				if (AppSettings.noteList == null) {
 					AppSettings.noteList = new ArrayList<NoteItem>();
@@ -549,7 +549,7 @@ public class NoteEditorActivity extends Activity {
 			selected.month = tmpMonth;
 			selected.year = tmpYear;
 			selected.title = tmp;
-			selected.reminderType = reminderEnabled;
+			selected.reminderType = reminderType;
 			selected.time = timeString;
 			LichUtils.saveNoteList(getApplicationContext(),
 					AppSettings.noteList);
@@ -577,7 +577,7 @@ public class NoteEditorActivity extends Activity {
 
 		@Override
 		public View getItem(int index, View cachedView, ViewGroup parent) {
-			// Remembers the index being drawn so d can compare it with pos.
+			// Remembers the index being drawn so configureTextView can compare it with pos.
 			this.index = index;
 			return super.getItem(index, cachedView, parent);
 		}

@@ -47,7 +47,7 @@ public class NoteManagerActivity extends Activity {
     private ProgressDialog progressDialog = null;
 
     private String[] items = null;
-    private int todayPosition = -1;
+    private int selectedDatePosition = -1;
 
     private NoteListAdapter adapter;
 
@@ -72,7 +72,7 @@ public class NoteManagerActivity extends Activity {
                 new DialogInterface.OnClickListener() {
 
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         dialog.dismiss();
                     }
                 });
@@ -81,7 +81,7 @@ public class NoteManagerActivity extends Activity {
                 new DialogInterface.OnClickListener() {
 
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         dialog.dismiss();
                         downloadNotes();
                     }
@@ -110,7 +110,7 @@ public class NoteManagerActivity extends Activity {
                 new DialogInterface.OnClickListener() {
 
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         dialog.dismiss();
                     }
                 });
@@ -119,7 +119,7 @@ public class NoteManagerActivity extends Activity {
                 new DialogInterface.OnClickListener() {
 
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         dialog.dismiss();
                         uploadNotes();
                     }
@@ -173,8 +173,8 @@ public class NoteManagerActivity extends Activity {
 
         client.get(serviceUrl, params, new AsyncHttpResponseHandler() {
             @Override
-            public void onFailure(Throwable arg0, String arg1) {
-                super.onFailure(arg0, arg1);
+            public void onFailure(Throwable error, String content) {
+                super.onFailure(error, content);
                 dismissProgress();
                 Toast.makeText(context, "Lỗi dữ liệu.", Toast.LENGTH_SHORT).show();
             }
@@ -191,8 +191,7 @@ public class NoteManagerActivity extends Activity {
                 Message msg = new Message();
 
                 try {
-                    String content = new String(response);
-                    JSONObject result = new JSONObject(content);
+                    JSONObject result = new JSONObject(response);
 
                     AppConfig cfg = new AppConfig();
                     String status = result.getString(cfg.decode(ApiConstants.encodedStatusKey));
@@ -276,7 +275,7 @@ public class NoteManagerActivity extends Activity {
                 new DialogInterface.OnClickListener() {
 
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         dialog.dismiss();
                     }
                 });
@@ -314,7 +313,7 @@ public class NoteManagerActivity extends Activity {
         int[] imageIds = new int[this.items.length];
 
         // Reset to -1 so that a stale highlight from an earlier load does not trigger the scroll.
-        this.todayPosition = -1;
+        this.selectedDatePosition = -1;
 
         //lich am - nam hien tai theo lich AM
         int[] amlich = LunarCalendar.solarToLunar(this.day, this.month + 1, this.year);
@@ -366,11 +365,11 @@ public class NoteManagerActivity extends Activity {
                 if ((note.repeatMode == 1 ? note.year == this.year : !(note.repeatMode == 2 && this.year < note.year))
                         && note.day == this.day && note.month == this.month + 1) {
 
-                    this.todayPosition = index - 1 + 2;
+                    this.selectedDatePosition = index - 1 + 2;
 
                     // The "^" prefix marks the highlighted row. If several notes match, each gets
-                    // the prefix, but todayPosition keeps only the last one.
-                    this.items[this.todayPosition] = "^" + this.items[this.todayPosition];
+                    // the prefix, but selectedDatePosition keeps only the last one.
+                    this.items[this.selectedDatePosition] = "^" + this.items[this.selectedDatePosition];
                 }
             } else { //lunar
                 // This is the same rule as the solar case, applied to the lunar date of the
@@ -378,9 +377,9 @@ public class NoteManagerActivity extends Activity {
                 if ((note.repeatMode == 1 ? note.year == amlich[2] : !(note.repeatMode == 2 && amlich[2] < note.year))
                         && note.day == amlich[0] && note.month == amlich[1]) {
 
-                    this.todayPosition = index - 1 + 2;
+                    this.selectedDatePosition = index - 1 + 2;
 
-                    this.items[this.todayPosition] = "^" + this.items[this.todayPosition];
+                    this.items[this.selectedDatePosition] = "^" + this.items[this.selectedDatePosition];
                 }
             }
         }
@@ -394,7 +393,7 @@ public class NoteManagerActivity extends Activity {
         listView.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 // Header rows and out-of-range positions, such as the trailer or a stale array,
                 // are ignored.
@@ -417,8 +416,8 @@ public class NoteManagerActivity extends Activity {
         });
 
         // Rows 0 and 1 are never notes, so a value of -1 means no match and no scroll.
-        if (todayPosition > 0) {
-            listView.smoothScrollToPosition(todayPosition);
+        if (selectedDatePosition > 0) {
+            listView.smoothScrollToPosition(selectedDatePosition);
         }
     }
 
@@ -463,8 +462,8 @@ public class NoteManagerActivity extends Activity {
 
         client.post(serviceUrl, params, new AsyncHttpResponseHandler() {
             @Override
-            public void onFailure(Throwable arg0, String arg1) {
-                super.onFailure(arg0, arg1);
+            public void onFailure(Throwable error, String content) {
+                super.onFailure(error, content);
                 dismissProgress();
                 Toast.makeText(context, "Lỗi dữ liệu.", Toast.LENGTH_SHORT).show();
             }
@@ -481,9 +480,7 @@ public class NoteManagerActivity extends Activity {
                 Message msg = new Message();
 
                 try {
-                    String content = new String(response);
-
-                    JSONObject result = new JSONObject(content);
+                    JSONObject result = new JSONObject(response);
                     AppConfig cfg = new AppConfig();
                     String status = result.getString(cfg.decode(ApiConstants.encodedStatusKey));
 

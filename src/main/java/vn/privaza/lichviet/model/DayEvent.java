@@ -6,10 +6,10 @@ public class DayEvent {
     private String title = null;
 
     /**
-     * isPredefined and isLunar are accepted but not stored, so callers cannot read them back from
+     * isSolar and isPublicHoliday are accepted but not stored, so callers cannot read them back from
      * this object.
      */
-    public DayEvent(int day, int month, boolean isPredefined, boolean isLunar, String title) {
+    public DayEvent(int day, int month, boolean isSolar, boolean isPublicHoliday, String title) {
         this.day = day;
         this.month = month;
         this.title = title;
