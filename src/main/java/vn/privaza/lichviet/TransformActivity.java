@@ -88,8 +88,7 @@ public class TransformActivity extends Activity {
 
         @Override
         public View getItem(int index, View cachedView, ViewGroup parent) {
-            View view = super.getItem(index, cachedView, parent);
-            return view;
+            return super.getItem(index, cachedView, parent);
         }
 
         @Override
@@ -127,13 +126,13 @@ public class TransformActivity extends Activity {
             TextView textView4 = createTextView(position, 3);
             LinearLayout linearLayout = new LinearLayout(TransformActivity.this);
             linearLayout.setOrientation(LinearLayout.VERTICAL);
-            ViewGroup.LayoutParams layoutParams1 = new ViewGroup.LayoutParams(
+            ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT
             );
             // cycles through 18 consecutive background drawables
             linearLayout.setBackgroundResource(position % 18 + 2131230871);
-            linearLayout.setLayoutParams(layoutParams1);
+            linearLayout.setLayoutParams(layoutParams);
             linearLayout.addView(textView1);
             linearLayout.addView(textView2);
             linearLayout.addView(textView3);

@@ -69,7 +69,7 @@ public class StartActivity extends Activity implements Runnable {
     }
 
     private boolean needsRuntimePermissions() {
-        return Build.VERSION.SDK_INT >= 23;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
 
     private void initSdk() {
@@ -139,8 +139,7 @@ public class StartActivity extends Activity implements Runnable {
     }
 
     private void showPermissionDialog(boolean openSettings) {
-        // The numeric value 3 is passed as the dialog theme resource argument.
-        AlertDialog.Builder builder = new AlertDialog.Builder(this, 3);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
         builder.setTitle(R.string.str_permission_title);
         builder.setMessage(R.string.str_permission_desc);
         builder.setCancelable(false);

@@ -34,12 +34,11 @@ public class DayPagerAdapter extends FragmentStatePagerAdapter {
 		return halfRange * 2;
 	}
 
-	// -2 marks every page as changed so pages are recreated on refresh
 	@Override
 	public int getItemPosition(Object object) {
 
 		// Every page is reported as changed, so pages are recreated on refresh.
-		return -2;
+		return POSITION_NONE;
 	}
 
 	@Override

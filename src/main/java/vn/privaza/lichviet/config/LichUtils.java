@@ -59,12 +59,12 @@ public class LichUtils {
     }
 
     public static int getPrefInt(Context ctx, String key, int defValue) {
-        SharedPreferences prefs = ctx.getSharedPreferences("LichVN", 0);
+        SharedPreferences prefs = ctx.getSharedPreferences("LichVN", Context.MODE_PRIVATE);
         return prefs.getInt(key, defValue);
     }
 
     public static String getWeatherLocation(Context ctx) {
-        SharedPreferences prefs = ctx.getSharedPreferences("LichVN", 0);
+        SharedPreferences prefs = ctx.getSharedPreferences("LichVN", Context.MODE_PRIVATE);
         return prefs.getString("weather_location_v2", "H\u00E0 N\u1ED9i, VN");
     }
 
@@ -108,13 +108,13 @@ public class LichUtils {
     }
 
     public static String getPrefStringOrDefault(Context ctx, String key, String defValue) {
-        SharedPreferences prefs = ctx.getSharedPreferences("LichVN", 0);
+        SharedPreferences prefs = ctx.getSharedPreferences("LichVN", Context.MODE_PRIVATE);
         return prefs.getString(key, defValue);
     }
 
     public static void openPlayStore(Activity act, String packageName) {
         Uri marketUri = Uri.parse("market://details?id=" + packageName);
-        Intent marketIntent = new Intent("android.intent.action.VIEW", marketUri);
+        Intent marketIntent = new Intent(Intent.ACTION_VIEW, marketUri);
         try {
             act.startActivity(marketIntent);
         }
@@ -122,10 +122,10 @@ public class LichUtils {
             // no market app: fall back to the web store page
             try {
                 Uri webUri = Uri.parse("https://play.google.com/store/apps/details?id=" + packageName);
-                act.startActivity(new Intent("android.intent.action.VIEW", webUri));
+                act.startActivity(new Intent(Intent.ACTION_VIEW, webUri));
             }
             catch(Exception e2) {
-                Toast.makeText(act.getApplicationContext(), "Không mở được Play Store!", 0).show();
+                Toast.makeText(act.getApplicationContext(), "Không mở được Play Store!", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -133,11 +133,11 @@ public class LichUtils {
     public static void openLink(Activity act, String url) {
         try {
             Uri uri = Uri.parse(url);
-            Intent intent = new Intent("android.intent.action.VIEW", uri);
+            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             act.startActivity(intent);
         }
         catch(Exception e) {
-            Toast.makeText(act.getApplicationContext(), "Không mở được link.", 0).show();
+            Toast.makeText(act.getApplicationContext(), "Không mở được link.", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -197,21 +197,21 @@ public class LichUtils {
     }
 
     public static void setPrefBoolean(Context ctx, String key, boolean value) {
-        SharedPreferences prefs = ctx.getSharedPreferences("LichVN", 0);
+        SharedPreferences prefs = ctx.getSharedPreferences("LichVN", Context.MODE_PRIVATE);
         Editor editor = prefs.edit();
         editor.putBoolean(key, value);
         editor.commit();
     }
 
     public static void setPrefInt(Context ctx, String key, int value) {
-        SharedPreferences prefs = ctx.getSharedPreferences("LichVN", 0);
+        SharedPreferences prefs = ctx.getSharedPreferences("LichVN", Context.MODE_PRIVATE);
         Editor editor = prefs.edit();
         editor.putInt(key, value);
         editor.commit();
     }
 
     public static void setWeatherLocation(Context ctx, String location) {
-        SharedPreferences prefs = ctx.getSharedPreferences("LichVN", 0);
+        SharedPreferences prefs = ctx.getSharedPreferences("LichVN", Context.MODE_PRIVATE);
         Editor editor = prefs.edit();
         editor.putString("weather_location_v2", location);
         editor.commit();
@@ -240,7 +240,7 @@ public class LichUtils {
     }
 
     public static void setPrefString(Context ctx, String key, String value) {
-        SharedPreferences prefs = ctx.getSharedPreferences("LichVN", 0);
+        SharedPreferences prefs = ctx.getSharedPreferences("LichVN", Context.MODE_PRIVATE);
         Editor editor = prefs.edit();
         editor.putString(key, value);
         editor.commit();
@@ -251,7 +251,7 @@ public class LichUtils {
     }
 
     public static void setListIdNote(Context ctx, String id) {
-        SharedPreferences prefs = ctx.getSharedPreferences("LichVN", 0);
+        SharedPreferences prefs = ctx.getSharedPreferences("LichVN", Context.MODE_PRIVATE);
         Editor editor = prefs.edit();
         editor.putString("LIST_ID_NOTE", id);
         editor.commit();
@@ -262,7 +262,7 @@ public class LichUtils {
      * plus Base64 of the data.
      */
     private static void saveNoteData(Context ctx, String data) {
-        SharedPreferences prefs = ctx.getSharedPreferences("LichVN", 0);
+        SharedPreferences prefs = ctx.getSharedPreferences("LichVN", Context.MODE_PRIVATE);
         Editor editor = prefs.edit();
         editor.putString("notedata", data);
         editor.commit();
@@ -410,7 +410,7 @@ public class LichUtils {
     }
 
     public static boolean isNetworkAvailable(Context ctx) {
-        ConnectivityManager manager = (ConnectivityManager)ctx.getSystemService("connectivity");
+        ConnectivityManager manager = (ConnectivityManager)ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = manager.getActiveNetworkInfo();
         if(info == null) {
             return false;
@@ -502,7 +502,7 @@ public class LichUtils {
             String res = null;
             try {
                 byte[] bytes = data.getBytes("UTF-8");
-                res = LichUtils.randomToken(25) + Base64.encodeToString(bytes, 0);
+                res = LichUtils.randomToken(25) + Base64.encodeToString(bytes, Base64.DEFAULT);
             }
             catch(Exception e) {
             }
@@ -584,7 +584,7 @@ public class LichUtils {
     public static int getVersionCode(Context ctx) {
         try {
             // getLongVersionCode exists from API 28 onward. The cast drops the upper 32 bits.
-            if(Build.VERSION.SDK_INT >= 28) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 return ((int)ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0).getLongVersionCode());
             }
 
@@ -684,12 +684,12 @@ public class LichUtils {
     }
 
     public static String getNoteIdList(Context ctx) {
-        SharedPreferences prefs = ctx.getSharedPreferences("LichVN", 0);
+        SharedPreferences prefs = ctx.getSharedPreferences("LichVN", Context.MODE_PRIVATE);
         return prefs.getString("LIST_ID_NOTE", "");
     }
 
     public static String getNoteData(Context ctx) {
-        SharedPreferences prefs = ctx.getSharedPreferences("LichVN", 0);
+        SharedPreferences prefs = ctx.getSharedPreferences("LichVN", Context.MODE_PRIVATE);
         return prefs.getString("notedata", null);
     }
 
@@ -721,7 +721,7 @@ public class LichUtils {
     public static String getWeekdayOf(Calendar date) {
         // Calendar.DAY_OF_WEEK runs from 1 (Sunday) to 7, so subtracting 1 matches the
         // Sunday-first name table.
-        return LichUtils.getWeekdayName(date.get(7) - 1);
+        return LichUtils.getWeekdayName(date.get(Calendar.DAY_OF_WEEK) - 1);
     }
 
     /**
@@ -729,11 +729,11 @@ public class LichUtils {
      * 1. This assumes solarToLunar returns day at [0] and month at [1].
      */
     public static boolean isSpecialDay(Calendar date) {
-        if(date.get(5) == 1 && (date.get(2) == 0)) {
+        if(date.get(Calendar.DAY_OF_MONTH) == 1 && (date.get(Calendar.MONTH) == Calendar.JANUARY)) {
             return true;
         }
 
-        int[] lunar = LunarCalendar.solarToLunar(date.get(5), date.get(2) + 1, date.get(1));
+        int[] lunar = LunarCalendar.solarToLunar(date.get(Calendar.DAY_OF_MONTH), date.get(Calendar.MONTH) + 1, date.get(Calendar.YEAR));
         if(lunar[1] == 1 && (lunar[0] == 1 || lunar[0] == 2 || lunar[0] == 3)) {
             return true;
         }
@@ -742,7 +742,7 @@ public class LichUtils {
     }
 
     public static boolean getPrefBoolean(Context ctx, String key, boolean defValue) {
-        SharedPreferences prefs = ctx.getSharedPreferences("LichVN", 0);
+        SharedPreferences prefs = ctx.getSharedPreferences("LichVN", Context.MODE_PRIVATE);
         return prefs.getBoolean(key, defValue);
     }
 }
