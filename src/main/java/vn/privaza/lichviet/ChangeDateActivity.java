@@ -46,12 +46,12 @@ public class ChangeDateActivity extends Activity {
 	private int ilMonth=-1;
 	private int textSize = 16;
 	/**
-	 * twS and twL are true while a solar or lunar wheel is scrolling; each side skips its sync
-	 * while the other is moving, so the two listeners do not trigger each other.
+	 * solarScrolling and lunarScrolling are true while a solar or lunar wheel is scrolling; each
+	 * side skips its sync while the other is moving, so the two listeners do not trigger each other.
 	 */
-	private boolean twS = false;
-	private boolean twL = false;
-	private CalendarController cc;
+	private boolean solarScrolling = false;
+	private boolean lunarScrolling = false;
+	private CalendarController dateDetails;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -117,12 +117,12 @@ public class ChangeDateActivity extends Activity {
         OnWheelScrollListener scrolledListenerSolar = new OnWheelScrollListener() {
             @Override
             public void onScrollingStarted(WheelView wheel) {
-                twS = true;
+                solarScrolling = true;
             }
             @Override
             public void onScrollingFinished(WheelView wheel) {
-            	twS = false;            	
-				if(!twL){
+            	solarScrolling = false;            	
+				if(!lunarScrolling){
 					// Mode 2 with sDay -1 keeps the day the wheel already shows, clamped to the
 					// new month's length.
 					updateSolarDays(2,-1, true);
@@ -137,15 +137,15 @@ public class ChangeDateActivity extends Activity {
         OnWheelScrollListener scrolledListenerLunar = new OnWheelScrollListener() {
             @Override
             public void onScrollingStarted(WheelView wheel) {
-                twL = true;
+                lunarScrolling = true;
             }
             @Override
             public void onScrollingFinished(WheelView wheel) {
             	// The flag is cleared only after the sync, so any solar callbacks raised by the
             	// sync still see a lunar scroll in progress.
-            	if(!twS)
+            	if(!solarScrolling)
             		updateLunarDays(1, -1,true);            	            	
-                twL=false;                
+                lunarScrolling=false;                
             }
 	        
         };
@@ -167,14 +167,14 @@ public class ChangeDateActivity extends Activity {
         wheelSolarYear.setCurrentItem(year - 1900);
         wheelSolarMonth.setCurrentItem(month);
         wheelSolarDay.setCurrentItem(day - 1);
-        // Runs after cc is still null, so it resizes the solar day list and syncs the lunar wheels
-        // but does not push a date to the controller yet.
+        // Runs while dateDetails is still null, so it resizes the solar day list and syncs the
+        // lunar wheels but does not push a date to the controller yet.
         updateSolarDays(1, day, true);
-        cc = new CalendarController(this);
-        cc.bindViews();
-        cc.setDate(day, month, year);
-        cc.resetTypeface(false);
-        cc.updateSafely(true);      
+        dateDetails = new CalendarController(this);
+        dateDetails.bindViews();
+        dateDetails.setDate(day, month, year);
+        dateDetails.resetTypeface(false);
+        dateDetails.updateSafely(true);      
         loadAd();
 	}
 
@@ -183,8 +183,6 @@ public class ChangeDateActivity extends Activity {
 		 int tmpDay   = wheelSolarDay.getCurrentItem()+1;
          int tmpMonth = wheelSolarMonth.getCurrentItem();
          int tmpYear = wheelSolarYear.getCurrentItem()+1900;        
-         Calendar cal = Calendar.getInstance();
-         cal.set(tmpYear, tmpMonth, tmpDay);   
          
          // The picked day, 0-based month and year are passed back through these AppSettings
          // fields, not an Intent result.
@@ -212,13 +210,13 @@ public class ChangeDateActivity extends Activity {
      * carry coloured star markup.
      */
     private class HighlightTextAdapter extends ArrayWheelAdapter<String> {
-    	int i = 0;
-    	int pos_blue = 0;
+    	int drawnIndex = 0;
+    	int highlightIndex = 0;
     	
         public HighlightTextAdapter(Context context,String []items, int current, int size) { 
         	super(context, items);        	
             
-            if (current >= 0) pos_blue = current;
+            if (current >= 0) highlightIndex = current;
             setTextSize(size);
         }
         
@@ -226,14 +224,14 @@ public class ChangeDateActivity extends Activity {
         public View getItem(int index, View cachedView, ViewGroup parent) {
         	// getItem records the index just before the base class calls configureTextView, which
         	// reads it; this assumes both run in that order on the same thread.
-        	i = index;
+        	drawnIndex = index;
 			return super.getItem(index, cachedView, parent);
         }
         
         @Override
         protected void configureTextView(TextView view) {
 			super.configureTextView(view);
-			if (i == pos_blue) {
+			if (drawnIndex == highlightIndex) {
 				view.setTextColor(0xFF0000F0);
 			}
 			view.setText(Html.fromHtml((String)view.getText()));
@@ -241,26 +239,26 @@ public class ChangeDateActivity extends Activity {
     }
     
     private class HighlightNumericAdapter extends NumericWheelAdapter {
-    	int i = 0;
-    	int pos_blue = 0;
+    	int drawnIndex = 0;
+    	int highlightIndex = 0;
 
 		public HighlightNumericAdapter(Context context,int minValue, int maxValue, int current, int size) {
 			super(context, minValue, maxValue);
 			
-			if (current >= 0) pos_blue = current;
+			if (current >= 0) highlightIndex = current;
 			setTextSize(size);
 		}
 		
 		@Override
 		public View getItem(int index, View cachedView, ViewGroup parent) {
-			i = index;
+			drawnIndex = index;
 			return super.getItem(index, cachedView, parent);
 		}
 		
 		@Override
 		protected void configureTextView(TextView view) {
 			super.configureTextView(view);
-			if (i == pos_blue) {
+			if (drawnIndex == highlightIndex) {
 				view.setTextColor(0xFF0000F0);
 			}
 		}
@@ -307,7 +305,7 @@ public class ChangeDateActivity extends Activity {
     	// day 30 in a 29-day month becomes 29.
     	if (lDay > 0) current_lDay = lDay;
     	//I- Update inner lunar day list
-    	lMonth = LunarCalendar.getSolarDaysOfLunarMonth(currentLunarMonth, cur_lunarYear, check);
+    	lMonth = LunarCalendar.getDaysOfLunarMonth(currentLunarMonth, cur_lunarYear, check);
     	int dayCount = lMonth.length;    	
     	if(current_lDay>dayCount)
     		current_lDay=dayCount;    	
@@ -336,10 +334,6 @@ public class ChangeDateActivity extends Activity {
         
         if (update) {
         	if(value!=null){  
-                Calendar cal = Calendar.getInstance();
-                cal.set(Calendar.DAY_OF_MONTH, value[0]);
-                cal.set(Calendar.MONTH, value[1]-1);
-                cal.set(Calendar.YEAR, value[2]);
                 wheelSolarMonth.setCurrentItem(value[1]-1);
                 wheelSolarYear.setCurrentItem(value[2]-1900);
                 // update is false here so the solar call does not sync back to the lunar side and
@@ -387,14 +381,14 @@ public class ChangeDateActivity extends Activity {
 	        updateLunarDays(3, lDate[0], false);
 		}
         
-        // The controller date is pushed only after onCreate has made cc and while no solar wheel
-        // is scrolling, so it is not updated on every intermediate position.
-        if (cc != null && !twS) {
+        // The controller date is pushed only after onCreate has made dateDetails and while no solar
+        // wheel is scrolling, so it is not updated on every intermediate position.
+        if (dateDetails != null && !solarScrolling) {
         	int cal_day = wheelSolarDay.getCurrentItem() + 1;
             int cal_month = wheelSolarMonth.getCurrentItem();
             int cal_year = wheelSolarYear.getCurrentItem() + 1900;        	
-        	cc.setDate(cal_day, cal_month, cal_year);
-        	cc.updateSafely(true);
+        	dateDetails.setDate(cal_day, cal_month, cal_year);
+        	dateDetails.updateSafely(true);
         }        
         
        

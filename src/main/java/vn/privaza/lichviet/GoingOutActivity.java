@@ -6,9 +6,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Locale;
 
 import vn.privaza.lichviet.core.Analytics;
 import vn.privaza.lichviet.core.LunarCalendar;
@@ -74,21 +72,21 @@ public class GoingOutActivity extends Activity {
 	}
 	
 	/**
-	 * Here c is the lunar day and l the lunar month. Months fall into three groups by their
+	 * Months fall into three groups by their
 	 * remainder mod 3 (1, 4, 7, 10 / 2, 5, 8, 11 / 3, 6, 9, 12), and each group has its own cycle
 	 * of day names. A month or day that matches no case leaves both result strings empty.
 	 */
-	private String[] getDayInfo(int c, int l) {
+	private String[] getDayInfo(int lunarDay, int lunarMonth) {
 		String th = "";
 		String co = "";
 		String[] result = new String[2];
-		switch (l) {
+		switch (lunarMonth) {
 		case 1:
 		case 4:
 		case 7:
 		case 10:
 			// Six names repeat every 6 days. For example, day 13 gives the same name as day 1.
-			switch (c) {
+			switch (lunarDay) {
 				case 1:
 				case 7:
 				case 13:
@@ -146,7 +144,7 @@ public class GoingOutActivity extends Activity {
 		case 11:
 			// This group cycles every 8 days. For example, day 25 gives the same name as day 1 and
 			// day 9.
-			switch (c) {
+			switch (lunarDay) {
 			case 1:
 			case 9:
 			case 17:
@@ -210,7 +208,7 @@ public class GoingOutActivity extends Activity {
 		case 12:
 			// This group also steps in 8s, but its day lists are not a uniform cycle. For example,
 			// 25 is listed under Thanh Long Kiếp, not Chu Tước.
-			switch (c) {
+			switch (lunarDay) {
 			case 1:
 			case 9:
 			case 17:
@@ -316,7 +314,6 @@ public class GoingOutActivity extends Activity {
 		// of today.
 		calendar.set(year, month, day);
 		
-		new SimpleDateFormat("MM-yyyy-dd-E-HH-mm-ss", new Locale("vi", "VN")).format(calendar.getTime()).split("-");
 		// Indices [0] and [1] of the result are used below as the lunar day and month keys for the
 		// day and slot lookups.
 		int[] lunarInfo = LunarCalendar.solarToLunar(day, month+1, year);

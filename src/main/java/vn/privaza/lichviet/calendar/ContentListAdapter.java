@@ -23,12 +23,12 @@ public class ContentListAdapter extends BaseAdapter {
     private LayoutInflater inflater;
     private int[] icons = null;
 
-    public ContentListAdapter(String[] data, Context c, int[] id) {
+    public ContentListAdapter(String[] data, Context context, int[] iconIds) {
         super();
         this.items = data;
-        inflater = (LayoutInflater) c
+        inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        icons = id;
+        icons = iconIds;
     }
 
     public int getCount() {

@@ -23,12 +23,12 @@ public class NoteListAdapter extends BaseAdapter {
 
     private int[] icons = null;
 
-    public NoteListAdapter(String[] data, Context c, int[] id) {
+    public NoteListAdapter(String[] data, Context context, int[] iconIds) {
         super();
         this.items = data;
-        inflater = (LayoutInflater) c
+        inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        icons = id;
+        icons = iconIds;
     }
 
     public int getCount() {

@@ -518,10 +518,10 @@ public class LichUtils {
         StringBuilder builder = new StringBuilder();
         for(int i = 0; i < length; i++) {
             int value = random.nextInt(i * 7 + 999999999);
-            String s = "ABCDEFGHIJKLMNOPQRSTUVXYZabcdefghijklmnopqrstuvwxyz0123456789";
+            String alphabet = "ABCDEFGHIJKLMNOPQRSTUVXYZabcdefghijklmnopqrstuvwxyz0123456789";
             // The alphabet has 61 characters because 'W' is absent, so % 61 covers all of it.
-            char charAt = s.charAt(Math.abs(value) % 61);
-            builder.append(charAt);
+            char ch = alphabet.charAt(Math.abs(value) % 61);
+            builder.append(ch);
         }
 
         return builder.toString();

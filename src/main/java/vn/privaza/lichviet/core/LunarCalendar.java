@@ -241,10 +241,10 @@ public class LunarCalendar {
      * 10 = 0, Giáp, and 2032 % 12 = 4, Thìn.
      */
     public static String[] getYearStemBranch(int dayOfMonth, int month, int year) {
-        int[] solar = LunarCalendar.solarToLunar(dayOfMonth, month, year);
+        int[] lunar = LunarCalendar.solarToLunar(dayOfMonth, month, year);
         return new String[]{
-            heavenlyStems[(solar[2] + 6) % 10],
-            branchNames[(solar[2] + 8) % 12]
+            heavenlyStems[(lunar[2] + 6) % 10],
+            branchNames[(lunar[2] + 8) % 12]
         };
     }
 
@@ -432,26 +432,26 @@ public class LunarCalendar {
      * the first of the same-numbered solar month is converted, and days outside that window are
      * not returned.
      */
-    public static int[] getSolarDaysOfLunarMonth(int month, int year, int leap) {
+    public static int[] getDaysOfLunarMonth(int month, int year, int leap) {
         int jd, solarDay, solarMonth, solarYear, i;
         jd = getJulianDay(1, month, year);
-        Vector a = new Vector();
+        Vector<Integer> a = new Vector<>();
         for (i = 0; i <= 100; i++) {
             int[] result = fromJulianDay(jd + i);
             solarDay = result[0];
             solarMonth = result[1];
             solarYear = result[2];
-            int[] solar = solarToLunar(solarDay, solarMonth, solarYear);
+            int[] lunar = solarToLunar(solarDay, solarMonth, solarYear);
 
-            if (solar[1] == month && solar[2] == year && solar[3] == leap) {
-                a.add(solar[0]);
+            if (lunar[1] == month && lunar[2] == year && lunar[3] == leap) {
+                a.add(lunar[0]);
             }
         }
-        int[] kq = new int[a.size()];
+        int[] lunarDays = new int[a.size()];
         for (i = 0; i < a.size(); i++) {
-            kq[i] = ((Integer) a.elementAt(i));
+            lunarDays[i] = a.elementAt(i);
         }
-        return kq;
+        return lunarDays;
     }
 
     /**
