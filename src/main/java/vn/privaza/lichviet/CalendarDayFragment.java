@@ -266,9 +266,9 @@ public class CalendarDayFragment extends Fragment {
 
 		View rootView = inflater.inflate(vn.privaza.lichvietlite.R.layout.lv_main_center_day,
 				container, false);
-		dateNumberView = (TextView) rootView
+		dateNumberView = rootView
 				.findViewById(vn.privaza.lichvietlite.R.id.tvDateNumber);
-		backgroundView = (ImageView) rootView
+		backgroundView = rootView
 				.findViewById(vn.privaza.lichvietlite.R.id.imgBG);
 		
 		// The first inflated date view sets the shared base size used by applyTextSize.
@@ -278,34 +278,34 @@ public class CalendarDayFragment extends Fragment {
 
 		String dayInfo = getDayInfo(getResources());
 
-		sayingView = (TextView) rootView
+		sayingView = rootView
 				.findViewById(vn.privaza.lichvietlite.R.id.txt_famous_saying);
-		TextView sayingView1 = (TextView) rootView
+		TextView sayingView1 = rootView
 				.findViewById(vn.privaza.lichvietlite.R.id.txt_famous_saying1);
-		TextView sayingView2 = (TextView) rootView
+		TextView sayingView2 = rootView
 				.findViewById(vn.privaza.lichvietlite.R.id.txt_famous_saying2);
-		TextView sayingView3 = (TextView) rootView
+		TextView sayingView3 = rootView
 				.findViewById(vn.privaza.lichvietlite.R.id.txt_famous_saying3);
-		TextView sayingView4 = (TextView) rootView
+		TextView sayingView4 = rootView
 				.findViewById(vn.privaza.lichvietlite.R.id.txt_famous_saying4);
 
-		dayOfWeekViews[0] = (TextView) rootView
+		dayOfWeekViews[0] = rootView
 				.findViewById(vn.privaza.lichvietlite.R.id.tvCurrDayOfWeek);
-		dayOfWeekViews[1] = (TextView) rootView
+		dayOfWeekViews[1] = rootView
 				.findViewById(vn.privaza.lichvietlite.R.id.tvCurrDayOfWeek1);
-		dayOfWeekViews[2] = (TextView) rootView
+		dayOfWeekViews[2] = rootView
 				.findViewById(vn.privaza.lichvietlite.R.id.tvCurrDayOfWeek2);
-		dayOfWeekViews[3] = (TextView) rootView
+		dayOfWeekViews[3] = rootView
 				.findViewById(vn.privaza.lichvietlite.R.id.tvCurrDayOfWeek3);
-		dayOfWeekViews[4] = (TextView) rootView
+		dayOfWeekViews[4] = rootView
 				.findViewById(vn.privaza.lichvietlite.R.id.tvCurrDayOfWeek4);
-		dayOfWeekViews[5] = (TextView) rootView
+		dayOfWeekViews[5] = rootView
 				.findViewById(vn.privaza.lichvietlite.R.id.tvCurrDayOfWeek5);
-		dayOfWeekViews[6] = (TextView) rootView
+		dayOfWeekViews[6] = rootView
 				.findViewById(vn.privaza.lichvietlite.R.id.tvCurrDayOfWeek6);
-		dayOfWeekViews[7] = (TextView) rootView
+		dayOfWeekViews[7] = rootView
 				.findViewById(vn.privaza.lichvietlite.R.id.tvCurrDayOfWeek7);
-		dayOfWeekViews[8] = (TextView) rootView
+		dayOfWeekViews[8] = rootView
 				.findViewById(vn.privaza.lichvietlite.R.id.tvCurrDayOfWeek8);
 
 		dayOfWeekViews[0].setText("  " + LichUtils.getWeekdayOf(calendar)
@@ -327,7 +327,7 @@ public class CalendarDayFragment extends Fragment {
 		dayOfWeekViews[8].setPadding(-1, -2, 1, 2);
 
 		// Empty overlay view, hidden on small screens
-		TextView tvEmpty = (TextView) rootView
+		TextView tvEmpty = rootView
 				.findViewById(vn.privaza.lichvietlite.R.id.tvEmpty);
 		if (tvEmpty != null
 				&& (AppSettings.screenWidth < 500 || AppSettings.screenHeight < 1000)) {
@@ -390,7 +390,7 @@ public class CalendarDayFragment extends Fragment {
 			applyTextSize();
 		}
 		
-		calendarLayout = (FrameLayout)rootView.findViewById(R.id.main_center_day);
+		calendarLayout = rootView.findViewById(R.id.main_center_day);
 
 		// Must run after dateNumberView is set, since it may resize it.
 		applyBackground();

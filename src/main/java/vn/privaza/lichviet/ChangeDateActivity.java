@@ -62,14 +62,14 @@ public class ChangeDateActivity extends Activity {
 	    int month = getIntent().getIntExtra(DateFormats.monthPattern, -1);
 	    int year = getIntent().getIntExtra(DateFormats.yearPattern, -1);
 	    
-	    btnToDay=(Button)this.findViewById(R.id.btnToday);	    
-        wheelSolarMonth = (WheelView) findViewById(R.id.wheel_solar_month);
-        wheelSolarYear = (WheelView) findViewById(R.id.wheel_solar_year);
-        wheelSolarDay = (WheelView) findViewById(R.id.wheel_solar_day);
+	    btnToDay=this.findViewById(R.id.btnToday);	    
+        wheelSolarMonth = findViewById(R.id.wheel_solar_month);
+        wheelSolarYear = findViewById(R.id.wheel_solar_year);
+        wheelSolarDay = findViewById(R.id.wheel_solar_day);
         
-        wheelLunarMonth = (WheelView) findViewById(R.id.wheel_lunar_month);
-        wheelLunarYear = (WheelView) findViewById(R.id.wheel_lunar_year);
-        wheelLunarDay = (WheelView) findViewById(R.id.wheel_lunar_day);
+        wheelLunarMonth = findViewById(R.id.wheel_lunar_month);
+        wheelLunarYear = findViewById(R.id.wheel_lunar_year);
+        wheelLunarDay = findViewById(R.id.wheel_lunar_day);
         
         Calendar cur_calendar = Calendar.getInstance();
         int curMonth = cur_calendar.get(Calendar.MONTH);

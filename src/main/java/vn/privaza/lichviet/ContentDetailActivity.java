@@ -42,7 +42,7 @@ public class ContentDetailActivity extends Activity{
 	
 	private void loadContent(){
 		String strUrl = null;
-		WebView webText = (WebView) findViewById(R.id.webDataContent);
+		WebView webText = findViewById(R.id.webDataContent);
 		webText.setBackgroundColor(Color.TRANSPARENT);
 		webSettings = webText.getSettings();
 		webSettings.setDefaultFontSize(fontSize);

@@ -35,7 +35,7 @@ public class ContentListActivity extends Activity {
 		contentId = -1;
 		setContentView(R.layout.lv_screen_content_list);
 		// init data.
-		listView = (ListView) findViewById(R.id.listDataIndex);
+		listView = findViewById(R.id.listDataIndex);
 		activityId = getIntent().getIntExtra("ActivityID", -1);
 		contentId = getIntent().getIntExtra("ContentID", 0);
 		

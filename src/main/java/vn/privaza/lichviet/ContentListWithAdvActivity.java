@@ -37,7 +37,7 @@ public class ContentListWithAdvActivity extends Activity {
 		contentId = -1;
 		setContentView(R.layout.lv_screen_content_list);
 		
-		listView = (ListView) findViewById(R.id.listDataIndex);
+		listView = findViewById(R.id.listDataIndex);
 		getIntent().getIntExtra("ActivityID", -1);
 		contentId = getIntent().getIntExtra("ContentID", 0);
 		

@@ -278,29 +278,29 @@ public class GoingOutActivity extends Activity {
 		
 		setContentView(R.layout.lv_screen_going_out);
 		
-		solarDateView = (TextView) findViewById(R.id.tvSolarDate);
-		lunarDateView = (TextView) findViewById(R.id.tvLunarDate);
-		canChiDateView = (TextView) findViewById(R.id.tvCanChiDate);
-		khongMinhTitleView = (TextView) findViewById(R.id.tvKhongMinhTitle);
-		khongMinhView = (TextView) findViewById(R.id.tvKhongMinh);
+		solarDateView = findViewById(R.id.tvSolarDate);
+		lunarDateView = findViewById(R.id.tvLunarDate);
+		canChiDateView = findViewById(R.id.tvCanChiDate);
+		khongMinhTitleView = findViewById(R.id.tvKhongMinhTitle);
+		khongMinhView = findViewById(R.id.tvKhongMinh);
 		
 		// Both arrays are sized 6 to match the slot loop below. Index hi maps to layout rows
 		// tvHour(hi+1) and tvHour(hi+1)Content.
 		hourTitleViews = new TextView[6];
-		hourTitleViews[0] = (TextView) findViewById(R.id.tvHour1);
-		hourTitleViews[1] = (TextView) findViewById(R.id.tvHour2);
-		hourTitleViews[2] = (TextView) findViewById(R.id.tvHour3);
-		hourTitleViews[3] = (TextView) findViewById(R.id.tvHour4);
-		hourTitleViews[4] = (TextView) findViewById(R.id.tvHour5);
-		hourTitleViews[5] = (TextView) findViewById(R.id.tvHour6);
+		hourTitleViews[0] = findViewById(R.id.tvHour1);
+		hourTitleViews[1] = findViewById(R.id.tvHour2);
+		hourTitleViews[2] = findViewById(R.id.tvHour3);
+		hourTitleViews[3] = findViewById(R.id.tvHour4);
+		hourTitleViews[4] = findViewById(R.id.tvHour5);
+		hourTitleViews[5] = findViewById(R.id.tvHour6);
 		
 		hourContentViews = new TextView[6];
-		hourContentViews[0] = (TextView) findViewById(R.id.tvHour1Content);
-		hourContentViews[1] = (TextView) findViewById(R.id.tvHour2Content);
-		hourContentViews[2] = (TextView) findViewById(R.id.tvHour3Content);
-		hourContentViews[3] = (TextView) findViewById(R.id.tvHour4Content);
-		hourContentViews[4] = (TextView) findViewById(R.id.tvHour5Content);
-		hourContentViews[5] = (TextView) findViewById(R.id.tvHour6Content);
+		hourContentViews[0] = findViewById(R.id.tvHour1Content);
+		hourContentViews[1] = findViewById(R.id.tvHour2Content);
+		hourContentViews[2] = findViewById(R.id.tvHour3Content);
+		hourContentViews[3] = findViewById(R.id.tvHour4Content);
+		hourContentViews[4] = findViewById(R.id.tvHour5Content);
+		hourContentViews[5] = findViewById(R.id.tvHour6Content);
 		
 		Calendar calendar = Calendar.getInstance();
 		

@@ -327,27 +327,27 @@ public class MainActivity extends FragmentActivity implements Runnable, ViewPage
         slideMenu.setContentView(R.layout.lv_screen_main);
         slideMenu.setMenuView(R.layout.lv_screen_slide_menu);
 
-        tvTopCalendar = (TextView) findViewById(R.id.tvTopCalendar);
-        tvClock = (TextView) findViewById(R.id.tvLularTimeBar);
-        tvLunarDate = (TextView) findViewById(R.id.tvLularDateBar);
-        tvLunarMonthName = (TextView) findViewById(R.id.tvLularMonthStrBar);
-        tvLunarDayName = (TextView) findViewById(R.id.tvLularDayStrBar);
-        tvLunarYearName = (TextView) findViewById(R.id.tvLularMonthYearBar);
-        tvLunarMonthNumber = (TextView) findViewById(R.id.tvLularDate);
-        tvZodiacHours = (TextView) findViewById(R.id.tvZodiacHours);
-        tvWeather = (TextView) findViewById(R.id.tvWeather);
-        imgZodiacDay1 = (ImageView) findViewById(R.id.imgZodiacDay1);
-        imgZodiacDay2 = (ImageView) findViewById(R.id.imgZodiacDay2);
+        tvTopCalendar = findViewById(R.id.tvTopCalendar);
+        tvClock = findViewById(R.id.tvLularTimeBar);
+        tvLunarDate = findViewById(R.id.tvLularDateBar);
+        tvLunarMonthName = findViewById(R.id.tvLularMonthStrBar);
+        tvLunarDayName = findViewById(R.id.tvLularDayStrBar);
+        tvLunarYearName = findViewById(R.id.tvLularMonthYearBar);
+        tvLunarMonthNumber = findViewById(R.id.tvLularDate);
+        tvZodiacHours = findViewById(R.id.tvZodiacHours);
+        tvWeather = findViewById(R.id.tvWeather);
+        imgZodiacDay1 = findViewById(R.id.imgZodiacDay1);
+        imgZodiacDay2 = findViewById(R.id.imgZodiacDay2);
         calendarAdapter = new DayPagerAdapter(getSupportFragmentManager());
-        btDayDetail = (Button) findViewById(R.id.btDayDetail);
-        btMonthCalendar = (Button) findViewById(R.id.btnMonthCalendar);
-        changeDateButton = (Button) findViewById(R.id.btChangeDate);
-        btPray = (Button) findViewById(R.id.btnPray);
-        btToday = (Button) findViewById(R.id.btMainToday);
-        btShare = (Button) findViewById(R.id.btMainShare);
-        imgNotes = (ImageView) findViewById(R.id.imgNotes);
-        tvCity = (TextView) findViewById(R.id.tvCity);
-        layoutWeather = (LinearLayout) findViewById(R.id.layoutWeather);
+        btDayDetail = findViewById(R.id.btDayDetail);
+        btMonthCalendar = findViewById(R.id.btnMonthCalendar);
+        changeDateButton = findViewById(R.id.btChangeDate);
+        btPray = findViewById(R.id.btnPray);
+        btToday = findViewById(R.id.btMainToday);
+        btShare = findViewById(R.id.btMainShare);
+        imgNotes = findViewById(R.id.imgNotes);
+        tvCity = findViewById(R.id.tvCity);
+        layoutWeather = findViewById(R.id.layoutWeather);
         updateViewVisibility();
 
         tvTopCalendar.setOnClickListener(new View.OnClickListener() {
@@ -356,7 +356,7 @@ public class MainActivity extends FragmentActivity implements Runnable, ViewPage
                 openMonthCalendar();
             }
         });
-        pager = (ViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         pager.setAdapter(calendarAdapter);
         pager.setCurrentItem(100);
         pager.setOnPageChangeListener(this);
@@ -498,7 +498,7 @@ public class MainActivity extends FragmentActivity implements Runnable, ViewPage
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.lv_dialog_rate);
-        Button btAgree = (Button) dialog.findViewById(R.id.btAgree);
+        Button btAgree = dialog.findViewById(R.id.btAgree);
         btAgree.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -507,15 +507,15 @@ public class MainActivity extends FragmentActivity implements Runnable, ViewPage
             }
         });
 
-        Button btBack = (Button) dialog.findViewById(R.id.btBack);
+        Button btBack = dialog.findViewById(R.id.btBack);
         btBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
             }
         });
-        LinearLayout llHorLine = (LinearLayout) dialog.findViewById(R.id.llHorLine);
-        Button btRate = (Button) dialog.findViewById(R.id.btRate);
+        LinearLayout llHorLine = dialog.findViewById(R.id.llHorLine);
+        Button btRate = dialog.findViewById(R.id.btRate);
         // The rate action shows only when showVoteInQuit is "true" and the user has not rated yet
         // ("no"); clicking stores "yes" so it is not offered again.
         if (AppSettings.showVoteInQuit.equalsIgnoreCase("true") && AppSettings.hasClickedVote.equalsIgnoreCase("no")) {

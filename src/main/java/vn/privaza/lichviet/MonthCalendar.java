@@ -200,8 +200,8 @@ public class MonthCalendar extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.lv_screen_month_calendar);
-		monthLabel = (TextView) findViewById(R.id.tvTopCalMonth);
-		yearLabel = (TextView) findViewById(R.id.tvTopCalYear);
+		monthLabel = findViewById(R.id.tvTopCalMonth);
+		yearLabel = findViewById(R.id.tvTopCalYear);
 		today = Calendar.getInstance();
 		// Missing extras fall back to today's date; month stays zero-based.
 		day = getIntent()
@@ -219,7 +219,7 @@ public class MonthCalendar extends Activity {
 
 		// Header is filled before the grid exists because it only needs the fields above.
 		updateHeader();
-		dayGrid = (ExpandableHeightGridView) findViewById(R.id.gridDaysInMonth);
+		dayGrid = findViewById(R.id.gridDaysInMonth);
 		dayGrid.setExpanded(true);
 		adapter = new MonthGridAdapter(this);
 		dayGrid.setAdapter(adapter);

@@ -272,9 +272,9 @@ public class NoteEditorActivity extends Activity {
 		final Dialog chooseTime = new Dialog(NoteEditorActivity.this);
 		chooseTime.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		chooseTime.setContentView(R.layout.lv_dialog_set_time);
-		final WheelView hourWheel = (WheelView) chooseTime
+		final WheelView hourWheel = chooseTime
 				.findViewById(R.id.wheel_hour);
-		final WheelView minuteWheel = (WheelView) chooseTime
+		final WheelView minuteWheel = chooseTime
 				.findViewById(R.id.wheel_minute);
 		String[] arrTimes = timeString.split(":");
 		// Relies on timeString holding exactly one ':' with numeric parts on both sides.
@@ -286,7 +286,7 @@ public class NoteEditorActivity extends Activity {
 		minuteWheel
 				.setViewAdapter(new TimeWheelAdapter(this, 0, 59, tmpMinute));
 		minuteWheel.setCurrentItem(tmpMinute);
-		((Button) chooseTime.findViewById(R.id.btnSet))
+		chooseTime.findViewById(R.id.btnSet)
 				.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -370,25 +370,25 @@ public class NoteEditorActivity extends Activity {
 			convertedLunarYear = converted[2];
 		}
 
-		notificationLayout = (LinearLayout) findViewById(R.id.llNotificationSetting);
-		setTimeButton = (Button) findViewById(R.id.btnSetTime);
+		notificationLayout = findViewById(R.id.llNotificationSetting);
+		setTimeButton = findViewById(R.id.btnSetTime);
 		setTimeButton.setText(timeString);
 
-		repeatSpinner = (Spinner) findViewById(R.id.spNoteRepeat);
+		repeatSpinner = findViewById(R.id.spNoteRepeat);
 		repeatSpinner.setSelection(repeatType);
-		calendarTypeSpinner = (Spinner) findViewById(R.id.spNoteSolarLunar);
+		calendarTypeSpinner = findViewById(R.id.spNoteSolarLunar);
 		calendarTypeSpinner.setSelection(calendarType);
 		if (reminderType == 0) {
 			notificationLayout.setVisibility(View.GONE);
 		} else {
 			notificationLayout.setVisibility(View.VISIBLE);
 		}
-		monthWheel = (WheelView) findViewById(R.id.wheel_month);
-		yearWheel = (WheelView) findViewById(R.id.wheel_year);
-		dayWheel = (WheelView) findViewById(R.id.wheel_day);
-		solarLunarLabel = (TextView) findViewById(R.id.tvSolarLunarDate);
+		monthWheel = findViewById(R.id.wheel_month);
+		yearWheel = findViewById(R.id.wheel_year);
+		dayWheel = findViewById(R.id.wheel_day);
+		solarLunarLabel = findViewById(R.id.tvSolarLunarDate);
 
-		contentEditText = (EditText) findViewById(R.id.etNoteContent);
+		contentEditText = findViewById(R.id.etNoteContent);
 		contentEditText.setText(tempNote);
 
 		// Positions 1 and 2 show the year wheel; other positions hide it.

@@ -534,7 +534,7 @@ public class NoteManagerActivity extends Activity {
         // The application context is used for toasts and helpers that can outlive this activity.
         this.context = getApplicationContext();
 
-        this.listView = (ListView) findViewById(R.id.listDataIndex);
+        this.listView = findViewById(R.id.listDataIndex);
 
         // The handler must exist before any download or upload callback posts to it.
         this.initMessageHandler();

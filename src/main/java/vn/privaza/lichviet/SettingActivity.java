@@ -198,21 +198,21 @@ public class SettingActivity extends Activity {
 
 		// inflate current layout
 		setContentView(R.layout.lv_screen_setting);
-		noteIcon = (ImageView) findViewById(R.id.imgShowNote);
+		noteIcon = findViewById(R.id.imgShowNote);
 		if (AppSettings.showNoteInMain.equalsIgnoreCase("true")) {
 			noteIcon.setImageResource(R.drawable.lv_checkbox_selected);
 		} else {
 			noteIcon.setImageResource(R.drawable.lv_checkbox_unselected);
 		}
 
-		zodiacIcon = (ImageView) findViewById(R.id.imgZodiacInMain);
+		zodiacIcon = findViewById(R.id.imgZodiacInMain);
 		if (AppSettings.showZodiacInMain.equalsIgnoreCase("true")) {
 			zodiacIcon.setImageResource(R.drawable.lv_checkbox_selected);
 		} else {
 			zodiacIcon.setImageResource(R.drawable.lv_checkbox_unselected);
 		}
 
-		voteIcon = (ImageView) findViewById(R.id.imgShowVote);
+		voteIcon = findViewById(R.id.imgShowVote);
 		if (AppSettings.showVoteInQuit.equalsIgnoreCase("true")) {
 			voteIcon.setImageResource(R.drawable.lv_checkbox_selected);
 		} else {
@@ -220,7 +220,7 @@ public class SettingActivity extends Activity {
 		}
 
         // Show weather box
-        weatherIcon = (ImageView) findViewById(R.id.imgShowWeather);
+        weatherIcon = findViewById(R.id.imgShowWeather);
         boolean hasMainWeather = LichUtils.getPrefBoolean(getApplicationContext(), "has_main_weather", true);
         if(hasMainWeather) {
             weatherIcon.setImageResource(R.drawable.lv_checkbox_selected);
@@ -229,7 +229,7 @@ public class SettingActivity extends Activity {
         }
 
         // Show city
-        cityIcon = (ImageView) findViewById(R.id.imgShowCity);
+        cityIcon = findViewById(R.id.imgShowCity);
         boolean hasMainCity = LichUtils.getPrefBoolean(getApplicationContext(), "has_main_city", true);
         if(hasMainCity) {
             cityIcon.setImageResource(R.drawable.lv_checkbox_selected);
@@ -238,7 +238,7 @@ public class SettingActivity extends Activity {
         }
 
         // Show quit method
-        quitIcon = (ImageView) findViewById(R.id.imgQuitMethod);
+        quitIcon = findViewById(R.id.imgQuitMethod);
         // The default true draws an unselected icon here, consistent with the inverted quit row.
         final boolean defaultMessStatus = true;
         final boolean havingMess = LichUtils.getPrefBoolean(getApplicationContext(), "quit_with_mess", defaultMessStatus);
@@ -249,7 +249,7 @@ public class SettingActivity extends Activity {
         }
 
         // Show month starting
-        monthIcon = (ImageView) findViewById(R.id.imgMonthStarting);
+        monthIcon = findViewById(R.id.imgMonthStarting);
         boolean monthStarting = LichUtils.getPrefBoolean(getApplicationContext(), "month_starting", false);
         if(monthStarting) {
             monthIcon.setImageResource(R.drawable.lv_checkbox_selected);
@@ -258,7 +258,7 @@ public class SettingActivity extends Activity {
         }
 
         // Show today button
-        todayIcon = (ImageView) findViewById(R.id.imgTodayIcon);
+        todayIcon = findViewById(R.id.imgTodayIcon);
         boolean todayButtonEnabled = LichUtils.getPrefBoolean(getApplicationContext(), "show_today_button", true);
         if(todayButtonEnabled) {
             todayIcon.setImageResource(R.drawable.lv_checkbox_selected);

@@ -57,7 +57,7 @@ public class TransformActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.lv_screen_transform);
-        wheelView = (WheelView) findViewById(R.id.wheel_transformation);
+        wheelView = findViewById(R.id.wheel_transformation);
         OnWheelChangedListener listener = new OnWheelChangedListener() {
 
             @Override
@@ -74,7 +74,7 @@ public class TransformActivity extends Activity {
         wheelView.addChangingListener(listener);
 
         // Định nghĩa Pager
-        pager = (ViewPager) findViewById(R.id.myviewpager);
+        pager = findViewById(R.id.myviewpager);
         pagerAdapter = new TransformPagerAdapter();
         pager.setAdapter(pagerAdapter);
     }

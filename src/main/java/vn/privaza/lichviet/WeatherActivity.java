@@ -89,7 +89,7 @@ public class WeatherActivity extends Activity {
         }
     }
     private void initSpinner() {
-        citySpinner = (Spinner) this.findViewById(R.id.spinSelectedCity);
+        citySpinner = this.findViewById(R.id.spinSelectedCity);
         citySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> view, View selectedView, int position, long id) {
                 // Position 0 is skipped, so the first entry in the list never starts a search.
@@ -199,31 +199,31 @@ public class WeatherActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.lv_screen_weather);
         Analytics.logScreenView(this, "Weather");
-        locationInput = (EditText) findViewById(R.id.txtInputLocation);
+        locationInput = findViewById(R.id.txtInputLocation);
         // Yahoo info layout
-        weatherText = (TextView) findViewById(R.id.tvWeatherText);
-        locationText = (TextView) findViewById(R.id.tvLocation);
-        temperatureText = (TextView) findViewById(R.id.tvTemperature);
-        humidityText = (TextView) findViewById(R.id.tvHumidityValue);
-        visibilityText = (TextView) findViewById(R.id.tvVisiValue);
-        dateTimeText = (TextView) findViewById(R.id.tvYahooDateTime);
-        weatherIcon = (ImageView) findViewById(R.id.imgWeatherIcon);
+        weatherText = findViewById(R.id.tvWeatherText);
+        locationText = findViewById(R.id.tvLocation);
+        temperatureText = findViewById(R.id.tvTemperature);
+        humidityText = findViewById(R.id.tvHumidityValue);
+        visibilityText = findViewById(R.id.tvVisiValue);
+        dateTimeText = findViewById(R.id.tvYahooDateTime);
+        weatherIcon = findViewById(R.id.imgWeatherIcon);
         // Forecasts
-        forecastDate1 = (TextView) findViewById(R.id.tvForecast1Date);
-        forecastDate2 = (TextView) findViewById(R.id.tvForecast2Date);
-        forecastDate3 = (TextView) findViewById(R.id.tvForecast3Date);
-        forecastDate4 = (TextView) findViewById(R.id.tvForecast4Date);
-        forecastDate5 = (TextView) findViewById(R.id.tvForecast5Date);
-        forecastIcon1 = (ImageView) findViewById(R.id.imgForecast1);
-        forecastIcon2 = (ImageView) findViewById(R.id.imgForecast2);
-        forecastIcon3 = (ImageView) findViewById(R.id.imgForecast3);
-        forecastIcon4 = (ImageView) findViewById(R.id.imgForecast4);
-        forecastIcon5 = (ImageView) findViewById(R.id.imgForecast5);
-        forecastStatus1 = (TextView) findViewById(R.id.tvForecast1Status);
-        forecastStatus2 = (TextView) findViewById(R.id.tvForecast2Status);
-        forecastStatus3 = (TextView) findViewById(R.id.tvForecast3Status);
-        forecastStatus4 = (TextView) findViewById(R.id.tvForecast4Status);
-        forecastStatus5 = (TextView) findViewById(R.id.tvForecast5Status);
+        forecastDate1 = findViewById(R.id.tvForecast1Date);
+        forecastDate2 = findViewById(R.id.tvForecast2Date);
+        forecastDate3 = findViewById(R.id.tvForecast3Date);
+        forecastDate4 = findViewById(R.id.tvForecast4Date);
+        forecastDate5 = findViewById(R.id.tvForecast5Date);
+        forecastIcon1 = findViewById(R.id.imgForecast1);
+        forecastIcon2 = findViewById(R.id.imgForecast2);
+        forecastIcon3 = findViewById(R.id.imgForecast3);
+        forecastIcon4 = findViewById(R.id.imgForecast4);
+        forecastIcon5 = findViewById(R.id.imgForecast5);
+        forecastStatus1 = findViewById(R.id.tvForecast1Status);
+        forecastStatus2 = findViewById(R.id.tvForecast2Status);
+        forecastStatus3 = findViewById(R.id.tvForecast3Status);
+        forecastStatus4 = findViewById(R.id.tvForecast4Status);
+        forecastStatus5 = findViewById(R.id.tvForecast5Status);
         // The handler must exist before updateWeather, because a missing store sends a request at
         // once.
         initHandler();

@@ -53,10 +53,10 @@ public class WebContent extends Activity {
 		setContentView(R.layout.lv_screen_web_content);
 		appContext = getApplicationContext();
 
-		progressBar = (LinearLayout) findViewById(R.id.llProgressBar);
-		webView = (WebView) findViewById(R.id.webContent);
-		plusButton = (ImageView) findViewById(R.id.imgPlus);
-		minusButton = (ImageView) findViewById(R.id.imgMinus);
+		progressBar = findViewById(R.id.llProgressBar);
+		webView = findViewById(R.id.webContent);
+		plusButton = findViewById(R.id.imgPlus);
+		minusButton = findViewById(R.id.imgMinus);
 
 		fontSize = LichUtils.getPrefInt(getApplicationContext(),
 				"text_font_size", 16);

@@ -204,7 +204,7 @@ public class StartActivity extends Activity implements Runnable {
                 exc.printStackTrace();
                 versionName = versionName2;
             }
-            TextView textView = (TextView) findViewById(R.id.tvVersion);
+            TextView textView = findViewById(R.id.tvVersion);
             versionName = versionName.length() > 0 ? "Phiên bản: " + versionName : "";
             textView.setText(versionName);
         } catch (PackageManager.NameNotFoundException unused) {

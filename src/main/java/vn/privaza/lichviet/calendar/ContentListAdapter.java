@@ -49,9 +49,9 @@ public class ContentListAdapter extends BaseAdapter {
         // independent view.
         View single_item = inflater.inflate(R.layout.lv_content_item, null);
 
-        ImageView icon = (ImageView) single_item.findViewById(R.id.list_icon);
+        ImageView icon = single_item.findViewById(R.id.list_icon);
 
-        TextView tv = (TextView) single_item
+        TextView tv = single_item
                 .findViewById(R.id.list_description);
 
         if (icons != null) {

@@ -82,10 +82,10 @@ public class MonthGridAdapter extends BaseAdapter {
 
         View cellView = inflater.inflate(R.layout.lv_month_calendar_item, parent,
                 false);
-        solarDayView = (TextView) cellView.findViewById(R.id.dayofweek);
-        noteIcon = (ImageView) cellView.findViewById(R.id.icon_note_small);
-        lunarDayView = (TextView) cellView.findViewById(R.id.tvNgayAm);
-        zodiacIcon = (ImageView) cellView.findViewById(R.id.icon_zodiac_day);
+        solarDayView = cellView.findViewById(R.id.dayofweek);
+        noteIcon = cellView.findViewById(R.id.icon_note_small);
+        lunarDayView = cellView.findViewById(R.id.tvNgayAm);
+        zodiacIcon = cellView.findViewById(R.id.icon_zodiac_day);
 
         // Cells before firstDayOffset or among the last nextMonthDays cells belong to neighbouring
         // months and are drawn dimmed. With offset 3 and 5 next-month days, cells 3 to 36 are

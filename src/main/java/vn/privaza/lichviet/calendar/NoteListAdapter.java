@@ -47,9 +47,9 @@ public class NoteListAdapter extends BaseAdapter {
 
         // A new row is inflated on every call and convertView is ignored.
         View single_item = inflater.inflate(R.layout.lv_note_item, null);
-        ImageView icon = (ImageView) single_item.findViewById(R.id.note_icon);
+        ImageView icon = single_item.findViewById(R.id.note_icon);
 
-        TextView tv = (TextView) single_item.findViewById(R.id.note_content);
+        TextView tv = single_item.findViewById(R.id.note_content);
 
         if (icons != null) {
             icon.setImageResource(icons[position]);

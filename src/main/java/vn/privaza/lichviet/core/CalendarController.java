@@ -125,7 +125,7 @@ public class CalendarController {
         String[] dutyDayInfo = lunarCalendar.getDutyDayText(dayNumber, monthNumber, yearNumber, dayCanChi);
 
         if (dutyDayInfo == null || dutyDayInfo.length == 0) {
-            RelativeLayout dutyLayout = (RelativeLayout) activity.findViewById(R.id.rlTruc);
+            RelativeLayout dutyLayout = activity.findViewById(R.id.rlTruc);
             if (dutyLayout != null) {
                 dutyLayout.setVisibility(View.GONE);
             }
@@ -185,28 +185,28 @@ public class CalendarController {
      * Calendar.MONTH.
      */
     public void bindViews() {
-        dayOfWeekView = (TextView) activity.findViewById(R.id.tvCurrDayOfWeek);
-        lunarDateView = (TextView) activity.findViewById(R.id.tvDateDetailNgayAL);
-        canChiDateView = (TextView) activity.findViewById(R.id.tvDateDetailCanChi);
+        dayOfWeekView = activity.findViewById(R.id.tvCurrDayOfWeek);
+        lunarDateView = activity.findViewById(R.id.tvDateDetailNgayAL);
+        canChiDateView = activity.findViewById(R.id.tvDateDetailCanChi);
 
-        hourView1 = (TextView) activity.findViewById(R.id.text001);
-        hourView2 = (TextView) activity.findViewById(R.id.text002);
-        hourView3 = (TextView) activity.findViewById(R.id.text003);
-        hourView4 = (TextView) activity.findViewById(R.id.text004);
-        hourView5 = (TextView) activity.findViewById(R.id.text005);
-        hourView6 = (TextView) activity.findViewById(R.id.text006);
+        hourView1 = activity.findViewById(R.id.text001);
+        hourView2 = activity.findViewById(R.id.text002);
+        hourView3 = activity.findViewById(R.id.text003);
+        hourView4 = activity.findViewById(R.id.text004);
+        hourView5 = activity.findViewById(R.id.text005);
+        hourView6 = activity.findViewById(R.id.text006);
 
-        joyDirectionView = (TextView) activity.findViewById(R.id.textxh1);
-        wealthDirectionView = (TextView) activity.findViewById(R.id.textxh2);
+        joyDirectionView = activity.findViewById(R.id.textxh1);
+        wealthDirectionView = activity.findViewById(R.id.textxh2);
 
-        solarTermView = (TextView) activity.findViewById(R.id.tvTK_giohoangdao);
-        dutyDayView = (TextView) activity.findViewById(R.id.tvNgayTruc);
-        starView = (TextView) activity.findViewById(R.id.star);
+        solarTermView = activity.findViewById(R.id.tvTK_giohoangdao);
+        dutyDayView = activity.findViewById(R.id.tvNgayTruc);
+        starView = activity.findViewById(R.id.star);
 
-        zodiacDayView = (TextView) activity.findViewById(R.id.tvZodiacDay);
-        zodiacLayout = (LinearLayout) activity.findViewById(R.id.llZodiacDay);
-        zodiacImageView1 = (ImageView) activity.findViewById(R.id.imgZodiacDay1);
-        zodiacImageView2 = (ImageView) activity.findViewById(R.id.imgZodiacDay2);
+        zodiacDayView = activity.findViewById(R.id.tvZodiacDay);
+        zodiacLayout = activity.findViewById(R.id.llZodiacDay);
+        zodiacImageView1 = activity.findViewById(R.id.imgZodiacDay1);
+        zodiacImageView2 = activity.findViewById(R.id.imgZodiacDay2);
 
         calendar = Calendar.getInstance();
 
