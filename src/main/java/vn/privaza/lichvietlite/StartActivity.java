@@ -91,7 +91,7 @@ public class StartActivity extends Activity implements Runnable {
                 }
                 // The return value is discarded, so this call has no effect on the result.
                 ActivityCompat.shouldShowRequestPermissionRationale(this, permList[i]);
-                if (ContextCompat.checkSelfPermission(context, permList[i]) != 0) {
+                if (ContextCompat.checkSelfPermission(context, permList[i]) != PackageManager.PERMISSION_GRANTED) {
                     permsGranted = false;
                     break;
                 } else {
@@ -218,18 +218,18 @@ public class StartActivity extends Activity implements Runnable {
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        if (i == 1) {
+    public void onRequestPermissionsResult(int requestCode, String[] requested, int[] grantResults) {
+        if (requestCode == 1) {
             boolean retry = true;
             // An empty results array, which happens when a request is cancelled, takes the retry
             // path.
-            if (iArr.length <= 0 || iArr[0] != 0) {
-                for (int i2 = 0; i2 < iArr.length; i2++) {
-                    String str = strArr[i2];
-                    if (iArr[i2] == -1) {
-                        // A denial (-1) with no rationale to show is treated as permanent, so the
+            if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                for (int i = 0; i < grantResults.length; i++) {
+                    String permission = requested[i];
+                    if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
+                        // A denial with no rationale to show is treated as permanent, so the
                         // user is sent toward the system settings screen.
-                        retry = ActivityCompat.shouldShowRequestPermissionRationale(this, str);
+                        retry = ActivityCompat.shouldShowRequestPermissionRationale(this, permission);
                         if (!retry) {
                             showPermissionDialog(true);
                             return;
