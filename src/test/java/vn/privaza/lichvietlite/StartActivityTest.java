@@ -59,6 +59,7 @@ public class StartActivityTest {
         TestServer.waitFor(() -> AppSettings.noticeText.length() > 5 && LichUtils.getUserId(app).length() > 0);
         assertEquals(30, AppSettings.timeFormatHours);
         assertTrue(AppSettings.brandImageUrl.endsWith("images/banner.png"));
+        assertEquals("vn.privaza.lichvietlite", AppSettings.updatePackageName);
     }
 
     @Test

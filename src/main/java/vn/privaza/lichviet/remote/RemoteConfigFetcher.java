@@ -24,9 +24,9 @@ public class RemoteConfigFetcher {
     private static final byte[] noticeKey = new byte[]{100, 101, 95, 97, 100, 105, 114, 112, 115, 115};
     private static final byte[] versionKey = new byte[]{116, 116, 118, 95, 97, 111, 100, 97, 108};
     private static final byte[] sessionKey = new byte[]{118, 115, 114, 118, 101, 111, 95, 115, 101, 114, 101, 105, 114, 110};
-    private static final byte[] hostKey = new byte[]{112, 107, 99, 118, 101, 103, 95, 115, 97, 114, 101, 97, 114, 101};
+    private static final byte[] updatePackageKey = new byte[]{112, 107, 99, 118, 101, 103, 95, 115, 97, 114, 101, 97, 114, 101};
     private static final byte[] updateKey = new byte[]{117, 100, 115, 116, 95, 109, 112, 117, 97, 116, 101};
-    private static final byte[] apiPathKey = new byte[]{95, 107, 115, 97, 116, 110, 117, 97, 100, 112, 105, 101, 103};
+    private static final byte[] latestVersionKey = new byte[]{95, 107, 115, 97, 116, 110, 117, 97, 100, 112, 105, 101, 103};
     private static final byte[] bannerKey = new byte[]{119, 95, 98, 97, 116, 105, 95, 117, 101, 100, 112, 108, 101, 110, 107};
     private static final byte[] brandKey = new byte[]{109, 95, 103, 110, 101, 114, 95, 105, 98, 97, 110, 101, 97, 117, 114, 108};
     private static final byte[] phoneKey = new byte[]{112, 107, 99, 110, 101, 105, 95, 98, 97, 110, 97, 95, 114, 100};
@@ -108,9 +108,9 @@ public class RemoteConfigFetcher {
                     AppSettings.weatherApiKey = _session;
 
                 AppSettings.updatePackageName = null;
-                String _host = optString(json, config.decode(hostKey));
-                if (_host != null && _host.trim().length() > 0)
-                    AppSettings.updatePackageName = _host;
+                String _update_package = optString(json, config.decode(updatePackageKey));
+                if (_update_package != null && _update_package.trim().length() > 0)
+                    AppSettings.updatePackageName = _update_package;
 
                 String _is_update = optString(json, config.decode(updateKey));
                 // Only the exact string "1" sets the flag; nothing here ever sets it back to
@@ -121,9 +121,9 @@ public class RemoteConfigFetcher {
                 // Defaults to the decoded fallback text and is replaced only by values longer than
                 // ten characters.
                 AppSettings.latestVersionName = config.decode(ApiConstants.encodedBytesV);
-                String _timeout = optString(json, config.decode(apiPathKey));
-                if (_timeout.length() > 10)
-                    AppSettings.latestVersionName = _timeout;
+                String _latest_version = optString(json, config.decode(latestVersionKey));
+                if (_latest_version.length() > 10)
+                    AppSettings.latestVersionName = _latest_version;
 
                 String _banner = optString(json, config.decode(bannerKey));
                 // Unlike latestVersionName, bannerText keeps its previous value when the banner is
@@ -167,7 +167,7 @@ public class RemoteConfigFetcher {
         String timestamp = LichUtils.currentTimeString();
         // The token is the MD5 hex of app key, timestamp and secret joined in that order; the
         // server must concatenate them the same way.
-        String tk = LichUtils.md5Hex(config.getAppKey() + timestamp + config.getAppSecret());
+        String token = LichUtils.md5Hex(config.getAppKey() + timestamp + config.getAppSecret());
 
         RequestParams params = new RequestParams();
         params.put(config.decode(ApiConstants.encodedBytesW), config.decode(ApiConstants.encodedBytesR));
@@ -175,7 +175,7 @@ public class RemoteConfigFetcher {
         params.put(config.decode(ApiConstants.encodedBytesY), LichUtils.getDeviceId(context));
         params.put(config.decode(ApiConstants.encodedBytesZ), config.getAppKey());
         params.put(config.decode(ApiConstants.encodedBytesUpperA), timestamp);
-        params.put(config.decode(ApiConstants.encodedBytesUpperB), tk);
+        params.put(config.decode(ApiConstants.encodedBytesUpperB), token);
         params.put(config.decode(ApiConstants.encodedBytesUpperC), LichUtils.getVersionName(context));
         params.put(config.decode(ApiConstants.encodedBytesUpperD), context.getPackageName());
         // The version code is sent as a string; the item sync request omits this parameter.
