@@ -25,8 +25,8 @@ public class ContentDetailActivity extends Activity{
 	WebSettings webSettings;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.lv_screen_content_detail);
 		// init data.
 		activityId = getIntent().getIntExtra("ActivityID", -1);
@@ -35,8 +35,8 @@ public class ContentDetailActivity extends Activity{
 		getIntent().getStringExtra("para_s1");
 		getIntent().getStringExtra("para_s2");
 		getIntent().getStringExtra("para_s3");
-		int FIndex = getIntent().getIntExtra("FontSize", -1);
-		if(FIndex>10) fontSize = FIndex;
+		int fontSizeExtra = getIntent().getIntExtra("FontSize", -1);
+		if(fontSizeExtra>10) fontSize = fontSizeExtra;
 		loadContent();
 	}
 	
@@ -71,12 +71,12 @@ public class ContentDetailActivity extends Activity{
 			String cTitle = content[0];
             String cContent = content[1];
             cContent = StringDecoder.decode(cContent);
-            String addOn = buildHtmlPage(cContent,cTitle);
+            String htmlPage = buildHtmlPage(cContent,cTitle);
             webSettings.setDefaultTextEncodingName("UTF-8");
             try {
                 // The page is sent base64 encoded so non-ASCII text survives loadData; if encoding
                 // fails the raw content is shown without the page wrapper.
-                String finalPageEncoded = Base64.encodeToString(addOn.getBytes("UTF-8"), Base64.DEFAULT);
+                String finalPageEncoded = Base64.encodeToString(htmlPage.getBytes("UTF-8"), Base64.DEFAULT);
                 webText.loadData(finalPageEncoded, "text/html; charset=utf-8", "base64");
             } catch (Exception e) {        
                 webText.loadDataWithBaseURL(null, cContent, "text/html; charset=utf-8", "utf-8",null);

@@ -30,8 +30,8 @@ public class ContentListActivity extends Activity {
 	private int[] itemContentIds = null;
 	
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		contentId = -1;
 		setContentView(R.layout.lv_screen_content_list);
 		// init data.
@@ -76,7 +76,7 @@ public class ContentListActivity extends Activity {
 		if (itemTitles == null) {
 			ContentDatabase.init(getApplicationContext());
 			List<EventDetail> itemList = ContentDatabase.getEntriesByCategory(contentId);
-			String value = "";
+			String groupUrl = "";
 			Vector<String> resultTitles = new Vector<String>();
 			Vector<Integer> resultContentIds = new Vector<Integer>();
 			
@@ -91,10 +91,10 @@ public class ContentListActivity extends Activity {
 					// with the titles.
 					resultContentIds.add(-1);
 				}
-				if (!value.equalsIgnoreCase(item.url.trim())) {
+				if (!groupUrl.equalsIgnoreCase(item.url.trim())) {
 					resultTitles.add("#" + item.url);
 					resultContentIds.add(-1);
-					value = item.url.trim();
+					groupUrl = item.url.trim();
 				}
 				
 				resultTitles.add(item.description);

@@ -32,8 +32,8 @@ public class ContentListWithAdvActivity extends Activity {
 	private int adShownCount = 0;
 	
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		contentId = -1;
 		setContentView(R.layout.lv_screen_content_list);
 		
@@ -111,7 +111,7 @@ public class ContentListWithAdvActivity extends Activity {
 		if (itemTitles == null) {
 			ContentDatabase.init(getApplicationContext());
 			List<EventDetail> itemList = ContentDatabase.getEntriesByCategory(contentId);
-			String value = "";
+			String groupUrl = "";
 			Vector<String> resultTitles = new Vector<String>();
 			Vector<Integer> resultContentIds = new Vector<Integer>();
 			
@@ -123,10 +123,10 @@ public class ContentListWithAdvActivity extends Activity {
 				}
 				// Same row layout as ContentListActivity: "$" header, "#" group rows on url
 				// change, entries, then an empty padding row.
-				if (!value.equalsIgnoreCase(item.url.trim())) {
+				if (!groupUrl.equalsIgnoreCase(item.url.trim())) {
 					resultTitles.add("#" + item.url);
 					resultContentIds.add(-1);
-					value = item.url.trim();
+					groupUrl = item.url.trim();
 				}
 				
 				resultTitles.add(item.description);

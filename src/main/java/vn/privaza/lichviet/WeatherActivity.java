@@ -117,14 +117,14 @@ public class WeatherActivity extends Activity {
             String location = LichUtils.getWeatherLocation(getApplicationContext());
             // The stored location replaces the city text written just above.
             locationInput.setText(location);
-            String country2 = AppSettings.weatherInfo.getCountry().trim();
+            String country = AppSettings.weatherInfo.getCountry().trim();
             String fullLocation;
             // The country is left out when the city name already contains it or the country is VN,
             // e.g. "Hà Nội, <region>".
-            if (AppSettings.weatherInfo.getCity().contains(country2.trim()) || country2.equalsIgnoreCase("VN")) {
+            if (AppSettings.weatherInfo.getCity().contains(country.trim()) || country.equalsIgnoreCase("VN")) {
                 fullLocation = AppSettings.weatherInfo.getCity() + ", " + AppSettings.weatherInfo.getRegion();
             } else {
-                fullLocation = AppSettings.weatherInfo.getCity() + ", " + country2 + ", " + AppSettings.weatherInfo.getRegion();
+                fullLocation = AppSettings.weatherInfo.getCity() + ", " + country + ", " + AppSettings.weatherInfo.getRegion();
             }
             locationText.setText(fullLocation);
             locationInput.clearFocus();
@@ -152,7 +152,7 @@ public class WeatherActivity extends Activity {
             visibilityText.setText(visibility);
             dateTimeText.setText(AppSettings.weatherInfo.getDateTime());
             weatherIcon.setImageResource(WeatherParser.iconForCode(AppSettings.weatherInfo.getIconCode()));
-            weatherText.setText("" + AppSettings.weatherInfo.getCode());
+            weatherText.setText("" + AppSettings.weatherInfo.getConditionText());
             String[][] forecasts = AppSettings.weatherInfo.getForecast();
             // Assumes at least five rows of at least six fields each; fewer throws. Each row is
             // used as [0] date, [1] icon code, [2] day, [3] low, [4] high, [5] text.

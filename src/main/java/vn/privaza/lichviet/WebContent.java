@@ -76,7 +76,7 @@ public class WebContent extends Activity {
 		}
 
 		webSettings.setDefaultTextEncodingName("UTF-8");
-		webView.setBackgroundColor(0x00000000);
+		webView.setBackgroundColor(Color.TRANSPARENT);
 
 		if (!LichUtils.isNetworkAvailable(appContext)) {
 			progressBar.setVisibility(View.GONE);

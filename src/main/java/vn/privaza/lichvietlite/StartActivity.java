@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.widget.TextView;
 
 import androidx.core.app.ActivityCompat;
@@ -125,7 +126,7 @@ public class StartActivity extends Activity implements Runnable {
     }
 
     private void openAppSettings() {
-        Intent settingsIntent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+        Intent settingsIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         settingsIntent.setData(Uri.parse("package:" + this.packageName));
         startActivityForResult(settingsIntent, 1);
     }
@@ -146,7 +147,7 @@ public class StartActivity extends Activity implements Runnable {
         if (openSettings) {
             builder.setPositiveButton(R.string.str_permission_button_setting, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialog, int i) {
+                public void onClick(DialogInterface dialog, int which) {
                     StartActivity.this.openAppSettings();
                     StartActivity.this.finish();
                 }
@@ -157,7 +158,7 @@ public class StartActivity extends Activity implements Runnable {
         if (openSettings || this.permissionRequestCount >= 6) {
             builder.setNegativeButton(R.string.str_permission_button_exit, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialog, int i) {
+                public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                     StartActivity.this.finish();
                 }
@@ -165,7 +166,7 @@ public class StartActivity extends Activity implements Runnable {
         } else {
             builder.setNegativeButton(R.string.str_permission_button_ok, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialog, int i) {
+                public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                     ActivityCompat.requestPermissions(StartActivity.this, StartActivity.permissions, 1);
                 }
@@ -272,10 +273,10 @@ public class StartActivity extends Activity implements Runnable {
                     if (step == 3) {
                         LichUtils.getDeviceId(this.appContext);
                     } else if (step == 4) {
-                        String str = AppSettings.brandImageUrl;
+                        String brandImageUrl = AppSettings.brandImageUrl;
                         // The cached image is loaded only for image addresses longer than five
                         // characters.
-                        if (str != null && str.length() > 5) {
+                        if (brandImageUrl != null && brandImageUrl.length() > 5) {
                             LichUtils.getCachedImagePath(this.appContext, AppSettings.brandImageUrl);
                         }
                     }

@@ -110,7 +110,7 @@ public class TransformAndWeatherRulesTest {
         WeatherInfo info = WeatherParser.parseWeather(json);
         assertEquals("Huế", info.getCity());
         assertEquals("30", info.getTemperature());
-        assertEquals("Trời đẹp", info.getCode());
+        assertEquals("Trời đẹp", info.getConditionText());
         String[][] f = info.getForecast();
         assertArrayEquals(new String[]{"7/03", "12", "T6", "20", "30", "Có mưa"}, f[0]);
         assertArrayEquals(new String[]{"8/03", "32", "T7", "21", "32", "Trời nắng"}, f[1]);

@@ -25,18 +25,18 @@ public class TokenCodec {
         String result = "";
         if (encoded != null && encoded.length() > 0) {
             // The first digit gives the length of the random number, which is then skipped.
-            int saltLen = Integer.parseInt("" + encoded.charAt(0));
-            String afterSalt = encoded.substring(saltLen + 1);
+            int randomNumberLength = Integer.parseInt("" + encoded.charAt(0));
+            String afterRandomNumber = encoded.substring(randomNumberLength + 1);
 
             // The flag digit is only checked to be numeric; a non-digit throws
             // NumberFormatException.
-            Integer.parseInt("" + afterSalt.charAt(0));
-            String afterLen = afterSalt.substring(1);
+            Integer.parseInt("" + afterRandomNumber.charAt(0));
+            String afterFlag = afterRandomNumber.substring(1);
 
             // The count is two digits, so the payload (salt plus data) is limited to 99
             // characters.
-            int count = Integer.parseInt("" + afterLen.charAt(0) + afterLen.charAt(1));
-            String remaining = afterLen.substring(2);
+            int count = Integer.parseInt("" + afterFlag.charAt(0) + afterFlag.charAt(1));
+            String remaining = afterFlag.substring(2);
 
             int[] positions = new int[count];
             for (int i = 0; i < count; i++) {
@@ -74,10 +74,10 @@ public class TokenCodec {
         String combined = salt + data;
         Random rnd = new Random();
         // Gives a number from 100 to 99999998, so its length is always 3 to 8, a single digit.
-        String saltNum = Math.abs(rnd.nextInt(99999899)) + 100 + "";
+        String randomNumber = Math.abs(rnd.nextInt(99999899)) + 100 + "";
 
-        sb.append(saltNum.length());
-        sb.append(saltNum);
+        sb.append(randomNumber.length());
+        sb.append(randomNumber);
 
         // Build shuffle pool (inject combined chars into random shuffled alphabet)
         sb.append(1);
@@ -92,7 +92,6 @@ public class TokenCodec {
 
         sb.append(twoDigits(combined.length()));
         int[] positions = new int[combined.length()];
-        String posHex = "";
         for (int i = 0; i < combined.length(); i++) {
             int pos;
             if (combined.charAt(i) != ' ') {
@@ -115,7 +114,6 @@ public class TokenCodec {
             positions[i] = pos;
             pool.replace(pos, pos + 1, "" + combined.charAt(i));
             sb.append(twoDigits(pos));
-            posHex += twoDigits(pos);
         }
 
         sb.append(pool);

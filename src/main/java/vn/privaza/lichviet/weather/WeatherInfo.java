@@ -10,7 +10,7 @@ public class WeatherInfo {
     private final String temperature;
     private final String humidity;
     /** The condition text, already translated. */
-    private final String code;
+    private final String conditionText;
     /** The numeric condition code that picks the icon. */
     private final String iconCode;
     private final String dateTime;
@@ -21,14 +21,14 @@ public class WeatherInfo {
     private String[][] forecast;
 
     public WeatherInfo(String city, String region, String country, String temperature, String humidity,
-                       String code, String iconCode, String dateTime, String visibility, String tempAlt,
+                       String conditionText, String iconCode, String dateTime, String visibility, String tempAlt,
                        String windSpeed, String temperatureUnit, String visibilityUnit, String speedUnit) {
         this.city = city;
         this.region = region;
         this.country = country;
         this.temperature = temperature;
         this.humidity = humidity;
-        this.code = code;
+        this.conditionText = conditionText;
         this.iconCode = iconCode;
         this.dateTime = dateTime;
         this.visibility = visibility;
@@ -56,8 +56,8 @@ public class WeatherInfo {
         return humidity;
     }
 
-    public String getCode() {
-        return code;
+    public String getConditionText() {
+        return conditionText;
     }
 
     public String getIconCode() {

@@ -258,7 +258,7 @@ public class WeatherParser {
             }
 
             // The status key is optional. Without it, statusStr stays empty and the response
-            // counts as valid unless getInvalidStatus() is empty.
+            // counts as valid unless getFixedDigit() is empty.
             if (payloadObj.has(config.decode(ApiConstants.statusKey))) {
                 statusStr = payloadObj.getString(config.decode(ApiConstants.statusKey));
             }

@@ -51,23 +51,23 @@ public class WeatherRequest {
         String packageName = context.getPackageName();
         // The second signature is md5(timestamp + packageName), sent with the package name and the
         // timestamp.
-        String signingData2 = timestamp + packageName;
-        String hexSignature2 = LichUtils.md5Hex(signingData2);
+        String packageSigningData = timestamp + packageName;
+        String packageSignature = LichUtils.md5Hex(packageSigningData);
 
         requestParams.put(cfg.decode(packKey), packageName);
         requestParams.put(cfg.decode(requestKey), timestamp);
-        requestParams.put(cfg.decode(encryptedPackageKey), hexSignature2);
+        requestParams.put(cfg.decode(encryptedPackageKey), packageSignature);
 
         String endpointUrl = "";
 
         // Both tokens must be set for the token endpoint; otherwise the location endpoint is used.
         if (accessToken != null && secondaryToken != null) {
             // Token-based weather API
-            String encAccessToken = Base64.encodeToString(accessToken.getBytes(), 0);
+            String encAccessToken = Base64.encodeToString(accessToken.getBytes(), Base64.DEFAULT);
             // Each token is Base64-encoded, then shuffled, then prefixed; the server side must
             // undo these steps in reverse order.
             String tokenPayload = DateFormats.prefix + TextUtil.shuffleChars(encAccessToken);
-            String encSecondaryToken = Base64.encodeToString(secondaryToken.getBytes(), 0);
+            String encSecondaryToken = Base64.encodeToString(secondaryToken.getBytes(), Base64.DEFAULT);
             String secondaryPayload = DateFormats.prefix + TextUtil.shuffleChars(encSecondaryToken);
 
             requestParams.put(cfg.decode(ApiConstants.encodedBytesUpperF), "" + tokenPayload);

@@ -3,14 +3,14 @@ package vn.privaza.lichviet.weather;
 public class WeatherTranslator {
 
     /**
-     * Despite the parameter name, the input is taken as Celsius. Example: 30 gives 270/5 + 32 =
+     * The input is taken as Celsius. Example: 30 gives 270/5 + 32 =
      * 86, with integer division.
      */
-    public static String toFahrenheit(String fahrenheit) {
-        if (fahrenheit == null)
+    public static String toFahrenheit(String celsius) {
+        if (celsius == null)
             return "";
         try {
-            int iTemp = Integer.parseInt(fahrenheit);
+            int iTemp = Integer.parseInt(celsius);
             // Fahrenheit = (celsius*9)/5 + 32
             int iFahrenheit = (iTemp * 9) / 5 + 32;
             return Integer.toString(iFahrenheit);
