@@ -47,7 +47,8 @@ public class ChangeDateActivity extends Activity {
 	private int textSize = 16;
 	/**
 	 * solarScrolling and lunarScrolling are true while a solar or lunar wheel is scrolling; each
-	 * side skips its sync while the other is moving, so the two listeners do not trigger each other.
+	 * side skips its sync while the other is moving, so the two listeners do not trigger each
+	 * other.
 	 */
 	private boolean solarScrolling = false;
 	private boolean lunarScrolling = false;

@@ -133,8 +133,8 @@ public class MainActivity extends FragmentActivity implements Runnable, ViewPage
                 btPray.setBackgroundColor(getResources().getColor(R.color.cTransparent));
             updateViewVisibility();
         }
-        // transformerChanged is a one-shot request to reapply the page transformer after the view mode
-        // may have changed.
+        // transformerChanged is a one-shot request to reapply the page transformer after the view
+        // mode may have changed.
         if (AppSettings.transformerChanged) {
             AppSettings.transformerChanged = false;
             pager.setPageTransformer(false, TransformFactory.create(AppSettings.transformerId));
@@ -194,8 +194,8 @@ public class MainActivity extends FragmentActivity implements Runnable, ViewPage
             loadWeather();
         }
 
-        // weatherUpdated is a one-shot flag; it is cleared before redrawing so the view updates once
-        // per set.
+        // weatherUpdated is a one-shot flag; it is cleared before redrawing so the view updates
+        // once per set.
         if (AppSettings.weatherUpdated) {
             AppSettings.weatherUpdated = false;
             updateWeatherView();
@@ -443,8 +443,8 @@ public class MainActivity extends FragmentActivity implements Runnable, ViewPage
 
         boolean hasUpdate = false;
         try {
-            // latestVersionName is compared with the installed version name; any non-blank difference
-            // shows the update dialog instead of exiting.
+            // latestVersionName is compared with the installed version name; any non-blank
+            // difference shows the update dialog instead of exiting.
             if (AppSettings.latestVersionName != null && AppSettings.latestVersionName.trim().length() > 0) {
                 String curVersion = LichUtils.getVersionName(getApplicationContext());
                 if (!AppSettings.latestVersionName.equalsIgnoreCase(curVersion)) {
@@ -571,8 +571,8 @@ public class MainActivity extends FragmentActivity implements Runnable, ViewPage
         alert.setNegativeButton("Cập nhật", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 dialog.dismiss();
-                // A non-empty updatePackageName is used as the update target; otherwise the market link
-                // is used. The app exits either way.
+                // A non-empty updatePackageName is used as the update target; otherwise the market
+                // link is used. The app exits either way.
                 if (AppSettings.updatePackageName != null && AppSettings.updatePackageName.length() > 0) {
                     LichUtils.openPlayStore(MainActivity.this, AppSettings.updatePackageName);
                 } else {
@@ -691,8 +691,8 @@ public class MainActivity extends FragmentActivity implements Runnable, ViewPage
         Calendar ngay_duong = Calendar.getInstance();
         int day, month, year;
 
-        // selectedDatePending is cleared here so the stored date is applied once; later calls fall through
-        // to the pager's date.
+        // selectedDatePending is cleared here so the stored date is applied once; later calls fall
+        // through to the pager's date.
         if (AppSettings.selectedDatePending) {
             day = AppSettings.selectedDay;
             month = AppSettings.selectedMonth;

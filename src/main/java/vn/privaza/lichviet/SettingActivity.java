@@ -134,7 +134,8 @@ public class SettingActivity extends Activity {
 	}
 
     /**
-     * Keeps AppSettings.showTodayButton in step with the "show_today_button" key, as the reset does.
+     * Keeps AppSettings.showTodayButton in step with the "show_today_button" key, as the reset
+     * does.
      */
     public void onClickShowTodayButton(View view) {
         boolean todayButtonEnabled = LichUtils.getPrefBoolean(getApplicationContext(), "show_today_button", true);

@@ -6,8 +6,8 @@ public class DayEvent {
     private String title = null;
 
     /**
-     * isSolar and isPublicHoliday are accepted but not stored, so callers cannot read them back from
-     * this object.
+     * isSolar and isPublicHoliday are accepted but not stored, so callers cannot read them back
+     * from this object.
      */
     public DayEvent(int day, int month, boolean isSolar, boolean isPublicHoliday, String title) {
         this.day = day;
