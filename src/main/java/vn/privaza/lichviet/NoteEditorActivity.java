@@ -88,7 +88,7 @@ public class NoteEditorActivity extends Activity {
 		int tmpDay = dayWheel.getCurrentItem() + 1;
 		int tmpMonth = monthWheel.getCurrentItem() + 1;
 		int tmpYear = -1;
-		// Year wheel counts from 2010, so it is compared only when the note repeats.
+		// Year wheel counts from 2010, so it is compared only when the note has a chosen year.
 		if (repeatType > 0) {
 			tmpYear = 2010 + yearWheel.getCurrentItem();
 		}
@@ -468,7 +468,7 @@ public class NoteEditorActivity extends Activity {
 		String tmp = contentEditText.getText().toString();
 		int tmpDay = dayWheel.getCurrentItem() + 1;
 		int tmpMonth = monthWheel.getCurrentItem() + 1;
-		// Non-repeating notes store the current year, ignoring the wheel.
+		// Every-year notes (type 0) store the current year, ignoring the wheel.
 		int tmpYear = -1;
 		if (repeatType > 0) {
 			tmpYear = 2010 + yearWheel.getCurrentItem();

@@ -11,7 +11,7 @@ public class NoteItem {
     /** 0 for a solar date, otherwise lunar. */
     public int eventType;
     public String title;
-    /** 0 no repeat, 1 only in the given year, 2 every year from the given year on. */
+    /** 0 every year, 1 only in the given year, 2 every year from the given year on. */
     public int repeatMode;
     /** 0 means no reminder. */
     public int reminderType;
